@@ -96,7 +96,7 @@ public class FunctionManager
 
 	public void calculate(EquationPanel p, boolean solve, JTextArea paneText)
 	{
-		calculate(p, solve, true, isShowEqResult(p), paneText);
+		calculate(p, solve, solve, isShowEqResult(p), paneText);
 	}
 
 	protected boolean isShowEqResult(EquationPanel p)
@@ -168,7 +168,7 @@ public class FunctionManager
 			}
 			else
 			{
-				if(solve)
+				if(solve || !e.isEquation())
 				{
 					result = "n/a";
 					try

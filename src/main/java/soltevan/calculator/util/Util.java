@@ -77,8 +77,8 @@ import soltevan.calculator.math.Evaluator;
 import soltevan.calculator.math.FunctionManager;
 import soltevan.calculator.math.MathLib;
 import soltevan.calculator.math.Num;
-import soltevan.calculator.track.AnalyticsConfigData;
-import soltevan.calculator.track.JGoogleAnalyticsTracker;
+import com.dmurph.tracking.AnalyticsConfigData;
+import com.dmurph.tracking.JGoogleAnalyticsTracker;
 
 public class Util {
 	

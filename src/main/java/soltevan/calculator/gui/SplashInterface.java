@@ -1,0 +1,6 @@
+package soltevan.calculator.gui;
+
+public interface SplashInterface {
+
+	void progress(String message);
+}

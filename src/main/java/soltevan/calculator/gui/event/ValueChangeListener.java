@@ -1,0 +1,6 @@
+package soltevan.calculator.gui.event;
+
+public interface ValueChangeListener {
+
+	void valueChanged(ValueChangeEvent e);
+}
