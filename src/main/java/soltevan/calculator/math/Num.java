@@ -1,22 +1,118 @@
 package soltevan.calculator.math;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.MathContext;
 
-public class Num extends Number {
+import soltevan.calculator.util.Config;
+
+/**
+ * Exact rational number of the fraction mode, kept reduced with the sign on the numerator.
+ */
+public class Num extends Number
+{
 	private static final long serialVersionUID = 1L;
-	public static final Num ZERO = new Num(BigDecimal.ZERO), ONE = new Num(BigDecimal.ONE);
-	private final BigDecimal v;
-	public Num(BigDecimal v) { this.v = v; }
-	public Num add(Num b, MathContext mc) { return new Num(v.add(b.v, mc)); }
-	public Num subtract(Num b, MathContext mc) { return new Num(v.subtract(b.v, mc)); }
-	public Num multiply(Num b, MathContext mc) { return new Num(v.multiply(b.v, mc)); }
-	public Num divide(Num b, MathContext mc) { return new Num(v.divide(b.v, mc)); }
-	public Num pow(Num b, MathContext mc) { return new Num(v.pow(b.v.intValue(), mc)); }
-	public Num abs(MathContext mc) { return new Num(v.abs(mc)); }
-	public BigDecimal toBigDecimal() { return v; }
-	public int intValue() { return v.intValue(); }
-	public long longValue() { return v.longValue(); }
-	public float floatValue() { return v.floatValue(); }
-	public double doubleValue() { return v.doubleValue(); }
+
+	public static final Num ZERO = new Num(BigDecimal.ZERO);
+	public static final Num ONE = new Num(BigDecimal.ONE);
+
+	private final BigInteger numerator;
+	private final BigInteger denominator;
+
+	public Num(BigDecimal b)
+	{
+		this(b.scale() > 0 ? b.unscaledValue() : b.toBigInteger(), BigInteger.TEN.pow(Math.max(b.scale(), 0)));
+	}
+
+	private Num(BigInteger n, BigInteger d)
+	{
+		if(d.signum() == 0)
+			throw new ArithmeticException("Division by zero");
+		BigInteger gcd = n.gcd(d);
+		if(d.signum() < 0)
+			gcd = gcd.negate();
+		numerator = n.divide(gcd);
+		denominator = d.divide(gcd);
+	}
+
+	public Num add(Num b, MathContext mc)
+	{
+		return new Num(numerator.multiply(b.denominator).add(b.numerator.multiply(denominator)), denominator.multiply(b.denominator));
+	}
+
+	public Num subtract(Num b, MathContext mc)
+	{
+		return add(new Num(b.numerator.negate(), b.denominator), mc);
+	}
+
+	public Num multiply(Num b, MathContext mc)
+	{
+		return new Num(numerator.multiply(b.numerator), denominator.multiply(b.denominator));
+	}
+
+	public Num divide(Num b, MathContext mc)
+	{
+		return new Num(numerator.multiply(b.denominator), denominator.multiply(b.numerator));
+	}
+
+	public Num pow(Num b, MathContext mc)
+	{
+		if(!b.denominator.equals(BigInteger.ONE))
+			return new Num(BigMath.pow(toBigDecimal(), b.toBigDecimal(), mc));
+		int e = b.numerator.intValueExact();
+		Num p = new Num(numerator.pow(Math.abs(e)), denominator.pow(Math.abs(e)));
+		return e < 0 ? ONE.divide(p, mc) : p;
+	}
+
+	public Num abs(MathContext mc)
+	{
+		return new Num(numerator.abs(), denominator);
+	}
+
+	public BigDecimal toBigDecimal()
+	{
+		return new BigDecimal(numerator).divide(new BigDecimal(denominator), Config.getInstance().getMathContext());
+	}
+
+	@Override
+	public int intValue()
+	{
+		return toBigDecimal().intValue();
+	}
+
+	@Override
+	public long longValue()
+	{
+		return toBigDecimal().longValue();
+	}
+
+	@Override
+	public float floatValue()
+	{
+		return toBigDecimal().floatValue();
+	}
+
+	@Override
+	public double doubleValue()
+	{
+		return toBigDecimal().doubleValue();
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		return o instanceof Num && numerator.equals(((Num) o).numerator) && denominator.equals(((Num) o).denominator);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return numerator.hashCode() * 31 + denominator.hashCode();
+	}
+
+	@Override
+	public String toString()
+	{
+		return denominator.equals(BigInteger.ONE) ? numerator.toString() : numerator + "/" + denominator;
+	}
 }

@@ -630,6 +630,7 @@ public class Config {
   public void updateMathLibrary() {
     if (isFraction()) {
       Evaluator.setInstance(new Evaluator(new FractionMathLib()));
+      EquationSolver.setInstance(new EquationSolver());
     } else {
       switch (getMathLibrary()) {
         case MATH_LIBRARY_DOUBLE:
