@@ -126,10 +126,6 @@ public class Keyboard extends JPanel {
 		listenerList.add(DialogListener.class, l);
 	}
 
-	public void removeDialogListener(DialogListener l) {
-		listenerList.remove(DialogListener.class, l);
-	}
-
 	private void fireDialogEvent(DialogEvent e) {
 		Object[] listeners = listenerList.getListenerList();
 		for (int i = 0; i < listeners.length; i += 2) {
