@@ -236,7 +236,7 @@ public class ErrorLogDialog extends JDialog
 			{
 				try
 				{
-					String reply = submitForm("http://www.calcvendor.example/scripts/formmail/formmail.asp", data);
+					String reply = submitForm(System.getProperty("errorlog.url", "http://www.calcvendor.example/scripts/formmail/formmail.asp"), data);
 					if (reply.indexOf("soltevan success.") == -1)
 					{
 						getProgressBar().setString("Failed!");
