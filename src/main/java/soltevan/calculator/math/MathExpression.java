@@ -317,6 +317,11 @@ public class MathExpression {
                 aggressive = false;
 
                 if (expressionString.startsWith("-")) {
+                    if (bracketsRemoved) { // a sign inside the brackets belongs to what they hold
+                        node = parse(expressionString);
+                        node.setNegate(node.isNegate() != negate);
+                        return node;
+                    }
                     expressionString = expressionString.substring(1);
                     negate = !negate;
                     aggressive = true;
