@@ -76,6 +76,7 @@ public class Config {
     final int code = Config.instance.getCode();
 
     try {
+      angleUnit = 0;
       pref.clear();
     } catch (final BackingStoreException e) {
       e.printStackTrace();
