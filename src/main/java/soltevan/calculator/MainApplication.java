@@ -5,10 +5,13 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.Locale;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import soltevan.calculator.gui.MenuBar;
@@ -50,7 +53,7 @@ public class MainApplication {
 			Log.printJavaProperties();
 
 			try {
-				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+				Util.applyLookAndFeel();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -59,7 +62,7 @@ public class MainApplication {
 			FunctionManager.init();
 
 			instance = new MainApplication(args);
-			getInstance();
+			getInstance().getMainPanel().getJTabbedPane().setSelectedIndex(Config.getInstance().getTabSelection());
 		} catch (Throwable e) {
 			Util.reportError(e);
 			System.exit(0);
@@ -178,6 +181,14 @@ public class MainApplication {
 			jFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/soltevan/calculator/icons/main.gif")));
 			jFrame.setContentPane(getMainPanel());
 			jFrame.setJMenuBar(getMenuBar());
+			getMenuBar().addPropertyChangeListener("LookAndFeel", new PropertyChangeListener() {
+				@Override
+				public void propertyChange(final PropertyChangeEvent ev) {
+					Config.getInstance().setLookAndFeel((Integer) ev.getNewValue());
+					Util.applyLookAndFeel();
+					SwingUtilities.updateComponentTreeUI(jFrame);
+				}
+			});
 			jFrame.setTitle(License.productName());
 		}
 

@@ -9,7 +9,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
-import javax.swing.UIManager;
 
 import soltevan.calculator.gui.MenuBar;
 import soltevan.calculator.util.License;
@@ -40,7 +39,7 @@ public class MainApplication extends soltevan.calculator.MainApplication {
 			System.out.println(License.productName() + " " + License.version());
 			Log.printJavaProperties();
 			try {
-				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+				Util.applyLookAndFeel();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -53,6 +52,7 @@ public class MainApplication extends soltevan.calculator.MainApplication {
 			GraphManager.init();
 			// main app
 			instance = new MainApplication(args);
+			getInstance().getMainPanel().getJTabbedPane().setSelectedIndex(Config.getInstance().getTabSelection());
 			Splash.getInstance().setVisible(false);
 			System.out.println("LOADING TIME = " + (System.currentTimeMillis() - ms));
 		} catch (Throwable t) {

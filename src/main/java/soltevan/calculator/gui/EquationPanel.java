@@ -260,8 +260,10 @@ public class EquationPanel extends JPanel {
 					if (!eqCheckBox.isSelected()) {
 						setTextBackground(GRAY);
 						eqTextField1.setForeground(Color.BLACK);
-						eqTextField2.setForeground(Color.BLACK);
-						eqTextField3.setForeground(Color.BLACK);
+						if (License.isGC3()) {
+							eqTextField2.setForeground(Color.BLACK);
+							eqTextField3.setForeground(Color.BLACK);
+						}
 					}
 					updateTextFieldBackColor();
 					fireDialogEvent(event);

@@ -342,6 +342,13 @@ public class MenuBar extends JMenuBar
 			viewMenu = new JMenu();
 			viewMenu.setText("View");
 			addViewMenuItems(viewMenu, new ButtonGroup());
+			viewMenu.addSeparator();
+			ButtonGroup themeGroup = new ButtonGroup();
+			for (JRadioButtonMenuItem item : new JRadioButtonMenuItem[] { getSystemThemeMenuItem(), getOceanThemeMenuItem(), getQuaquaThemeMenuItem() })
+			{
+				viewMenu.add(item);
+				themeGroup.add(item);
+			}
 		}
 		return viewMenu;
 	}

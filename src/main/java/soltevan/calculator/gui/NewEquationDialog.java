@@ -436,6 +436,16 @@ public class NewEquationDialog extends JDialog
 		{
 			recalculateButton = new JButton();
 			recalculateButton.setText("Recalculate");
+			recalculateButton.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					if (recalculateButton.getText().equals("Recalculate"))
+						calculate(getLeftSideTextField(), true);
+					else
+						ComputeThread.cancel();
+				}
+			});
 		}
 		return recalculateButton;
 	}

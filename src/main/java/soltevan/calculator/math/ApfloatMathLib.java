@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import org.apfloat.Apcomplex;
 import org.apfloat.Apfloat;
 import org.apfloat.ApfloatMath;
+import org.apfloat.Apint;
 
 import soltevan.calculator.util.Config;
 
@@ -63,7 +64,7 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	@Override
 	public Apfloat pow(Apfloat a, Apfloat b) {
 		long lBase = b.longValue();
-		if (lBase != 0 && lBase != Long.MIN_VALUE && lBase != Long.MAX_VALUE)
+		if (b.isInteger() && lBase != 0 && lBase != Long.MIN_VALUE && lBase != Long.MAX_VALUE)
 			return ApfloatMath.pow(a, lBase);
 		return ApfloatMath.pow(a, b);
 	}
@@ -124,7 +125,7 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 
 	@Override
 	public Apfloat asin(Apfloat v) {
-		return ApfloatMath.asinh(v);
+		return ApfloatMath.asin(v);
 	}
 
 	@Override
@@ -179,7 +180,7 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	
 	@Override
 	public Apfloat round(Apfloat v) {
-		return v;
+		return v.truncate().add(v.frac().multiply(new Apint(2, v.radix())).truncate());
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class DoubleMathLib implements MathLib<Double> {
 	}
 
 	public Double atan2(Double op1, Double op2) {
-		return Math.atan2(op2, op1);
+		return Math.atan2(op1, op2);
 	}
 
 	//==== Logarithm ====
