@@ -1,0 +1,120 @@
+package soltevan.calculator.math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.util.ArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import soltevan.calculator.CalculatorFixture;
+import soltevan.calculator.MainPanel;
+import soltevan.calculator.gui.EquationPanel;
+import soltevan.calculator.util.Config;
+
+public class FunctionManagerTest {
+
+	/** Types a=2, b=3 and a+b on three lines of a new file. */
+	private static ArrayList<EquationPanel> threeLines() throws Exception {
+		CalculatorFixture.type("a=2");
+		ArrayList<EquationPanel> panels = FunctionManager.getInstance().getEqPanels();
+		CalculatorFixture.typeInto(panels.get(1), "b=3");
+		assertEquals("5", CalculatorFixture.typeInto(panels.get(2), "a+b"));
+		return panels;
+	}
+
+	private static void setChecked(EquationPanel p, boolean checked) throws Exception {
+		SwingUtilities.invokeAndWait(() -> p.getEqCheckBox().setSelected(checked));
+		CalculatorFixture.idle();
+	}
+
+	@Test
+	public void recalculationKeepsResultsAndVariables() throws Exception {
+		ArrayList<EquationPanel> panels = threeLines();
+		SwingUtilities.invokeAndWait(() -> MainPanel.getInstance().getDrawButton().doClick());
+		CalculatorFixture.idle();
+		assertEquals("2", CalculatorFixture.result(panels.get(0)));
+		assertEquals("5", CalculatorFixture.result(panels.get(2)));
+	}
+
+	@Test
+	public void untickingExcludesALine() throws Exception {
+		ArrayList<EquationPanel> panels = threeLines();
+		setChecked(panels.get(1), false);
+		assertEquals("", CalculatorFixture.result(panels.get(1)));
+		assertEquals("n/a", CalculatorFixture.result(panels.get(2)));
+		setChecked(panels.get(1), true);
+		assertEquals("5", CalculatorFixture.result(panels.get(2)));
+	}
+
+	private static JDialog invalidInputDialog() {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof JDialog && "Invalid Input".equals(((JDialog) w).getTitle()))
+				return (JDialog) w;
+		return null;
+	}
+
+	@Test
+	public void errorDialogOnlyOnEnter() throws Exception {
+		String error = CalculatorFixture.type("sin(");
+		assertTrue(error, error.startsWith("Missing closing"));
+		assertNull(invalidInputDialog());
+		EquationPanel p = FunctionManager.getInstance().getCurrentEqPanel();
+		SwingUtilities.invokeLater(() -> p.getEqTextField().postActionEvent());
+		JDialog dialog = null;
+		for (int i = 0; i < 200 && (dialog = invalidInputDialog()) == null; i++)
+			Thread.sleep(25);
+		assertNotNull(dialog);
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		CalculatorFixture.idle();
+	}
+
+	private static void use(int library, int inputBase) throws Exception {
+		CalculatorFixture.start();
+		Config.getInstance().setMathLibrary(library);
+		Config.getInstance().setInputBase(inputBase);
+		Config.getInstance().updateMathLibrary();
+	}
+
+	@Test
+	public void enginesAgree() throws Exception {
+		try {
+			for (int library = Config.MATH_LIBRARY_DOUBLE; library <= Config.MATH_LIBRARY_APFLOAT; library++) {
+				use(library, 10);
+				String engine = "engine " + library;
+				assertEquals(engine, "90", CalculatorFixture.type("asin(1)"));
+				assertEquals(engine, "2.8284271247", CalculatorFixture.type("2^1.5"));
+				assertEquals(engine, "8", CalculatorFixture.type("2^3"));
+				assertEquals(engine, "3", CalculatorFixture.type("round(2.5)"));
+				assertEquals(engine, "1", CalculatorFixture.type("round(0.6)"));
+				assertEquals(engine, "2", CalculatorFixture.type("round(2.4)"));
+				assertEquals(engine, "90", CalculatorFixture.type("atan2(1,0)"));
+				assertEquals(engine, "0", CalculatorFixture.type("atan2(0,1)"));
+			}
+		} finally {
+			use(Config.MATH_LIBRARY_APFLOAT, 10);
+		}
+	}
+
+	@Test
+	public void inputBaseReadsTypedNumbers() throws Exception {
+		try {
+			use(Config.MATH_LIBRARY_APFLOAT, 16);
+			assertEquals("16", CalculatorFixture.type("10"));
+			assertEquals("3", CalculatorFixture.type("round(2.8)"));
+			use(Config.MATH_LIBRARY_APFLOAT, 8);
+			assertEquals("8", CalculatorFixture.type("10"));
+			use(Config.MATH_LIBRARY_APFLOAT, 2);
+			assertEquals("3", CalculatorFixture.type("11"));
+			assertTrue(CalculatorFixture.type("2").startsWith("Invalid character"));
+		} finally {
+			use(Config.MATH_LIBRARY_APFLOAT, 10);
+		}
+	}
+}
