@@ -14,21 +14,20 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	private Apfloat pi = null;
 	private Apfloat twoPi = null;
 	private Apfloat e = null;
-	private final Apfloat ten = new Apfloat(10);
 	
 	@Override
 	public Apfloat zero() {
-		return Apcomplex.ZERO;
+		return new Apint(0, Config.getInstance().getInputBase());
 	}
 	
 	@Override
 	public Apfloat one() {
-		return Apcomplex.ONE;
+		return new Apint(1, Config.getInstance().getInputBase());
 	}
 	
 	@Override
 	public Apfloat ten() {
-		return ten;
+		return new Apint(10, Config.getInstance().getInputBase());
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	public Apfloat exp(Apfloat v) {
 		if (v == null) {
 			int precision = Config.getInstance().getPrecision();
-			if (this.e == null || this.e.precision() < precision) {
+			if (this.e == null || this.e.precision() < precision || this.e.radix() != Config.getInstance().getInputBase()) {
 				this.e = ApfloatMath.exp(Apcomplex.ONE.precision(precision)).toRadix(Config.getInstance().getInputBase());
 			}
 			return this.e;
@@ -90,7 +89,7 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 
 	@Override
 	public Apfloat root(Apfloat v, Apfloat n) {
-		return pow(v, Apcomplex.ONE.divide(n));
+		return pow(v, one().divide(n));
 	}
 
 	@Override
@@ -185,12 +184,12 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 
 	@Override
 	public Apfloat signum(Apfloat v) {
-		return new Apfloat(v.signum());
+		return new Apint(v.signum(), v.radix());
 	}
 
 	@Override
 	public Apfloat random() {
-		return new Apfloat(Math.random());
+		return new Apfloat(Math.random()).toRadix(Config.getInstance().getInputBase());
 	}
 	
 	@Override
@@ -206,15 +205,15 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	@Override
 	public Apfloat pi() {
 		int precision = Config.getInstance().getPrecision();
-		if (this.pi == null || this.pi.precision() < precision)
+		if (this.pi == null || this.pi.precision() < precision || this.pi.radix() != Config.getInstance().getInputBase())
 			this.pi = ApfloatMath.pi(precision).toRadix(Config.getInstance().getInputBase());
 		return this.pi;
 	}
 	
 	private Apfloat getTwoPi() {
 		int precision = Config.getInstance().getPrecision();
-		if (this.twoPi == null || this.twoPi.precision() < precision)
-			this.twoPi = this.pi().multiply(new Apfloat("2", precision));
+		if (this.twoPi == null || this.twoPi.precision() < precision || this.twoPi.radix() != this.pi().radix())
+			this.twoPi = this.pi().multiply(new Apint(2, this.pi().radix()));
 		return this.twoPi;
 	}
 

@@ -110,9 +110,15 @@ public class FunctionManagerTest {
 			assertEquals("3", CalculatorFixture.type("round(2.8)"));
 			use(Config.MATH_LIBRARY_APFLOAT, 8);
 			assertEquals("8", CalculatorFixture.type("10"));
+			// the engine's own constants follow the input base
+			assertEquals("0.5", CalculatorFixture.type("sin(36)"));
+			assertEquals("1", CalculatorFixture.type("log(12)"));
+			assertEquals("2", CalculatorFixture.type("(10>1)+1"));
 			use(Config.MATH_LIBRARY_APFLOAT, 2);
 			assertEquals("3", CalculatorFixture.type("11"));
 			assertTrue(CalculatorFixture.type("2").startsWith("Invalid character"));
+			Config.getInstance().setInputBase(10); // as the Dec button does, keeping the engine
+			assertEquals("6.2831853072", CalculatorFixture.type("2*pi"));
 		} finally {
 			use(Config.MATH_LIBRARY_APFLOAT, 10);
 		}
