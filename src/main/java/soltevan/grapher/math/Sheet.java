@@ -132,6 +132,7 @@ public class Sheet {
 		graphsBG = new BranchGroup();
 		graphsBG.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
 		graphsBG.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+		graphsBG.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
 		animTG.addChild(graphsBG);
 
 		MouseBehaviorCallback callback = new MouseBehaviorCallback() {
