@@ -12,6 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.UIManager;
 
 import soltevan.calculator.gui.MenuBar;
+import soltevan.calculator.math.MathExpression;
 import soltevan.calculator.util.License;
 import soltevan.calculator.util.Log;
 import soltevan.calculator.util.Util;
@@ -51,6 +52,7 @@ public class MainApplication extends soltevan.calculator.MainApplication {
 			Splash.getInstance().setVisible(true);
 			Util.setSplash(Splash.getInstance());
 			GraphManager.init();
+			MathExpression.init(true, true, true);
 			// main app
 			instance = new MainApplication(args);
 			Splash.getInstance().setVisible(false);
