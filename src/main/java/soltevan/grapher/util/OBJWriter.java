@@ -66,21 +66,29 @@ public class OBJWriter {
 				transform = new Transform3D(transform);
 				transform.mul(t);
 			}
-			for (int i = 0; i < group.numChildren(); i++) {
-				if (group instanceof Switch && !isShown((Switch) group, i)) {
-					continue;
-				}
-				Node child = group.getChild(i);
-				// a live graph can only be read while it is out of the scene
-				if (child.isLive() && child instanceof BranchGroup && child.getCapability(BranchGroup.ALLOW_DETACH)) {
-					((BranchGroup) child).detach();
-					try {
-						writeNode(child, transform);
-					} finally {
-						group.insertChild(child, i);
+			// live graphs can only be read while they are out of the scene (all of them: they may share geometry)
+			Node[] children = new Node[group.numChildren()];
+			boolean[] detached = new boolean[children.length];
+			for (int i = 0; i < children.length; i++) {
+				children[i] = group.getChild(i);
+				detached[i] = children[i].isLive() && children[i] instanceof BranchGroup && children[i].getCapability(BranchGroup.ALLOW_DETACH);
+			}
+			try {
+				for (int i = 0; i < children.length; i++) {
+					if (detached[i]) {
+						((BranchGroup) children[i]).detach();
 					}
-				} else {
-					writeNode(child, transform);
+				}
+				for (int i = 0; i < children.length; i++) {
+					if (!(group instanceof Switch) || isShown((Switch) group, i)) {
+						writeNode(children[i], transform);
+					}
+				}
+			} finally {
+				for (int i = 0; i < children.length; i++) {
+					if (detached[i] && children[i].getParent() == null) {
+						group.insertChild(children[i], i);
+					}
 				}
 			}
 		}
