@@ -738,7 +738,7 @@ public class Graph extends Function implements GeometryUpdater {
 		boolean equalities = drawAtt.getEquationEqualType() != 0;
 		computeGeomCoords(equalities, drawAtt.getEquationEqualType() == 1);
 
-		if (drawAtt.is2D()) {
+		if (drawAtt.is2D() && !isImplicit) {// implicit segments are drawn in pairs, without indices
 			indices = computeGeomIndices2D();
 			indicesCount = indices.length;
 		} else if (!isSpheresStyle && !table && !isImplicit) {

@@ -16,7 +16,10 @@ public class ImplicitGraphTest {
 
 	/** Draws the equation on a fresh line set to Implicit, as the Graph combo does. */
 	static Graph drawImplicit(int sheet, String equation, int resolution) throws Exception {
-		Graph graph = GrapherFixture.draw(sheet, "");
+		return drawImplicit(GrapherFixture.draw(sheet, ""), equation, resolution);
+	}
+
+	static Graph drawImplicit(Graph graph, String equation, int resolution) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			graph.getDrawAttributes().setImplicit(true);
 			graph.getDrawAttributes().setResolution(new BigDecimal(resolution));
@@ -50,6 +53,12 @@ public class ImplicitGraphTest {
 			assertTrue(x >= 0);
 			assertEquals(Math.sqrt(x), y, 0.2);
 		}
+
+		// on a line drawn as a regular graph before: fewer rows than its grid had
+		Graph graph = GrapherFixture.draw(0, "x^2");
+		rows = drawImplicit(graph, "x^2+y^2=0.25", 5).getCoordinates();
+		assertEquals("Plotted.", graph.getResultStr());
+		assertTrue(rows.size() >= 8 && rows.size() < 51);
 	}
 
 	@Test
