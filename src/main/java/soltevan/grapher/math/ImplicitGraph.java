@@ -8,6 +8,7 @@ import soltevan.calculator.math.Evaluator;
 import soltevan.calculator.math.MathExpression;
 import soltevan.calculator.math.MathLib;
 import soltevan.calculator.math.NAResultException;
+import soltevan.grapher.MainPanel;
 
 /** Plots where an expression is 0: line segments (marching squares) in 2D, triangles (marching tetrahedra) in 3D. */
 public class ImplicitGraph {
@@ -91,12 +92,14 @@ public class ImplicitGraph {
 		MathLib math = eval.getMath();
 		String[] variables = d.getParamVariables();
 		double[][][] v = new double[n + 1][n + 1][nz + 1];
+		MainPanel.getInstance().initProgressBar(true, "Plotting...", (n + 1) * (n + 1) * (nz + 1));
 		for (int i = 0; i <= n; i++) {
 			eval.getVarTable().put(variables[0], math.createNumber(BigDecimal.valueOf(from[0] + i * step[0])));
 			for (int j = 0; j <= n; j++) {
 				eval.getVarTable().put(variables[1], math.createNumber(BigDecimal.valueOf(from[1] + j * step[1])));
 				for (int k = 0; k <= nz; k++) {
 					BigMath.checkThread();
+					MainPanel.getInstance().progress();
 					if (nz > 0) {
 						eval.getVarTable().put(variables[2], math.createNumber(BigDecimal.valueOf(from[2] + k * step[2])));
 					}
