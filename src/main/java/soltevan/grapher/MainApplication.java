@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JFrame;
 
 import soltevan.calculator.gui.MenuBar;
+import soltevan.calculator.math.MathExpression;
 import soltevan.calculator.util.License;
 import soltevan.calculator.util.Log;
 import soltevan.calculator.util.Util;
@@ -50,6 +51,7 @@ public class MainApplication extends soltevan.calculator.MainApplication {
 			Splash.getInstance().setVisible(true);
 			Util.setSplash(Splash.getInstance());
 			GraphManager.init();
+			MathExpression.init(true, true, true);
 			// main app
 			instance = new MainApplication(args);
 			getInstance().getMainPanel().getJTabbedPane().setSelectedIndex(Config.getInstance().getTabSelection());
