@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 
 import soltevan.calculator.util.Config;
 import soltevan.calculator.util.License;
+import soltevan.grapher.util.Presets;
 
 public class PresetPanel extends JPanel {
 	
@@ -118,6 +119,7 @@ public class PresetPanel extends JPanel {
 						return;
 					
 					presets.remove(seleceted);
+					Presets.save();
 					
 					lock = true;
 					presetComboBox.removeItem(seleceted);

@@ -407,7 +407,7 @@ public class AxisAttributes implements Cloneable, Serializable {
       clone.axisLength = axisLength.clone();
       clone.div = div.clone();
       clone.backgroundColor = (Color3f) backgroundColor.clone();
-      clone.background = (Background) background.cloneTree();
+      clone.initAppearance(); // a live Background can't be cloned
 
       return clone;
     } catch (CloneNotSupportedException e) {

@@ -101,10 +101,6 @@ public class Graph extends Function implements GeometryUpdater {
 		root.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
 		root.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
 
-		Appearance app = att.getAppearance();
-		surfaceShape.setAppearance(app);
-		wireShape.setAppearance(att.getLineAppearance());
-		contourShape.setAppearance(att.getLineAppearance());
 		// start with a zero row and an end row unless the attributes provided coordinates
 		if (coordinates == null) {
 			coordinates = new ArrayList<BigDecimal[]>();
@@ -232,6 +228,9 @@ public class Graph extends Function implements GeometryUpdater {
 
 		compute();
 		root.detach();// should be before rootSwitch.removeAllChildren();
+		surfaceShape.setAppearance(drawAtt.getAppearance());// setDrawAtt may have replaced the attributes
+		wireShape.setAppearance(drawAtt.getLineAppearance());
+		contourShape.setAppearance(drawAtt.getLineAppearance());
 
 		rootSwitch.removeAllChildren();
 		if (!coordinates.isEmpty() && (indicesCount != 0 || drawAtt.isTable() || isImplicitMode)) {
