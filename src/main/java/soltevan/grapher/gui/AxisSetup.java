@@ -638,6 +638,7 @@ public class AxisSetup extends JPanel {
 			bkBox.addMouseListener(new MouseAdapter(){
 			    public void mouseClicked(MouseEvent e){
 				    axisAtt.setBackgroundColor(new Color3f(bkBox.getColor()));
+				    presetPanel.deselect();
 				    Sheet.render();
 			    }
 			});
