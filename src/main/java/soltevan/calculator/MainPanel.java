@@ -946,7 +946,7 @@ public class MainPanel extends JPanel {
                     MenuBar menuBar = MainApplication.getInstance()
                             .getMenuBar();
 
-                    switch (jTabbedPane.getSelectedIndex()) {
+                    switch (getViewMenuIndex(jTabbedPane.getSelectedIndex())) {
                     case 0:
                         menuBar.getKeypadRadioButtonMenuItem().setSelected(
                                 true);
@@ -971,6 +971,11 @@ public class MainPanel extends JPanel {
             });
         }
         return jTabbedPane;
+    }
+
+    /** Index of a dialog tab in the Keypad, Library, Decimal, Settings items of the View menu */
+    protected int getViewMenuIndex(int tab) {
+        return tab;
     }
 
     protected void addDialogs(JTabbedPane jTabbedPane) {

@@ -828,6 +828,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			settingPanel.addDialogListener(new DialogListener() {
 				public void dialogEventOccurred(DialogEvent e) {
 					// Draw all with axis recalculate.
+					Util.updateDecimalFormatter();
 					draw(EVENT_SHEET);
 				}
 			});
@@ -1054,6 +1055,17 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 	}
 	
 	
+	/**
+	 * Ticks Graph Attributes or Axis Setup for their tabs, the base dialogs' tabs follow them
+	 */
+	protected int getViewMenuIndex(int tab) {
+		soltevan.grapher.gui.MenuBar menuBar=(soltevan.grapher.gui.MenuBar)MainApplication.getInstance().getMenuBar();
+		if (tab==0) menuBar.getDrawSetupMenuItem().setSelected(true);
+		if (tab==1) menuBar.getAxisSetupMenuItem().setSelected(true);
+		return tab - 2;
+	}
+	
+	
 	public void newFile(boolean recompute) {
 		// reset color counter
 		colorCounter=0;
@@ -1202,6 +1214,10 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		
 		eqPanel.getEqTextField2().setText(draw.getEquation2());
 		eqPanel.getEqTextField3().setText(draw.getEquation3());
+		if (isFileLoading) {
+			eqPanel.getMinTextField().setText(draw.getSliderMinValue());
+			eqPanel.getMaxTextField().setText(draw.getSliderMaxValue());
+		}
 		eqPanel.setEqEnabled(draw.isEnabled());
 		
 		Graph graph=new Graph(GraphManager.getInstance().getCurrentSheet(), eqPanel, draw);

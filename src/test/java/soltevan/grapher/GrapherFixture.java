@@ -1,9 +1,14 @@
 package soltevan.grapher;
 
+import java.io.File;
+import java.util.function.Consumer;
+
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import soltevan.calculator.CalculatorFixture;
 import soltevan.calculator.gui.EquationPanel;
+import soltevan.calculator.math.ComputeThread;
+import soltevan.grapher.math.DrawAttributes;
 import soltevan.grapher.math.Graph;
 import soltevan.grapher.math.GraphManager;
 
@@ -18,6 +23,9 @@ public final class GrapherFixture {
 
 	public static synchronized MainPanel start() throws Exception {
 		if (MainApplication.getInstance() == null) {
+			// a new user's start: no lines left from an earlier run, the log apart from other runs'
+			new File(System.getProperty("user.home"), ".Soltevan/Graphing Calculator 3D/Temp Saved.smc").delete();
+			System.setProperty("java.io.tmpdir", "target");
 			MainApplication.main(new String[0]);
 			// the start opens the temp file on a thread of its own
 			for (int i = 0; i < 200 && GraphManager.getInstance().getCurrentEqPanel() == null; i++) {
@@ -33,6 +41,15 @@ public final class GrapherFixture {
 	 * the first line and presses Enter; returns the line's graph once it is drawn.
 	 */
 	public static Graph draw(int sheet, String equation) throws Exception {
+		return draw(sheet, null, equation);
+	}
+
+	/**
+	 * As {@link #draw(int, String)}, first applying setup (if not null) to the line's draw
+	 * attributes as the Graph Attributes tab would; equations go to the line's first, second
+	 * and third field (x=, y=, z= of a parametric graph).
+	 */
+	public static Graph draw(int sheet, Consumer<DrawAttributes> setup, String... equations) throws Exception {
 		MainPanel main = start();
 		final EquationPanel[] panel = new EquationPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -42,8 +59,15 @@ public final class GrapherFixture {
 		idle();
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = main.getEqContainer().getEqPanels().get(0);
-			panel[0].getEqTextField().setText(equation);
-			panel[0].getEqTextField().postActionEvent();
+			if (setup != null) {
+				setup.accept(((Graph) GraphManager.getInstance().get(panel[0])).getDrawAttributes());
+				main.updateEqPanel(panel[0]);
+			}
+			JTextField[] fields = { panel[0].getEqTextField1(), panel[0].getEqTextField2(), panel[0].getEqTextField3() };
+			for (int i = equations.length - 1; i >= 0; i--) {
+				fields[i].setText(equations[i]);
+			}
+			panel[0].getEqTextField1().postActionEvent();
 		});
 		idle();
 		return (Graph) GraphManager.getInstance().get(panel[0]);
@@ -51,6 +75,13 @@ public final class GrapherFixture {
 
 	/** Waits until the drawing threads and the event queue are done. */
 	public static void idle() throws Exception {
-		CalculatorFixture.idle();
+		for (int i = 0; i < 2400; i++) {
+			SwingUtilities.invokeAndWait(() -> { });
+			if (ComputeThread.getCurrentThread() == null) {
+				SwingUtilities.invokeAndWait(() -> { });
+				return;
+			}
+			Thread.sleep(25);
+		}
 	}
 }

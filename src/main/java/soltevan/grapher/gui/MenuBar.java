@@ -107,7 +107,7 @@ public class MenuBar extends soltevan.calculator.gui.MenuBar {
      *
      * @return javax.swing.JRadioButtonMenuItem
      */
-    private JRadioButtonMenuItem getDrawSetupMenuItem() {
+    public JRadioButtonMenuItem getDrawSetupMenuItem() {
         if (drawSetupMenuItem == null) {
             drawSetupMenuItem = new JRadioButtonMenuItem();
             drawSetupMenuItem.setText("Graph Attributes");
@@ -130,7 +130,7 @@ public class MenuBar extends soltevan.calculator.gui.MenuBar {
      *
      * @return javax.swing.JRadioButtonMenuItem
      */
-    private JRadioButtonMenuItem getAxisSetupMenuItem() {
+    public JRadioButtonMenuItem getAxisSetupMenuItem() {
         if (axisSetupMenuItem == null) {
             axisSetupMenuItem = new JRadioButtonMenuItem();
             axisSetupMenuItem.setText("Axis Setup");

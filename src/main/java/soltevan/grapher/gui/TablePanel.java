@@ -153,7 +153,8 @@ public class TablePanel extends JPanel {
 							}
 						});
 					}
-					tableModel.fireTableRowsInserted(row,row);
+					int inserted = row == -1 ? tableModel.coords.size() - 1 : row;
+					tableModel.fireTableRowsInserted(inserted, inserted);
 					return;
 				}
 			});

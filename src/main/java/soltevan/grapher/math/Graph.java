@@ -539,7 +539,7 @@ public class Graph extends Function implements GeometryUpdater {
 				if (parametric) {
 					// also check the previous column against the x range
 					BigDecimal m0 = coordinates.get(i)[row - 1], m1 = coordinates.get(i + 1)[row - 1];
-					if (n0 == null || n1 == null || (m0.compareTo(getFrom(0)) != m1.compareTo(getFrom(0))) && (m0.compareTo(getTo(0)) != m1.compareTo(getTo(0)))) {
+					if (m0 == null || m1 == null || (m0.compareTo(getFrom(0)) != m1.compareTo(getFrom(0))) && (m0.compareTo(getTo(0)) != m1.compareTo(getTo(0)))) {
 						continue;
 					}
 				}
@@ -876,7 +876,7 @@ public class Graph extends Function implements GeometryUpdater {
 						coords[twoDcoords + axisEquationIndex] = math.toBigDecimal(eval.evaluate(equation, false));
 					}
 				} catch (NAResultException | ArithmeticException | NumberFormatException e) {
-					coords[Graph.ROW_INDEX_X + axisEquationIndex] = null;
+					coords[twoDcoords + axisEquationIndex] = null;
 				}
 				addCoord(coords);
 

@@ -282,15 +282,15 @@ public class GraphManager extends FunctionManager {
                 }
             }
         }
-        if (minX == null || minX.compareTo(maxX) == 0 || minY.compareTo(maxY) == 0 || minZ.compareTo(maxZ) == 0)
+        if (minX == null || minX.compareTo(maxX) == 0 || minY.compareTo(maxY) == 0 || currentSheet.is3D() && minZ.compareTo(maxZ) == 0)
             return;
         AxisAttributes cia = currentSheet.getAxis().getAxisAttributes();
         cia.setFrom(0, minX, true, true);
         cia.setFrom(1, minY, true, true);
-        cia.setFrom(2, minZ, true, true);
+        if (currentSheet.is3D()) cia.setFrom(2, minZ, true, true);
         cia.setTo(0, maxX, true, true);
         cia.setTo(1, maxY, true, true);
-        cia.setTo(2, maxZ, true, true);
+        if (currentSheet.is3D()) cia.setTo(2, maxZ, true, true);
     }
 
     public void zoom(BigDecimal factor, boolean zoomIn) {

@@ -1,0 +1,58 @@
+package soltevan.grapher.math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import soltevan.grapher.GrapherFixture;
+
+public class GraphTest {
+
+	@Test
+	public void zoomAllFitsTheAxesToA2DGraph() throws Exception {
+		GrapherFixture.draw(0, "x^2");
+		SwingUtilities.invokeAndWait(() -> GraphManager.getInstance().zoomAll());
+		AxisAttributes axis = GraphManager.getInstance().getSheet("0").getAxis().getAxisAttributes();
+		assertEquals(0, new BigDecimal(-5).compareTo(axis.getFrom(0)));
+		assertEquals(0, BigDecimal.ZERO.compareTo(axis.getFrom(1)));
+		assertEquals(0, new BigDecimal(25).compareTo(axis.getTo(1)));
+		// the 2D sheet's z range is left as it was
+		assertTrue(axis.getFrom(2).compareTo(axis.getTo(2)) < 0);
+	}
+
+	@Test
+	public void undefinedPointsAreLeftOut() throws Exception {
+		// polar: r=√(-θ) has no value for θ > 0
+		Graph polar = GrapherFixture.draw(0, a -> a.setCoordinates(DrawAttributes.COORD_POLAR), "\u221A(-θ)");
+		int undefined = 0;
+		for (BigDecimal[] row : polar.getCoordinates()) {
+			if (row[2] != null && row[2].signum() > 0) {
+				assertNull(row[3]);
+				assertNull(row[5]);
+				undefined++;
+			} else if (row[2] != null) {
+				assertNotNull(row[5]);
+			}
+		}
+		assertTrue(undefined > 5);
+		// parametric: x=√u has no value for u < 0, the rest is drawn
+		Graph parametric = GrapherFixture.draw(0, a -> a.setParametric(true), "\u221Au", "u");
+		assertTrue(parametric.getRoot().isLive());
+		int defined = 0;
+		for (BigDecimal[] row : parametric.getCoordinates()) {
+			if (row[0] != null && row[0].signum() < 0) {
+				assertNull(row[6]);
+			} else if (row[6] != null) {
+				defined++;
+			}
+		}
+		assertTrue(defined > 5);
+	}
+}
