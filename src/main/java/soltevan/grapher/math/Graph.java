@@ -1147,12 +1147,10 @@ public class Graph extends Function implements GeometryUpdater {
 		if (!isEnabled()) {
 			rootSwitch.setChildMask(new BitSet());
 		} else {
-			if (sheet.getRoot().getChild(0) != root) {
-				if (!isFirstDrawn) {
-					return true;
-				}
-				rootSwitch.setChildMask(childMask);
+			if (!isFirstDrawn || sheet.getRoot().indexOfChild(root) == -1) {
+				return true;
 			}
+			rootSwitch.setChildMask(childMask);
 		}
 		Sheet.render();
 		return false;

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 
+import javax.media.j3d.BranchGroup;
+import javax.media.j3d.Switch;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import soltevan.calculator.gui.EquationPanel;
 import soltevan.grapher.GrapherFixture;
+import soltevan.grapher.MainPanel;
 
 public class GraphTest {
 
@@ -54,5 +58,33 @@ public class GraphTest {
 			}
 		}
 		assertTrue(defined > 5);
+	}
+
+	@Test
+	public void aGraphTickedAgainIsShown() throws Exception {
+		Graph first = GrapherFixture.draw(1, "x^2+y^2");
+		MainPanel main = MainPanel.getInstance();
+		EquationPanel line = first.getEqPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			EquationPanel second = main.getEqContainer().getEqPanels().get(1);
+			second.getEqTextField1().setText("4-x");
+			second.getEqTextField1().postActionEvent();
+		});
+		// the current line unticked, then Redraw All (the axes go behind the graphs) or Enter in it (clears it)
+		Runnable enter = line.getEqTextField1()::postActionEvent;
+		for (Runnable between : new Runnable[] { main.getDrawButton()::doClick, enter }) {
+			for (Runnable step : new Runnable[] { enter, line.getEqCheckBox()::doClick, between, line.getEqCheckBox()::doClick }) {
+				GrapherFixture.idle();
+				SwingUtilities.invokeAndWait(step);
+			}
+			GrapherFixture.idle();
+			// read as the OBJ export does: out of the live scene
+			BranchGroup root = first.getRoot();
+			assertTrue(root.isLive());
+			SwingUtilities.invokeAndWait(root::detach);
+			Switch parts = (Switch) root.getChild(0);
+			assertTrue(parts.numChildren() > 0 && parts.getChildMask().get(0));
+			SwingUtilities.invokeAndWait(() -> first.getSheet().getRoot().addChild(root));
+		}
 	}
 }
