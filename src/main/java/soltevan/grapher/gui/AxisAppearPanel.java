@@ -28,6 +28,7 @@ import soltevan.calculator.gui.event.DialogListener;
 import soltevan.calculator.util.License;
 import soltevan.calculator.util.Util;
 import soltevan.grapher.math.AxisAppearance;
+import soltevan.grapher.math.Sheet;
 
 /**
  * This panel is a user prompt for modifying an AxisAppearance: the coordinate plates,
@@ -191,6 +192,7 @@ public class AxisAppearPanel extends JPanel {
     zPlateCheckBox.setSelected(axisAtt.isShowPlateZ());
     platesSlider.setValue((int)((1-axisAtt.getPlatesTransparency())*100));
     if(fireEvents) fireDialogEvents(null);
+    else Sheet.render();// colours and transparency change the live appearance: it only needs rendering
     lock=false;
   }
   

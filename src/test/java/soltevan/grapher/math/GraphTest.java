@@ -1,14 +1,19 @@
 package soltevan.grapher.math;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.math.BigDecimal;
 
 import javax.media.j3d.BranchGroup;
+import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Switch;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import soltevan.calculator.gui.EquationPanel;
 import soltevan.grapher.GrapherFixture;
 import soltevan.grapher.MainPanel;
+import soltevan.grapher.gui.AxisAppearPanel;
 
 public class GraphTest {
 
@@ -86,5 +92,28 @@ public class GraphTest {
 			assertTrue(parts.numChildren() > 0 && parts.getChildMask().get(0));
 			SwingUtilities.invokeAndWait(() -> first.getSheet().getRoot().addChild(root));
 		}
+	}
+
+	@Test
+	public void aGlassPlateTransparencyIsRendered() throws Exception {
+		GrapherFixture.draw(1, "x+y");
+		Canvas3D canvas = Sheet.getCanvas();
+		for (int i = 0; i < 200 && canvas.isRendererRunning(); i++) {
+			Thread.sleep(25);
+		}
+		assertFalse(canvas.isRendererRunning());
+		JSlider plates = find(find(MainPanel.getInstance(), AxisAppearPanel.class), JSlider.class);
+		SwingUtilities.invokeAndWait(() -> plates.setValue(plates.getValue() / 2));
+		assertTrue(canvas.isRendererRunning());
+	}
+
+	private static <T> T find(Container in, Class<T> type) {
+		for (Component c : in.getComponents()) {
+			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
