@@ -1073,7 +1073,7 @@ class DrawSetup extends JPanel
 					drawComboBox.setSelectedIndex(1);
 				}
 			}
-			else
+			else if (drawAtt.getDrawStyle() < numItems)// a None or Variable line keeps a 3D style the 2D items lack
 			{
 				drawComboBox.setSelectedIndex(drawAtt.getDrawStyle());
 			}

@@ -107,6 +107,25 @@ public class GraphTest {
 		assertTrue(canvas.isRendererRunning());
 	}
 
+	@Test
+	public void aNoneLineWithASurfaceStyleFollowsA2DLine() throws Exception {
+		// a 3D line turned None keeps its Surface style; the 2D line leaves the draw styles two items
+		Graph none = GrapherFixture.draw(1, a -> a.setGraphType(DrawAttributes.GRAPH_NONE), "2+3");
+		MainPanel main = MainPanel.getInstance();
+		SwingUtilities.invokeAndWait(() -> {
+			EquationPanel line = main.getEqContainer().getEqPanels().get(1);
+			DrawAttributes twoD = ((Graph) GraphManager.getInstance().get(line)).getDrawAttributes();
+			twoD.setGraphType(DrawAttributes.GRAPH_2D);
+			twoD.setDrawStyle(DrawAttributes.DRAW_LINES);
+			main.updateEqPanel(line);
+			line.getEqTextField1().setText("x");
+			line.getEqTextField1().postActionEvent();
+		});
+		GrapherFixture.idle();
+		SwingUtilities.invokeAndWait(none.getEqPanel().getEqTextField1()::postActionEvent);
+		assertEquals(none, GraphManager.getInstance().getCurrentGraph());
+	}
+
 	private static <T> T find(Container in, Class<T> type) {
 		for (Component c : in.getComponents()) {
 			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
