@@ -764,7 +764,7 @@ public class TablePanel extends JPanel {
 								}
 								else {
 									val2 = new BigDecimal(val);
-									array = new BigDecimal[] {null, null, null, null, null, savedX, savedRow[colCount], val2};
+									array = new BigDecimal[] {null, null, null, null, null, savedX, savedRow[colCount], val2, null};
 									coordinates.add(array);
 								}
 							}

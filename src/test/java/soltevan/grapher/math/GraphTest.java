@@ -8,11 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Switch;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
@@ -124,6 +130,40 @@ public class GraphTest {
 		GrapherFixture.idle();
 		SwingUtilities.invokeAndWait(none.getEqPanel().getEqTextField1()::postActionEvent);
 		assertEquals(none, GraphManager.getInstance().getCurrentGraph());
+	}
+
+	@Test
+	public void aGridTableKeepsItsColumnsWhenReopened() throws Exception {
+		Graph table = GrapherFixture.draw(1, a -> a.setTable(true), "");
+		MainPanel main = MainPanel.getInstance();
+		File csv = File.createTempFile("grid", ".csv", new File("target"));
+		File saved = new File(csv.getPath().replace(".csv", ".gc3"));
+		csv.deleteOnExit();
+		saved.deleteOnExit();
+		Files.writeString(csv.toPath(), ",1,2\n1,2,3\n2,3,4\n");
+		// imported as a user does; the question whether each cell is a coordinate is answered yes
+		SwingUtilities.invokeLater(() -> main.getTablePanel().openFile(csv, table, false));
+		JOptionPane question = null;
+		while (question == null) {
+			Thread.sleep(25);
+			for (Window w : Window.getWindows()) {
+				question = question == null && w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : question;
+			}
+		}
+		JOptionPane yes = question;
+		SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				main.saveFile(saved);
+				main.openFile(saved, true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GrapherFixture.idle();
+		BigDecimal[] row = ((Graph) GraphManager.getInstance().get(main.getEqContainer().getEqPanels().get(0))).getCoordinates().get(3);
+		// x=2, y=2, z=4 in the x, y, z slots
+		assertEquals("[2, 2, 4]", Arrays.toString(Arrays.copyOfRange(row, Graph.ROW_INDEX_X, Graph.ROW_INDEX_X + 3)));
 	}
 
 	private static <T> T find(Container in, Class<T> type) {
