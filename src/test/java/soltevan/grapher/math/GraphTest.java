@@ -1,17 +1,33 @@
 package soltevan.grapher.math;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.Arrays;
 
+import javax.media.j3d.BranchGroup;
+import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Switch;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import soltevan.calculator.gui.EquationPanel;
 import soltevan.grapher.GrapherFixture;
+import soltevan.grapher.MainPanel;
+import soltevan.grapher.gui.AxisAppearPanel;
 
 public class GraphTest {
 
@@ -54,5 +70,109 @@ public class GraphTest {
 			}
 		}
 		assertTrue(defined > 5);
+	}
+
+	@Test
+	public void aGraphTickedAgainIsShown() throws Exception {
+		Graph first = GrapherFixture.draw(1, "x^2+y^2");
+		MainPanel main = MainPanel.getInstance();
+		EquationPanel line = first.getEqPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			EquationPanel second = main.getEqContainer().getEqPanels().get(1);
+			second.getEqTextField1().setText("4-x");
+			second.getEqTextField1().postActionEvent();
+		});
+		// the current line unticked, then Redraw All (the axes go behind the graphs) or Enter in it (clears it)
+		Runnable enter = line.getEqTextField1()::postActionEvent;
+		for (Runnable between : new Runnable[] { main.getDrawButton()::doClick, enter }) {
+			for (Runnable step : new Runnable[] { enter, line.getEqCheckBox()::doClick, between, line.getEqCheckBox()::doClick }) {
+				GrapherFixture.idle();
+				SwingUtilities.invokeAndWait(step);
+			}
+			GrapherFixture.idle();
+			// read as the OBJ export does: out of the live scene
+			BranchGroup root = first.getRoot();
+			assertTrue(root.isLive());
+			SwingUtilities.invokeAndWait(root::detach);
+			Switch parts = (Switch) root.getChild(0);
+			assertTrue(parts.numChildren() > 0 && parts.getChildMask().get(0));
+			SwingUtilities.invokeAndWait(() -> first.getSheet().getRoot().addChild(root));
+		}
+	}
+
+	@Test
+	public void aGlassPlateTransparencyIsRendered() throws Exception {
+		GrapherFixture.draw(1, "x+y");
+		Canvas3D canvas = Sheet.getCanvas();
+		for (int i = 0; i < 200 && canvas.isRendererRunning(); i++) {
+			Thread.sleep(25);
+		}
+		assertFalse(canvas.isRendererRunning());
+		JSlider plates = find(find(MainPanel.getInstance(), AxisAppearPanel.class), JSlider.class);
+		SwingUtilities.invokeAndWait(() -> plates.setValue(plates.getValue() / 2));
+		assertTrue(canvas.isRendererRunning());
+	}
+
+	@Test
+	public void aNoneLineWithASurfaceStyleFollowsA2DLine() throws Exception {
+		// a 3D line turned None keeps its Surface style; the 2D line leaves the draw styles two items
+		Graph none = GrapherFixture.draw(1, a -> a.setGraphType(DrawAttributes.GRAPH_NONE), "2+3");
+		MainPanel main = MainPanel.getInstance();
+		SwingUtilities.invokeAndWait(() -> {
+			EquationPanel line = main.getEqContainer().getEqPanels().get(1);
+			DrawAttributes twoD = ((Graph) GraphManager.getInstance().get(line)).getDrawAttributes();
+			twoD.setGraphType(DrawAttributes.GRAPH_2D);
+			twoD.setDrawStyle(DrawAttributes.DRAW_LINES);
+			main.updateEqPanel(line);
+			line.getEqTextField1().setText("x");
+			line.getEqTextField1().postActionEvent();
+		});
+		GrapherFixture.idle();
+		SwingUtilities.invokeAndWait(none.getEqPanel().getEqTextField1()::postActionEvent);
+		assertEquals(none, GraphManager.getInstance().getCurrentGraph());
+	}
+
+	@Test
+	public void aGridTableKeepsItsColumnsWhenReopened() throws Exception {
+		Graph table = GrapherFixture.draw(1, a -> a.setTable(true), "");
+		MainPanel main = MainPanel.getInstance();
+		File csv = File.createTempFile("grid", ".csv", new File("target"));
+		File saved = new File(csv.getPath().replace(".csv", ".gc3"));
+		csv.deleteOnExit();
+		saved.deleteOnExit();
+		Files.writeString(csv.toPath(), ",1,2\n1,2,3\n2,3,4\n");
+		// imported as a user does; the question whether each cell is a coordinate is answered yes
+		SwingUtilities.invokeLater(() -> main.getTablePanel().openFile(csv, table, false));
+		JOptionPane question = null;
+		while (question == null) {
+			Thread.sleep(25);
+			for (Window w : Window.getWindows()) {
+				question = question == null && w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : question;
+			}
+		}
+		JOptionPane yes = question;
+		SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				main.saveFile(saved);
+				main.openFile(saved, true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GrapherFixture.idle();
+		BigDecimal[] row = ((Graph) GraphManager.getInstance().get(main.getEqContainer().getEqPanels().get(0))).getCoordinates().get(3);
+		// x=2, y=2, z=4 in the x, y, z slots
+		assertEquals("[2, 2, 4]", Arrays.toString(Arrays.copyOfRange(row, Graph.ROW_INDEX_X, Graph.ROW_INDEX_X + 3)));
+	}
+
+	private static <T> T find(Container in, Class<T> type) {
+		for (Component c : in.getComponents()) {
+			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
