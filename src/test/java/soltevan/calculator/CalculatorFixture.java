@@ -19,6 +19,10 @@ public final class CalculatorFixture {
 	public static synchronized MainPanel start() throws Exception {
 		if (MainApplication.getInstance() == null) {
 			MainApplication.main(new String[0]);
+			// and lets the thread that opens the temp file finish before a test touches the lines
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getName().startsWith("soltevan.calculator.MainApplication$"))
+					t.join();
 			// the start opens the temp file on a thread of its own
 			for (int i = 0; i < 200 && FunctionManager.getInstance().getCurrentEqPanel() == null; i++) {
 				Thread.sleep(50);

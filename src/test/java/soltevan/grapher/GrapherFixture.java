@@ -27,6 +27,10 @@ public final class GrapherFixture {
 			new File(System.getProperty("user.home"), ".Soltevan/Graphing Calculator 3D/Temp Saved.smc").delete();
 			System.setProperty("java.io.tmpdir", "target");
 			MainApplication.main(new String[0]);
+			// and lets the thread that opens the temp file finish before a test touches the lines
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getName().startsWith("soltevan.calculator.MainApplication$"))
+					t.join();
 			// the start opens the temp file on a thread of its own
 			for (int i = 0; i < 200 && GraphManager.getInstance().getCurrentEqPanel() == null; i++) {
 				Thread.sleep(50);
