@@ -1,6 +1,5 @@
 package soltevan.calculator;
 
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import soltevan.calculator.gui.EquationPanel;
@@ -68,9 +67,5 @@ public final class CalculatorFixture {
 			}
 			Thread.sleep(25);
 		}
-	}
-
-	public static JTextField field(EquationPanel panel) {
-		return panel.getEqTextField();
 	}
 }
