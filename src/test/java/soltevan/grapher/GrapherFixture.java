@@ -35,6 +35,10 @@ public final class GrapherFixture {
 			for (int i = 0; i < 200 && GraphManager.getInstance().getCurrentEqPanel() == null; i++) {
 				Thread.sleep(50);
 			}
+			// the first line event (the window's focus, if the display gives it) starts the drawing
+			for (int i = 0; i < 60 && !ComputeThread.isEnabled(); i++) {
+				Thread.sleep(50);
+			}
 			idle();
 		}
 		return MainPanel.getInstance();
@@ -56,10 +60,12 @@ public final class GrapherFixture {
 	public static Graph draw(int sheet, Consumer<DrawAttributes> setup, String... equations) throws Exception {
 		MainPanel main = start();
 		final EquationPanel[] panel = new EquationPanel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			main.newFile(true);
-			main.getGraphPanel().getSheetsTabbedPane().setSelectedIndex(sheet);
-		});
+		SwingUtilities.invokeAndWait(() -> main.newFile(true));
+		idle();
+		// Java3D takes in the new line's graph on threads of its own: moving it to another sheet at
+		// once, faster than a user clicks, can catch Java3D half way
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> main.getGraphPanel().getSheetsTabbedPane().setSelectedIndex(sheet));
 		idle();
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = main.getEqContainer().getEqPanels().get(0);

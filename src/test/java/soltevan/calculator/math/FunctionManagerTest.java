@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -71,6 +72,9 @@ public class FunctionManagerTest {
 		for (int i = 0; i < 200 && (dialog = invalidInputDialog()) == null; i++)
 			Thread.sleep(25);
 		assertNotNull(dialog);
+		// closed once the compute thread waits in its loop: a modal dialog closed before that blocks the thread
+		for (int i = 0; i < 200 && !Arrays.toString(ComputeThread.getCurrentThread().getStackTrace()).contains("WaitDispatchSupport.enter"); i++)
+			Thread.sleep(25);
 		SwingUtilities.invokeAndWait(dialog::dispose);
 		CalculatorFixture.idle();
 	}

@@ -152,6 +152,9 @@ public class GraphTest {
 		}
 		JOptionPane yes = question;
 		SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
+		for (int i = 0; i < 400 && table.getCoordinates().size() < 4; i++) {
+			Thread.sleep(25); // the import goes on once the question is closed
+		}
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				main.saveFile(saved);
