@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.IndexedQuadArray;
 import javax.media.j3d.Shape3D;
@@ -78,6 +80,20 @@ public class OBJWriterTest {
 		// its colour beside it
 		assertTrue(lines.contains("mtllib surface.mtl"));
 		assertTrue(new String(Files.readAllBytes(new File(file.getParentFile(), "surface.mtl").toPath())).contains("Kd "));
+	}
+
+	@Test
+	public void exportsAnImageThatShowsTheGraph() throws Exception {
+		GrapherFixture.draw(1, "x^2-y^2");
+		File file = new File(Files.createTempDirectory("png").toFile(), "graph.png");
+		Sheet.saveImage(file);// File > Export As Image..., once the file is chosen
+		BufferedImage image = ImageIO.read(file);
+		int coloured = 0;
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if ((image.getRGB(x, y) & 0xffffff) != 0) coloured++;
+		// the saddle, not only the black background
+		assertTrue(coloured > image.getWidth() * image.getHeight() / 10);
 	}
 
 	private static double fromAxis(AxisAttributes axis, int i, String value) {
