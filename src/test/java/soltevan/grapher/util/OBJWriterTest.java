@@ -86,6 +86,9 @@ public class OBJWriterTest {
 	public void exportsAnImageThatShowsTheGraph() throws Exception {
 		GrapherFixture.draw(1, "x^2-y^2");
 		File file = new File(Files.createTempDirectory("png").toFile(), "graph.png");
+		// as a user picks the file: once the drawing's renderer is done and stopped
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("GC3 Limited Renderer")) t.join();
 		Sheet.saveImage(file);// File > Export As Image..., once the file is chosen
 		BufferedImage image = ImageIO.read(file);
 		int coloured = 0;
