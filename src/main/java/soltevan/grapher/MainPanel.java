@@ -1108,6 +1108,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			// Change to the appropriate graph mode
 			draw.setGraphType(in3D? 1 : 0);
 			draw.setDrawStyle(in3D? 2 : 1);
+			if (!draw.isColorSingle()) draw.setColorStyle(in3D? 3 : 2);
 			
 			updateEqPanel(eqPanel);
 
@@ -1178,6 +1179,9 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		);
 		draw.setDrawStyle(
 			GraphManager.getInstance().getCurrentSheet().is3D()? 2 : 1
+		);
+		draw.setColorStyle(
+			GraphManager.getInstance().getCurrentSheet().is3D()? 3 : 2
 		);
 		draw.setColorFrom(new Color3f(insertColors[colorCounter][0]));
 		draw.setColorTo(new Color3f(insertColors[colorCounter][1]));

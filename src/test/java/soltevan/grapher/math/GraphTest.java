@@ -16,10 +16,13 @@ import java.util.Arrays;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Group;
 import javax.media.j3d.Switch;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -167,6 +170,26 @@ public class GraphTest {
 		BigDecimal[] row = ((Graph) GraphManager.getInstance().get(main.getEqContainer().getEqPanels().get(0))).getCoordinates().get(3);
 		// x=2, y=2, z=4 in the x, y, z slots
 		assertEquals("[2, 2, 4]", Arrays.toString(Arrays.copyOfRange(row, Graph.ROW_INDEX_X, Graph.ROW_INDEX_X + 3)));
+	}
+
+	@Test
+	public void aPointTypedIntoANew2DLinesTableIsDrawn() throws Exception {
+		GrapherFixture.draw(0, "x/2");
+		EquationPanel line = MainPanel.getInstance().getEqContainer().getEqPanels().get(1); // the new line after it
+		Graph graph = (Graph) GraphManager.getInstance().get(line);
+		SwingUtilities.invokeAndWait(line.getEqTextField1()::postActionEvent);
+		GrapherFixture.idle();
+		JTable table = find(MainPanel.getInstance().getTablePanel(), JTable.class);
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(table.getRowCount() - 1, 0); // turns the line into a table
+			((JTextField) table.getEditorComponent()).setText("2");
+			table.getCellEditor().stopCellEditing();
+		});
+		GrapherFixture.idle();
+		BranchGroup root = graph.getRoot();
+		SwingUtilities.invokeAndWait(root::detach);
+		assertEquals(2, ((Group) ((Switch) root.getChild(0)).getChild(0)).numChildren()); // (0, 0) and x=2
+		SwingUtilities.invokeAndWait(() -> graph.getSheet().getRoot().addChild(root));
 	}
 
 	private static <T> T find(Container in, Class<T> type) {
