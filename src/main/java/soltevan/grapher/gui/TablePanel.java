@@ -491,6 +491,7 @@ public class TablePanel extends JPanel {
 							}
 						}
 						openFile(f, tableModel.getGraph(), false);
+						graph.drawNow();
 					}
 				}
 			});

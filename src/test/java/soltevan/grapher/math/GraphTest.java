@@ -18,7 +18,10 @@ import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Group;
 import javax.media.j3d.Switch;
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTable;
@@ -173,6 +176,46 @@ public class GraphTest {
 	}
 
 	@Test
+	public void importedCoordinatesAreDrawn() throws Exception {
+		// a table drawn as points, as the Table choice makes it
+		Graph table = GrapherFixture.draw(0, a -> {
+			a.setTable(true);
+			a.setDrawStyle(DrawAttributes.DRAW_POINTS);
+		}, "");
+		File csv = File.createTempFile("points", ".csv", new File("target"));
+		csv.deleteOnExit();
+		Files.writeString(csv.toPath(), "x,y\n1,1\n2,3\n3,-2\n");
+		// the Import button, its file chooser answered as a user does
+		AbstractButton open = find(MainPanel.getInstance().getTablePanel(), AbstractButton.class, "Import Coordinates");
+		Thread click = new Thread(() -> {
+			try {
+				SwingUtilities.invokeAndWait(open::doClick);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		click.start();
+		JFileChooser chooser = null;
+		while (chooser == null) {
+			Thread.sleep(25);
+			for (Window w : Window.getWindows()) {
+				chooser = chooser == null && w.isShowing() && w instanceof JDialog ? find((JDialog) w, JFileChooser.class) : chooser;
+			}
+		}
+		JFileChooser c = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(csv);
+			c.approveSelection();
+		});
+		click.join();
+		GrapherFixture.idle();
+		BranchGroup root = table.getRoot();
+		SwingUtilities.invokeAndWait(root::detach);
+		assertEquals(3, ((Group) ((Switch) root.getChild(0)).getChild(0)).numChildren());
+		SwingUtilities.invokeAndWait(() -> table.getSheet().getRoot().addChild(root));
+	}
+
+	@Test
 	public void aPointTypedIntoANew2DLinesTableIsDrawn() throws Exception {
 		GrapherFixture.draw(0, "x/2");
 		EquationPanel line = MainPanel.getInstance().getEqContainer().getEqPanels().get(1); // the new line after it
@@ -193,8 +236,14 @@ public class GraphTest {
 	}
 
 	private static <T> T find(Container in, Class<T> type) {
+		return find(in, type, null);
+	}
+
+	/** The first component of the type, with that tool tip if not null. */
+	private static <T> T find(Container in, Class<T> type, String tip) {
 		for (Component c : in.getComponents()) {
-			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+			boolean match = type.isInstance(c) && (tip == null || tip.equals(((JComponent) c).getToolTipText()));
+			T found = match ? type.cast(c) : c instanceof Container ? find((Container) c, type, tip) : null;
 			if (found != null) {
 				return found;
 			}
