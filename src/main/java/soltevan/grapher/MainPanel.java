@@ -1075,6 +1075,11 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			g.getDrawAttributes().setLiveTableFile(null);
 		}
 		super.newFile(recompute);
+		if (recompute) {
+			// the new line is current before it gets the focus
+			GraphManager.getInstance().setCurrentEqPanel(eqContainer.getEqPanels().get(0));
+			updateCurrentEquationGUI();
+		}
 		
 		GraphManager.getInstance().getSheet("0").getAxis().setAxisAttributes(new AxisAttributes(false));
 		GraphManager.getInstance().getSheet("1").getAxis().setAxisAttributes(new AxisAttributes(true));
