@@ -643,6 +643,12 @@ class DrawSetup extends JPanel
 	{
 		lock = true;
 
+		// another line's attributes: its preset is not the one chosen
+		if (this.drawAtt != drawAtt)
+		{
+			presetPanel.deselect();
+		}
+
 		this.drawAtt = drawAtt;
 		updateGUI();
 

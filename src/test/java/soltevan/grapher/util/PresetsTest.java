@@ -21,8 +21,10 @@ import javax.vecmath.Color3f;
 
 import org.junit.Test;
 
+import soltevan.calculator.gui.EquationPanel;
 import soltevan.grapher.GrapherFixture;
 import soltevan.grapher.MainApplication;
+import soltevan.grapher.MainPanel;
 import soltevan.grapher.gui.AxisSetup;
 import soltevan.grapher.gui.DrawSetup;
 import soltevan.grapher.gui.PresetPanel;
@@ -73,6 +75,24 @@ public class PresetsTest {
 		});
 		next = nextStart();
 		assertFalse(next.getDrawAttributes().containsKey(green) || next.getAxisAttributes().containsKey(purple));
+	}
+
+	@Test
+	public void aPresetChosenOnAnotherLineIsApplied() throws Exception {
+		Graph first = GrapherFixture.draw(1, "x^2-y^2");
+		String lines = "Lines" + System.nanoTime();
+		PresetPanel draw = find(find(MainApplication.getInstance().getJFrame(), DrawSetup.class), PresetPanel.class);
+		SwingUtilities.invokeAndWait(() -> first.getDrawAttributes().setDrawStyle(DrawAttributes.DRAW_LINES));
+		add(draw, lines);
+		// a surface on the next line, made current as Enter in it does
+		EquationPanel line = MainPanel.getInstance().getEqContainer().getEqPanels().get(1);
+		SwingUtilities.invokeAndWait(() -> {
+			line.getEqTextField1().setText("x+y");
+			line.getEqTextField1().postActionEvent();
+		});
+		GrapherFixture.idle();
+		choose(draw, lines);
+		assertEquals(DrawAttributes.DRAW_LINES, ((Graph) GraphManager.getInstance().get(line)).getDrawAttributes().getDrawStyle());
 	}
 
 	/** Loads the presets from the data folder as the next start does, keeping the running ones. */
