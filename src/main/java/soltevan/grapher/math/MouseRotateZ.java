@@ -46,7 +46,7 @@ public class MouseRotateZ extends MouseBehavior {
 	private void process(MouseEvent e) {
 		if (e.getID() == MouseEvent.MOUSE_PRESSED) {
 			x_last = e.getX();
-		} else if (e.getID() == MouseEvent.MOUSE_DRAGGED && !e.isMetaDown() && !e.isAltDown()) {
+		} else if (e.getID() == MouseEvent.MOUSE_DRAGGED && (e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) != 0 && !e.isMetaDown() && !e.isAltDown()) {
 			x = e.getX();
 			// rotate in the graph's own frame, about its z axis
 			transformGroup.getTransform(currXform);

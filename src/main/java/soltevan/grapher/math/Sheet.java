@@ -21,6 +21,8 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
@@ -683,6 +685,17 @@ public class Sheet {
 					}
 				}
 				public void componentShown(ComponentEvent e) { }});
+		}
+
+		/** Java3D's mouse behaviours tell a right drag by the meta mask and a middle drag by the alt mask, which this Java no longer sets for them. */
+		@Override
+		protected void processMouseMotionEvent(MouseEvent e) {
+			int buttons = e.getModifiersEx() & (InputEvent.BUTTON2_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK);
+			if(buttons != 0){
+				int mask = buttons == InputEvent.BUTTON3_DOWN_MASK ? InputEvent.META_DOWN_MASK : InputEvent.ALT_DOWN_MASK;
+				e = new MouseEvent(this, e.getID(), e.getWhen(), e.getModifiersEx() | mask, e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger(), e.getButton());
+			}
+			super.processMouseMotionEvent(e);
 		}
 
 		@Override
