@@ -1075,6 +1075,11 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			g.getDrawAttributes().setLiveTableFile(null);
 		}
 		super.newFile(recompute);
+		if (recompute) {
+			// the new line is current before it gets the focus
+			GraphManager.getInstance().setCurrentEqPanel(eqContainer.getEqPanels().get(0));
+			updateCurrentEquationGUI();
+		}
 		
 		GraphManager.getInstance().getSheet("0").getAxis().setAxisAttributes(new AxisAttributes(false));
 		GraphManager.getInstance().getSheet("1").getAxis().setAxisAttributes(new AxisAttributes(true));
@@ -1108,6 +1113,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			// Change to the appropriate graph mode
 			draw.setGraphType(in3D? 1 : 0);
 			draw.setDrawStyle(in3D? 2 : 1);
+			if (!draw.isColorSingle()) draw.setColorStyle(in3D? 3 : 2);
 			
 			updateEqPanel(eqPanel);
 
@@ -1178,6 +1184,9 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		);
 		draw.setDrawStyle(
 			GraphManager.getInstance().getCurrentSheet().is3D()? 2 : 1
+		);
+		draw.setColorStyle(
+			GraphManager.getInstance().getCurrentSheet().is3D()? 3 : 2
 		);
 		draw.setColorFrom(new Color3f(insertColors[colorCounter][0]));
 		draw.setColorTo(new Color3f(insertColors[colorCounter][1]));

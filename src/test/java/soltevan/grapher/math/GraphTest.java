@@ -16,10 +16,16 @@ import java.util.Arrays;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Group;
 import javax.media.j3d.Switch;
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -169,9 +175,75 @@ public class GraphTest {
 		assertEquals("[2, 2, 4]", Arrays.toString(Arrays.copyOfRange(row, Graph.ROW_INDEX_X, Graph.ROW_INDEX_X + 3)));
 	}
 
+	@Test
+	public void importedCoordinatesAreDrawn() throws Exception {
+		// a table drawn as points, as the Table choice makes it
+		Graph table = GrapherFixture.draw(0, a -> {
+			a.setTable(true);
+			a.setDrawStyle(DrawAttributes.DRAW_POINTS);
+		}, "");
+		File csv = File.createTempFile("points", ".csv", new File("target"));
+		csv.deleteOnExit();
+		Files.writeString(csv.toPath(), "x,y\n1,1\n2,3\n3,-2\n");
+		// the Import button, its file chooser answered as a user does
+		AbstractButton open = find(MainPanel.getInstance().getTablePanel(), AbstractButton.class, "Import Coordinates");
+		Thread click = new Thread(() -> {
+			try {
+				SwingUtilities.invokeAndWait(open::doClick);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		click.start();
+		JFileChooser chooser = null;
+		while (chooser == null) {
+			Thread.sleep(25);
+			for (Window w : Window.getWindows()) {
+				chooser = chooser == null && w.isShowing() && w instanceof JDialog ? find((JDialog) w, JFileChooser.class) : chooser;
+			}
+		}
+		JFileChooser c = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(csv);
+			c.approveSelection();
+		});
+		click.join();
+		GrapherFixture.idle();
+		BranchGroup root = table.getRoot();
+		SwingUtilities.invokeAndWait(root::detach);
+		assertEquals(3, ((Group) ((Switch) root.getChild(0)).getChild(0)).numChildren());
+		SwingUtilities.invokeAndWait(() -> table.getSheet().getRoot().addChild(root));
+	}
+
+	@Test
+	public void aPointTypedIntoANew2DLinesTableIsDrawn() throws Exception {
+		GrapherFixture.draw(0, "x/2");
+		EquationPanel line = MainPanel.getInstance().getEqContainer().getEqPanels().get(1); // the new line after it
+		Graph graph = (Graph) GraphManager.getInstance().get(line);
+		SwingUtilities.invokeAndWait(line.getEqTextField1()::postActionEvent);
+		GrapherFixture.idle();
+		JTable table = find(MainPanel.getInstance().getTablePanel(), JTable.class);
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(table.getRowCount() - 1, 0); // turns the line into a table
+			((JTextField) table.getEditorComponent()).setText("2");
+			table.getCellEditor().stopCellEditing();
+		});
+		GrapherFixture.idle();
+		BranchGroup root = graph.getRoot();
+		SwingUtilities.invokeAndWait(root::detach);
+		assertEquals(2, ((Group) ((Switch) root.getChild(0)).getChild(0)).numChildren()); // (0, 0) and x=2
+		SwingUtilities.invokeAndWait(() -> graph.getSheet().getRoot().addChild(root));
+	}
+
 	private static <T> T find(Container in, Class<T> type) {
+		return find(in, type, null);
+	}
+
+	/** The first component of the type, with that tool tip if not null. */
+	private static <T> T find(Container in, Class<T> type, String tip) {
 		for (Component c : in.getComponents()) {
-			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+			boolean match = type.isInstance(c) && (tip == null || tip.equals(((JComponent) c).getToolTipText()));
+			T found = match ? type.cast(c) : c instanceof Container ? find((Container) c, type, tip) : null;
 			if (found != null) {
 				return found;
 			}
