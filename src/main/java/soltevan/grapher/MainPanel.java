@@ -31,6 +31,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Color3f;
 
 import soltevan.calculator.gui.DecimalPanel;
@@ -503,6 +504,12 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		System.out.println("done");
 		
 		draw(EVENT_RECOMPUTE);
+		// the first line's focus came while loading or not at all: take it in now (blank line, drawing)
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				eqContainerChanged(new DialogEvent(GraphManager.getInstance().getEqPanels().get(0), 4));
+			}
+		});
 	}
 
 

@@ -3,11 +3,19 @@ package soltevan.grapher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import soltevan.calculator.gui.EquationPanel;
+import soltevan.calculator.math.ComputeThread;
 import soltevan.grapher.math.Graph;
+import soltevan.grapher.math.GraphManager;
 
 public class GrapherStartTest {
 
@@ -27,5 +35,30 @@ public class GrapherStartTest {
 		assertTrue(points > 100);
 		// x and y are the graph's own variables, not new lines to define
 		assertEquals(2, MainPanel.getInstance().getEqContainer().getEqPanels().size());
+	}
+
+	@Test
+	public void aStartThatReopensTheLinesDrawsThem() throws Exception {
+		GrapherFixture.draw(1, "x^2-y^2");
+		MainPanel main = MainPanel.getInstance();
+		File saved = File.createTempFile("reopen", ".gc3", new File("target"));
+		saved.deleteOnExit();
+		main.saveFile(saved);
+		// as at a start while the window has no focus: nothing is drawn before the first line event, and
+		// the file opens on a thread of its own
+		JFrame frame = MainApplication.getInstance().getJFrame();
+		SwingUtilities.invokeAndWait(() -> frame.setFocusableWindowState(false));
+		ComputeThread.setEnabled(false);
+		try {
+			main.openFile(saved, false);
+			GrapherFixture.idle();
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.setFocusableWindowState(true));
+		}
+		List<EquationPanel> lines = main.getEqContainer().getEqPanels();
+		assertEquals("", lines.get(lines.size() - 1).getEqTextField1().getText());
+		Graph graph = (Graph) GraphManager.getInstance().get(lines.get(0));
+		assertEquals(graph, GraphManager.getInstance().getCurrentGraph());
+		assertTrue(graph.getRoot().isLive());
 	}
 }
