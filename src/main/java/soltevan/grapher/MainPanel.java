@@ -1044,8 +1044,10 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		
 		if (drawSetup.isVisible()) getDialogSplitPane().setDividerLocation(-1);
 		
-		graphPanel.getSheetsTabbedPane().setSelectedIndex(
-				(curGraph.getDrawAttributes().is2D())? 0 : 1);
+		// a None or Variable line has no sheet: it keeps the one shown, which its edits redraw
+		if (!curGraph.getDrawAttributes().isNone() && !curGraph.getDrawAttributes().isSlider())
+			graphPanel.getSheetsTabbedPane().setSelectedIndex(
+					(curGraph.getDrawAttributes().is2D())? 0 : 1);
 		
 		// update table panel
 		tablePanel.setGraph(curGraph);

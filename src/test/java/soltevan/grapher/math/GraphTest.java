@@ -101,6 +101,23 @@ public class GraphTest {
 	}
 
 	@Test
+	public void aSliderMovesA2DGraph() throws Exception {
+		Graph slider = GrapherFixture.draw(0, a -> a.setGraphType(DrawAttributes.GRAPH_SLIDER), "a=1");
+		EquationPanel line = MainPanel.getInstance().getEqContainer().getEqPanels().get(1);
+		SwingUtilities.invokeAndWait(() -> {
+			line.getEqTextField1().setText("a*x");
+			line.getEqTextField1().postActionEvent();
+		});
+		GrapherFixture.idle();
+		SwingUtilities.invokeAndWait(() -> slider.getEqPanel().getSlider().setValue(86));
+		GrapherFixture.idle();
+		String a = slider.getEqPanel().getEqTextField1().getText().substring(2);
+		assertTrue(new BigDecimal(a).compareTo(BigDecimal.ONE) > 0);
+		BigDecimal[] row = ((Graph) GraphManager.getInstance().get(line)).getCoordinates().get(0);
+		assertEquals(0, new BigDecimal(a).multiply(row[5]).compareTo(row[6]));
+	}
+
+	@Test
 	public void aGlassPlateTransparencyIsRendered() throws Exception {
 		GrapherFixture.draw(1, "x+y");
 		Canvas3D canvas = Sheet.getCanvas();
