@@ -702,7 +702,8 @@ public class Graph extends Function implements GeometryUpdater {
 				array.setColors(0, colors);
 			}
 		}
-		surfaceShape.setGeometry(array);
+		surfaceShape.removeAllGeometries();// the transparent path leaves one geometry per quad
+		surfaceShape.addGeometry(array);
 	}
 
 	/** Computes the plot grid and the geometry coordinates and indices. */

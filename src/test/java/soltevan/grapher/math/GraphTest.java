@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -128,6 +129,21 @@ public class GraphTest {
 		JSlider plates = find(find(MainPanel.getInstance(), AxisAppearPanel.class), JSlider.class);
 		SwingUtilities.invokeAndWait(() -> plates.setValue(plates.getValue() / 2));
 		assertTrue(canvas.isRendererRunning());
+	}
+
+	@Test
+	public void aSurfaceNoLongerTransparentLeavesNoOldQuads() throws Exception {
+		Graph graph = GrapherFixture.draw(1, a -> a.setTransparent(true), "(x^2-y^2)/10");
+		SwingUtilities.invokeAndWait(() -> {
+			graph.getDrawAttributes().setTransparent(false);
+			graph.getEqPanel().getEqTextField1().setText("2");
+			graph.getEqPanel().getEqTextField1().postActionEvent();
+		});
+		GrapherFixture.idle();
+		BranchGroup root = graph.getRoot();
+		SwingUtilities.invokeAndWait(root::detach);
+		assertEquals(1, ((Shape3D) ((Switch) root.getChild(0)).getChild(0)).numGeometries());
+		SwingUtilities.invokeAndWait(() -> graph.getSheet().getRoot().addChild(root));
 	}
 
 	@Test
