@@ -1148,7 +1148,8 @@ public class Graph extends Function implements GeometryUpdater {
 		if (!isEnabled()) {
 			rootSwitch.setChildMask(new BitSet());
 		} else {
-			if (!isFirstDrawn || sheet.getRoot().indexOfChild(root) == -1) {
+			// a recompute while unticked cleared the equation: compute it again
+			if (!isFirstDrawn || equation == null || sheet.getRoot().indexOfChild(root) == -1) {
 				return true;
 			}
 			rootSwitch.setChildMask(childMask);

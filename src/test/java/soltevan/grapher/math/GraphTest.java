@@ -102,6 +102,27 @@ public class GraphTest {
 	}
 
 	@Test
+	public void aGraphTickedAgainAfterARecomputeDrawsItsContour() throws Exception {
+		Graph first = GrapherFixture.draw(1, "(x^2+y^2)/10");
+		EquationPanel second = MainPanel.getInstance().getEqContainer().getEqPanels().get(1);
+		Runnable tick = first.getEqPanel().getEqCheckBox()::doClick;
+		Runnable enter = () -> {
+			second.getEqTextField1().setText("x+y");
+			second.getEqTextField1().postActionEvent();
+		};
+		for (Runnable step : new Runnable[] { tick, enter, tick }) {
+			SwingUtilities.invokeAndWait(step);
+			GrapherFixture.idle();
+		}
+		// Draw: Contour, as the Graph Attributes tab does for a 3D line
+		SwingUtilities.invokeAndWait(() -> {
+			first.getDrawAttributes().setDrawStyle(DrawAttributes.DRAW_POLY_CONTOUR);
+			first.updateSurfaceLinesVisibility();
+		});
+		assertTrue(first.getRoot().isLive());
+	}
+
+	@Test
 	public void aSliderMovesA2DGraph() throws Exception {
 		Graph slider = GrapherFixture.draw(0, a -> a.setGraphType(DrawAttributes.GRAPH_SLIDER), "a=1");
 		EquationPanel line = MainPanel.getInstance().getEqContainer().getEqPanels().get(1);
