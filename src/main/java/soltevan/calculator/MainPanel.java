@@ -523,7 +523,7 @@ public class MainPanel extends JPanel {
             keyboard = new Keyboard(false, true);
             keyboard.addDialogListener(new DialogListener() {
                 public void dialogEventOccurred(DialogEvent e) {
-                    calculateAll(false, false, false);
+                    calculateAll(e.getCommand() == 1, false, false);
                 }
             });
         }

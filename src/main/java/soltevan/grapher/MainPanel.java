@@ -954,7 +954,8 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			keyboard=new Keyboard(true, true);
 			keyboard.addDialogListener(new DialogListener() {
 				public void dialogEventOccurred(DialogEvent e) {
-					calculateAll(false, false, false);
+					if (e.getCommand()==1) recompute();
+					else calculateAll(false, false, false);
 				}
 			});
 		}

@@ -214,7 +214,8 @@ public class Keyboard extends JPanel {
 
 	private void setAngleUnit(int angleUnit) {
 		Config.getInstance().setAngleUnit(angleUnit);
-		MainPanel.getInstance().calculateAll(true, false, false);
+		// command 1: all lines are recalculated (and the grapher's graphs redrawn)
+		fireDialogEvent(new DialogEvent(this, 1));
 	}
 
 	/**
