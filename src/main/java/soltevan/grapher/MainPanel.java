@@ -31,6 +31,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Color3f;
 
 import soltevan.calculator.gui.DecimalPanel;
@@ -503,6 +504,12 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		System.out.println("done");
 		
 		draw(EVENT_RECOMPUTE);
+		// the first line's focus came while loading or not at all: take it in now (blank line, drawing)
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				eqContainerChanged(new DialogEvent(GraphManager.getInstance().getEqPanels().get(0), 4));
+			}
+		});
 	}
 
 
@@ -947,7 +954,8 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			keyboard=new Keyboard(true, true);
 			keyboard.addDialogListener(new DialogListener() {
 				public void dialogEventOccurred(DialogEvent e) {
-					calculateAll(false, false, false);
+					if (e.getCommand()==1) recompute();
+					else calculateAll(false, false, false);
 				}
 			});
 		}
@@ -1037,8 +1045,10 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		
 		if (drawSetup.isVisible()) getDialogSplitPane().setDividerLocation(-1);
 		
-		graphPanel.getSheetsTabbedPane().setSelectedIndex(
-				(curGraph.getDrawAttributes().is2D())? 0 : 1);
+		// a None or Variable line has no sheet: it keeps the one shown, which its edits redraw
+		if (!curGraph.getDrawAttributes().isNone() && !curGraph.getDrawAttributes().isSlider())
+			graphPanel.getSheetsTabbedPane().setSelectedIndex(
+					(curGraph.getDrawAttributes().is2D())? 0 : 1);
 		
 		// update table panel
 		tablePanel.setGraph(curGraph);

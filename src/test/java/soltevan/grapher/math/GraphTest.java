@@ -17,6 +17,7 @@ import java.util.Arrays;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Group;
+import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -107,6 +108,44 @@ public class GraphTest {
 	}
 
 	@Test
+	public void aGraphTickedAgainAfterARecomputeDrawsItsContour() throws Exception {
+		Graph first = GrapherFixture.draw(1, "(x^2+y^2)/10");
+		EquationPanel second = MainPanel.getInstance().getEqContainer().getEqPanels().get(1);
+		Runnable tick = first.getEqPanel().getEqCheckBox()::doClick;
+		Runnable enter = () -> {
+			second.getEqTextField1().setText("x+y");
+			second.getEqTextField1().postActionEvent();
+		};
+		for (Runnable step : new Runnable[] { tick, enter, tick }) {
+			SwingUtilities.invokeAndWait(step);
+			GrapherFixture.idle();
+		}
+		// Draw: Contour, as the Graph Attributes tab does for a 3D line
+		SwingUtilities.invokeAndWait(() -> {
+			first.getDrawAttributes().setDrawStyle(DrawAttributes.DRAW_POLY_CONTOUR);
+			first.updateSurfaceLinesVisibility();
+		});
+		assertTrue(first.getRoot().isLive());
+	}
+
+	@Test
+	public void aSliderMovesA2DGraph() throws Exception {
+		Graph slider = GrapherFixture.draw(0, a -> a.setGraphType(DrawAttributes.GRAPH_SLIDER), "a=1");
+		EquationPanel line = MainPanel.getInstance().getEqContainer().getEqPanels().get(1);
+		SwingUtilities.invokeAndWait(() -> {
+			line.getEqTextField1().setText("a*x");
+			line.getEqTextField1().postActionEvent();
+		});
+		GrapherFixture.idle();
+		SwingUtilities.invokeAndWait(() -> slider.getEqPanel().getSlider().setValue(86));
+		GrapherFixture.idle();
+		String a = slider.getEqPanel().getEqTextField1().getText().substring(2);
+		assertTrue(new BigDecimal(a).compareTo(BigDecimal.ONE) > 0);
+		BigDecimal[] row = ((Graph) GraphManager.getInstance().get(line)).getCoordinates().get(0);
+		assertEquals(0, new BigDecimal(a).multiply(row[5]).compareTo(row[6]));
+	}
+
+	@Test
 	public void aGlassPlateTransparencyIsRendered() throws Exception {
 		GrapherFixture.draw(1, "x+y");
 		Canvas3D canvas = Sheet.getCanvas();
@@ -117,6 +156,21 @@ public class GraphTest {
 		JSlider plates = find(find(MainPanel.getInstance(), AxisAppearPanel.class), JSlider.class);
 		SwingUtilities.invokeAndWait(() -> plates.setValue(plates.getValue() / 2));
 		assertTrue(canvas.isRendererRunning());
+	}
+
+	@Test
+	public void aSurfaceNoLongerTransparentLeavesNoOldQuads() throws Exception {
+		Graph graph = GrapherFixture.draw(1, a -> a.setTransparent(true), "(x^2-y^2)/10");
+		SwingUtilities.invokeAndWait(() -> {
+			graph.getDrawAttributes().setTransparent(false);
+			graph.getEqPanel().getEqTextField1().setText("2");
+			graph.getEqPanel().getEqTextField1().postActionEvent();
+		});
+		GrapherFixture.idle();
+		BranchGroup root = graph.getRoot();
+		SwingUtilities.invokeAndWait(root::detach);
+		assertEquals(1, ((Shape3D) ((Switch) root.getChild(0)).getChild(0)).numGeometries());
+		SwingUtilities.invokeAndWait(() -> graph.getSheet().getRoot().addChild(root));
 	}
 
 	@Test
