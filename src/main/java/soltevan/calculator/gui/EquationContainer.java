@@ -376,7 +376,7 @@ public class EquationContainer extends JPanel {
 	}
 
 	public void addEquationVariables() {
-		for (EquationPanel eq : FunctionManager.getInstance().getEqPanels()) {
+		for (EquationPanel eq : new ArrayList<EquationPanel>(FunctionManager.getInstance().getEqPanels())) {
 			addEquationVariables(eq);
 		}
 	}

@@ -54,6 +54,20 @@ public class FunctionManagerTest {
 		assertEquals("5", CalculatorFixture.result(panels.get(2)));
 	}
 
+	@Test
+	public void enterDeclaresEveryNewName() throws Exception {
+		CalculatorFixture.type("p*2");
+		ArrayList<EquationPanel> panels = FunctionManager.getInstance().getEqPanels();
+		EquationPanel line = panels.get(1);
+		CalculatorFixture.typeInto(line, "q*3");
+		SwingUtilities.invokeAndWait(() -> line.getEqTextField().postActionEvent());
+		CalculatorFixture.idle();
+		String lines = "";
+		for (EquationPanel p : panels)
+			lines += p.getEqTextField().getText() + "\n";
+		assertEquals("p=\np*2\nq=\nq*3\n\n", lines);
+	}
+
 	private static JDialog invalidInputDialog() {
 		for (Window w : Window.getWindows())
 			if (w.isShowing() && w instanceof JDialog && "Invalid Input".equals(((JDialog) w).getTitle()))
