@@ -168,7 +168,7 @@ public class FunctionManager
 			}
 			else
 			{
-				if(solve || !e.isEquation())
+				if(solve || resultField != null && !e.isEquation())
 				{
 					result = "n/a";
 					try

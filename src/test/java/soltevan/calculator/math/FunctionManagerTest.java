@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -66,6 +71,31 @@ public class FunctionManagerTest {
 		for (EquationPanel p : panels)
 			lines += p.getEqTextField().getText() + "\n";
 		assertEquals("p=\np*2\nq=\nq*3\n\n", lines);
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, String label) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (label == null || label.equals(((AbstractButton) child).getText())))
+				return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, label) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void typingInSolveDialogDefinesNoVariable() throws Exception {
+		CalculatorFixture.start();
+		Container dialog = MainPanel.getInstance().getNewEquationDialog().getContentPane();
+		SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, "Simple mode").doClick());
+		for (String typed : new String[] { "x", "x^2-4" }) {
+			SwingUtilities.invokeAndWait(() -> find(dialog, JTextField.class, null).setText(typed));
+			CalculatorFixture.idle();
+		}
+		SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, "Recalculate").doClick());
+		CalculatorFixture.idle();
+		assertEquals("x = -2\nx = 2", find(dialog, JTextArea.class, null).getText());
 	}
 
 	private static JDialog invalidInputDialog() {
