@@ -733,7 +733,7 @@ public class MainPanel extends JPanel {
         ArrayList eqPanels = FunctionManager.getInstance().getEqPanels();
         int ch = in.read();
         String expr = "";
-        boolean focus = true;
+        boolean focus = false;
 
         try {
             while (ch != -1) {
@@ -765,6 +765,8 @@ public class MainPanel extends JPanel {
 
         FunctionManager.getInstance().setCurrentEqPanel(
                 (EquationPanel) eqPanels.get(0));
+        // focus only now: its event adds a blank line while lines are still coming
+        ((EquationPanel) eqPanels.get(0)).getEqTextField().requestFocusInWindow();
 
     }
 
