@@ -274,6 +274,7 @@ public class MainApplication {
 			try {
 				mainPanel.openFile(new File(fileStr), true);
 				MainPanel.getInstance().updateTitle();
+				mainPanel.calculateAll(true, false, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
