@@ -724,10 +724,10 @@ public class MainPanel extends JPanel {
     public void openFile(File file, boolean setFile) throws IOException, ClassNotFoundException {
         System.out.println("Opening file: " + file + " ...");
 
+        FileInputStream fileIn = new FileInputStream(file);
         this.file = null;
         newFile(false);
 
-        FileInputStream fileIn = new FileInputStream(file);
         Reader in = new InputStreamReader(fileIn, "UTF8");
 
         ArrayList eqPanels = FunctionManager.getInstance().getEqPanels();
