@@ -529,6 +529,7 @@ public class MenuBar extends JMenuBar
 		{
 			quaquaThemeMenuItem = new JRadioButtonMenuItem();
 			quaquaThemeMenuItem.setText("Mac OS Theme");
+			quaquaThemeMenuItem.setVisible(License.isMacOS());
 			quaquaThemeMenuItem.setSelected(Config.getInstance().getLookAndFeel() == 2);
 			quaquaThemeMenuItem.addItemListener(new java.awt.event.ItemListener()
 			{
