@@ -532,7 +532,11 @@ public class Util {
 				MainApplication.getInstance().getMenuBar().getSystemThemeMenuItem().setSelected(true);
 			}
 			
+			Locale.setDefault(Locale.ENGLISH); // the default number format locale
+			updateDecimalFormatter();
+			Config.getInstance().updateMathLibrary();
 			initGUI();
+			MainPanel.getInstance().calculateAll(true, false, false);
 		}
 	}
 
