@@ -147,6 +147,8 @@ public class MainPanel extends JPanel {
 
     private int doNotInsertBlank = 0;
 
+    protected boolean isFileLoading = false;
+
     private JPanel progressPanel;
     private JLabel progressLabel;
     private JProgressBar progressBar;
@@ -726,14 +728,16 @@ public class MainPanel extends JPanel {
 
         FileInputStream fileIn = new FileInputStream(file);
         this.file = null;
+        // the lines' focus and text events wait until all lines are in
+        isFileLoading = true;
         newFile(false);
 
         Reader in = new InputStreamReader(fileIn, "UTF8");
 
-        ArrayList eqPanels = FunctionManager.getInstance().getEqPanels();
+        final ArrayList eqPanels = FunctionManager.getInstance().getEqPanels();
         int ch = in.read();
         String expr = "";
-        boolean focus = false;
+        boolean focus = true;
 
         try {
             while (ch != -1) {
@@ -761,12 +765,18 @@ public class MainPanel extends JPanel {
 
         } catch (LimitedVersionException e) {
             // ignored
+        } finally {
+            isFileLoading = false;
         }
 
         FunctionManager.getInstance().setCurrentEqPanel(
                 (EquationPanel) eqPanels.get(0));
-        // focus only now: its event adds a blank line while lines are still coming
-        ((EquationPanel) eqPanels.get(0)).getEqTextField().requestFocusInWindow();
+        // the first line's focus came while loading or not at all: take it in now
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                eqContainerChanged(new DialogEvent(eqPanels.get(0), 4));
+            }
+        });
 
     }
 
@@ -1014,6 +1024,8 @@ public class MainPanel extends JPanel {
     }
 
     protected void eqContainerChanged(DialogEvent e) {
+        if (isFileLoading) return;
+
         int command = e.getCommand();
         EquationPanel eqPanel = (EquationPanel) e.getSource();
 

@@ -70,8 +70,6 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 	private static int exampleCounter=0;
 	private boolean lockFocus=false;
 	
-	protected boolean isFileLoading=false;
-	
     private JSplitPane jSplitPane;
     private DrawSetup drawSetup;
     private AxisSetup axisSetup;
