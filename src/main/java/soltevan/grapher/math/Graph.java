@@ -531,7 +531,7 @@ public class Graph extends Function implements GeometryUpdater {
 
 		int k = 0;
 		boolean parametric = drawAtt.isParametric();
-		for (int i = 0; i < xmax - 1; i++) {
+		for (int i = 0; i < Math.min(xmax, coordinates.size()) - 1; i++) {// a line turned into a table keeps its equation's grid size
 			BigDecimal n0 = coordinates.get(i)[row], n1 = coordinates.get(i + 1)[row];
 			if (n0 != null && n1 != null && (n0.compareTo(getFrom(texture)) == n1.compareTo(getFrom(texture))
 					|| n0.compareTo(getTo(texture)) == n1.compareTo(getTo(texture)))) {
