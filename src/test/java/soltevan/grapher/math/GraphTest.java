@@ -231,11 +231,8 @@ public class GraphTest {
 
 	@Test
 	public void importedCoordinatesAreDrawn() throws Exception {
-		// a table drawn as points, as the Table choice makes it
-		Graph table = GrapherFixture.draw(0, a -> {
-			a.setTable(true);
-			a.setDrawStyle(DrawAttributes.DRAW_POINTS);
-		}, "");
+		// a line drawn as points, whose equation the imported table replaces
+		Graph table = GrapherFixture.draw(0, a -> a.setDrawStyle(DrawAttributes.DRAW_POINTS), "x/2");
 		File csv = File.createTempFile("points", ".csv", new File("target"));
 		csv.deleteOnExit();
 		Files.writeString(csv.toPath(), "x,y\n1,1\n2,3\n3,-2\n");
