@@ -1263,6 +1263,7 @@ public class Graph extends Function implements GeometryUpdater {
 			if (!contourShape.getAllGeometries().hasMoreElements()) {
 				root.detach();
 				drawContour();
+				MainPanel.getInstance().initProgressBar(false, null, 0);// as a recompute's end does
 				sheet.getRoot().addChild(root);
 			}
 			childMask.set(4);
