@@ -97,13 +97,8 @@ public class GraphTest {
 				SwingUtilities.invokeAndWait(step);
 			}
 			GrapherFixture.idle();
-			// read as the OBJ export does: out of the live scene
-			BranchGroup root = first.getRoot();
-			assertTrue(root.isLive());
-			SwingUtilities.invokeAndWait(root::detach);
-			Switch parts = (Switch) root.getChild(0);
-			assertTrue(parts.numChildren() > 0 && parts.getChildMask().get(0));
-			SwingUtilities.invokeAndWait(() -> first.getSheet().getRoot().addChild(root));
+			assertTrue(first.getRoot().isLive());
+			assertTrue(outOfScene(first, parts -> parts.numChildren() > 0 && parts.getChildMask().get(0)));
 		}
 	}
 
@@ -167,10 +162,7 @@ public class GraphTest {
 			graph.getEqPanel().getEqTextField1().postActionEvent();
 		});
 		GrapherFixture.idle();
-		BranchGroup root = graph.getRoot();
-		SwingUtilities.invokeAndWait(root::detach);
-		assertEquals(1, ((Shape3D) ((Switch) root.getChild(0)).getChild(0)).numGeometries());
-		SwingUtilities.invokeAndWait(() -> graph.getSheet().getRoot().addChild(root));
+		assertEquals(1, (int) outOfScene(graph, parts -> ((Shape3D) parts.getChild(0)).numGeometries()));
 	}
 
 	@Test
@@ -260,10 +252,7 @@ public class GraphTest {
 		});
 		click.join();
 		GrapherFixture.idle();
-		BranchGroup root = table.getRoot();
-		SwingUtilities.invokeAndWait(root::detach);
-		assertEquals(3, ((Group) ((Switch) root.getChild(0)).getChild(0)).numChildren());
-		SwingUtilities.invokeAndWait(() -> table.getSheet().getRoot().addChild(root));
+		assertEquals(3, (int) outOfScene(table, parts -> ((Group) parts.getChild(0)).numChildren()));
 	}
 
 	@Test
@@ -280,10 +269,18 @@ public class GraphTest {
 			table.getCellEditor().stopCellEditing();
 		});
 		GrapherFixture.idle();
+		assertEquals(2, (int) outOfScene(graph, parts -> ((Group) parts.getChild(0)).numChildren())); // (0, 0) and x=2
+	}
+
+	/** Reads the graph's parts (its root's switch) out of the live scene, as the OBJ export does. */
+	private static <T> T outOfScene(Graph graph, java.util.function.Function<Switch, T> read) throws Exception {
 		BranchGroup root = graph.getRoot();
 		SwingUtilities.invokeAndWait(root::detach);
-		assertEquals(2, ((Group) ((Switch) root.getChild(0)).getChild(0)).numChildren()); // (0, 0) and x=2
-		SwingUtilities.invokeAndWait(() -> graph.getSheet().getRoot().addChild(root));
+		try {
+			return read.apply((Switch) root.getChild(0));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> graph.getSheet().getRoot().addChild(root));
+		}
 	}
 
 	private static <T> T find(Container in, Class<T> type) {
