@@ -710,7 +710,6 @@ public class MainPanel extends JPanel {
 
                     openFile(f, true);
                 } catch (Exception e) {
-                    file = null;
                     e.printStackTrace();
                     JOptionPane.showMessageDialog(Util.getDialogOwner(),
                             Util.getMessage(e), "Opening Error",

@@ -409,13 +409,13 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 	
 	public void openFile(File file, boolean applyCur) throws IOException, ClassNotFoundException {
 		System.out.print("Opening file: "+file+" ...");
+		InputStream ostream=new FileInputStream(file);
 		this.file=null;
 		
 		isFileLoading=true;
 		newFile(false);
 		
 		try {
-			InputStream ostream=new FileInputStream(file);
 			ObjectInputStream p=new ObjectInputStream(ostream);
 			
 			final boolean[] loading={true};
@@ -875,6 +875,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 				public void itemStateChanged(ItemEvent e) {
 					if (tableButton.isSelected()) {
 						getTablePanel().setVisible(true);
+						getTablePanel().setGraph(GraphManager.getInstance().getCurrentGraph());
 						getTableGraphSplitPane().setDividerLocation(prevDividerLocation);
 						getTableGraphSplitPane().setDividerSize(prevDividerSize);
 					}

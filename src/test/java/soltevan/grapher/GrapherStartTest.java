@@ -1,9 +1,11 @@
 package soltevan.grapher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -59,6 +61,15 @@ public class GrapherStartTest {
 		assertEquals("", lines.get(lines.size() - 1).getEqTextField1().getText());
 		Graph graph = (Graph) GraphManager.getInstance().get(lines.get(0));
 		assertEquals(graph, GraphManager.getInstance().getCurrentGraph());
+		assertTrue(graph.getRoot().isLive());
+	}
+
+	@Test
+	public void aMissingFileLeavesTheSheet() throws Exception {
+		Graph graph = GrapherFixture.draw(1, "x^2-y^2");
+		MainPanel main = MainPanel.getInstance();
+		assertThrows(FileNotFoundException.class, () -> main.openFile(new File("target/nosuch.gc3"), true));
+		assertEquals("x^2-y^2", main.getEqContainer().getEqPanels().get(0).getEqTextField1().getText());
 		assertTrue(graph.getRoot().isLive());
 	}
 }

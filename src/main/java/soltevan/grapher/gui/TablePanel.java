@@ -482,6 +482,7 @@ public class TablePanel extends JPanel {
 					File f = MainPanel.getInstance().showFileChooser(false, "csv", "Comma Separated Values");
 					if (f != null) {
 						Graph graph = tableModel.getGraph();
+						boolean wasTable = graph.getDrawAttributes().isTable();
 						graph.getDrawAttributes().setLiveTableFile(null);
 						while (graph.isLiveTableThreadRunning()) {
 							try {
@@ -491,7 +492,8 @@ public class TablePanel extends JPanel {
 							}
 						}
 						openFile(f, tableModel.getGraph(), false);
-						graph.drawNow();
+						// a line that had an equation turns into a table, and that draws it
+						if (wasTable) graph.drawNow();
 					}
 				}
 			});

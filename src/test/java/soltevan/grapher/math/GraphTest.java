@@ -272,6 +272,17 @@ public class GraphTest {
 		assertEquals(2, (int) outOfScene(graph, parts -> ((Group) parts.getChild(0)).numChildren())); // (0, 0) and x=2
 	}
 
+	@Test
+	public void aTableShownAgainListsTheCurrentLine() throws Exception {
+		GrapherFixture.draw(0, "x/3");
+		AbstractButton showHide = find(MainPanel.getInstance(), AbstractButton.class, "Show/Hide Table");
+		SwingUtilities.invokeAndWait(showHide::doClick);
+		GrapherFixture.draw(0, "x*2");
+		SwingUtilities.invokeAndWait(showHide::doClick);
+		JTable table = find(MainPanel.getInstance().getTablePanel(), JTable.class);
+		assertEquals(0, new BigDecimal(-10).compareTo((BigDecimal) table.getValueAt(0, 1))); // y at x=-5
+	}
+
 	/** Reads the graph's parts (its root's switch) out of the live scene, as the OBJ export does. */
 	private static <T> T outOfScene(Graph graph, java.util.function.Function<Switch, T> read) throws Exception {
 		BranchGroup root = graph.getRoot();
