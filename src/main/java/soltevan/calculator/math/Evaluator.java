@@ -189,13 +189,13 @@ public class Evaluator<T extends Number> {
 							r = math.signum(result);
 							break;
 						case 47://sinh
-							r = math.sinh(getRadianAngle(result));
+							r = math.sinh(result);
 							break;
 						case 48://cosh
-							r = math.cosh(getRadianAngle(result));
+							r = math.cosh(result);
 							break;
 						case 49://tanh
-							r = math.tanh(getRadianAngle(result));
+							r = math.tanh(result);
 							break;
 						case 50: {//Fractional part
 							T absInput = math.abs(result);
@@ -221,8 +221,8 @@ public class Evaluator<T extends Number> {
 					result = r;
 				}
 			} else {
-				double val1 = result.doubleValue();
 				for (int i = 1; i < expRoot.getChildren().size(); i++) {
+					double val1 = result.doubleValue();
 					T nextVal = evaluate(expRoot.getChildren().get(i), paramMap);
 					boolean condition = false;
 					byte operator = expRoot.getOperators().get(i - 1);
@@ -242,10 +242,11 @@ public class Evaluator<T extends Number> {
 						case 14: {//power
 							boolean isTreatedAsRoot = false;
 							try {
-								MathNode exp = expRoot.getChildren().get(1);
-								if (exp.getChildren().size() == 2 && exp.getOperators().get(0) == 13 && exp.getChildren().get(0).getValue().equals(BigDecimal.ONE)) {
+								MathNode exp = expRoot.getChildren().get(i);
+								if (exp.getChildren().size() == 2 && exp.getOperators().get(0) == 13 && !exp.isNegate() && !exp.isPercentage() && !exp.isFactorial()
+										&& exp.getChildren().get(0).getValue().equals(BigDecimal.ONE)) {
 									isTreatedAsRoot = true;
-									result = math.root(result, (T) exp.getChildren().get(1).getValue());
+									result = math.root(result, evaluate(exp.getChildren().get(1), paramMap));
 								}
 							} catch (RuntimeException e) {
 								if (isTreatedAsRoot)
@@ -314,6 +315,8 @@ public class Evaluator<T extends Number> {
 				return angle;
 			case ANGLE_DEGREE:
 				return math.divide(math.multiply(angle, math.createNumber("180")), math.pi());
+			case ANGLE_GRADIAN:
+				return math.divide(math.multiply(angle, math.createNumber("200")), math.pi());
 		}
 		return angle;
 	}

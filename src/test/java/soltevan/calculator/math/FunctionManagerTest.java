@@ -151,6 +151,37 @@ public class FunctionManagerTest {
 	}
 
 	@Test
+	public void logicalChainsCarryTheirResult() throws Exception {
+		assertEquals("0", CalculatorFixture.type("1 and 0 and 1"));
+		assertEquals("1", CalculatorFixture.type("0 or 1 or 0"));
+	}
+
+	@Test
+	public void powerOfOneOverAnExpression() throws Exception {
+		try {
+			use(Config.MATH_LIBRARY_BIGDECIMAL, 10);
+			assertEquals("2", CalculatorFixture.type("8^(1/(1+2))"));
+			assertEquals("0.5", CalculatorFixture.type("8^(-1/3)"));
+			assertEquals("4", CalculatorFixture.type("8^(1/3)^2"));
+		} finally {
+			use(Config.MATH_LIBRARY_APFLOAT, 10);
+		}
+	}
+
+	@Test
+	public void angleUnitOnlyForAngles() throws Exception {
+		CalculatorFixture.start();
+		try {
+			Config.getInstance().setAngleUnit(Evaluator.ANGLE_GRADIAN);
+			assertEquals("100", CalculatorFixture.type("asin(1)"));
+			Config.getInstance().setAngleUnit(Evaluator.ANGLE_DEGREE);
+			assertEquals("1.1752011936", CalculatorFixture.type("sinh(1)"));
+		} finally {
+			Config.getInstance().setAngleUnit(Evaluator.ANGLE_DEGREE);
+		}
+	}
+
+	@Test
 	public void inputBaseReadsTypedNumbers() throws Exception {
 		try {
 			use(Config.MATH_LIBRARY_APFLOAT, 16);
