@@ -168,11 +168,15 @@ public class EquationSolver<T extends Number> {
 		Evaluator<? extends Number> evaluator = Evaluator.getInstance();
 		@SuppressWarnings("unchecked")
 		Map<String, T> varTable = (Map<String, T>) evaluator.getVarTable();
+		T stored = varTable.get(name);
 		try {
 			varTable.put(name, x);
 			return (T) evaluator.evaluate(right, false);
 		} finally {
-			varTable.remove(name);
+			if (stored == null)
+				varTable.remove(name);
+			else
+				varTable.put(name, stored);
 		}
 	}
 }

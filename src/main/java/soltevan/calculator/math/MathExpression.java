@@ -507,7 +507,7 @@ public class MathExpression {
         int bracketIndex = expressionString.indexOf('(');
         int spaceIndex = expressionString.indexOf(' ');
 
-        if (spaceIndex != -1 && spaceIndex < bracketIndex) {
+        if (spaceIndex != -1 && (bracketIndex == -1 || spaceIndex < bracketIndex)) {
             return spaceIndex;
         } else {
             return bracketIndex;
