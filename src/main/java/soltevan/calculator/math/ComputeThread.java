@@ -23,7 +23,7 @@ public abstract class ComputeThread extends Thread
     addNewThread(newThread, true);
   }
 
-  public static void addNewThread(ComputeThread newThread, boolean replaceExisting)
+  public static synchronized void addNewThread(ComputeThread newThread, boolean replaceExisting)
   {
     //Don't add the thread if we're disabled
     if(!enabled) return;
@@ -99,21 +99,24 @@ public abstract class ComputeThread extends Thread
       er.printStackTrace();
     } finally
     {
-      currentThread = nextThread;
-      nextThread = null;
-      if(currentThread != null)
+      synchronized(ComputeThread.class)
       {
-        currentThread.start();
-      }
-      else
-      {
-        if(cursorAutoChange)
+        currentThread = nextThread;
+        nextThread = null;
+        if(currentThread != null)
         {
-          mainPanel.setCursor(null);
-          button.setText(buttonText);
-          mainPanel.getRootPane().setDefaultButton(null);
+          currentThread.start();
         }
-        done();
+        else
+        {
+          if(cursorAutoChange)
+          {
+            mainPanel.setCursor(null);
+            button.setText(buttonText);
+            mainPanel.getRootPane().setDefaultButton(null);
+          }
+          done();
+        }
       }
     }
   }
