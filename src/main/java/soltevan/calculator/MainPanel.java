@@ -696,8 +696,7 @@ public class MainPanel extends JPanel {
     }
 
     public void openFile() {
-        new Thread() {
-            @Override
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
                     File f = showFileChooser(false,
@@ -719,7 +718,7 @@ public class MainPanel extends JPanel {
                 updateTitle();
                 calculateAll(true, false, false);
             }
-        }.start();
+        });
     }
 
     public void openFile(File file, boolean setFile) throws IOException, ClassNotFoundException {
@@ -750,7 +749,6 @@ public class MainPanel extends JPanel {
                 }
                 ch = in.read();
             }
-            in.close();
 
             if (eqPanels.isEmpty()) {
                 insertEquation("", true, null, true);
@@ -766,6 +764,7 @@ public class MainPanel extends JPanel {
             // ignored
         } finally {
             isFileLoading = false;
+            in.close();
         }
 
         FunctionManager.getInstance().setCurrentEqPanel(
@@ -799,6 +798,8 @@ public class MainPanel extends JPanel {
                 success = true;
             } catch (Exception e) {
                 success = false;
+                // the next try asks for another file, or a cancel
+                saveAs = true;
                 e.printStackTrace();
                 JOptionPane.showMessageDialog(Util.getDialogOwner(),
                         Util.getMessage(e), "Saving Error",
@@ -815,8 +816,11 @@ public class MainPanel extends JPanel {
 
         FileOutputStream fileOut = new FileOutputStream(file);
         Writer out = new OutputStreamWriter(fileOut, "UTF8");
-        out.write(s);
-        out.close();
+        try {
+            out.write(s);
+        } finally {
+            out.close();
+        }
     }
 
     public DecimalPanel getDecimalPanel() {
@@ -1198,7 +1202,7 @@ public class MainPanel extends JPanel {
             int[] widths = new int[columnCount];
 
             for (int col = 0; col < columnCount; col++) {
-                widths[col] = getMaxColumnWidth(table, col, true, padding);
+                widths[col] = getMaxColumnWidth(table, col, includeHeader, padding);
                 totalWidth += widths[col];
             }
 
