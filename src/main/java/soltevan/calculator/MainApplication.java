@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.Locale;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -28,7 +29,7 @@ import soltevan.etc.oneinstance.OneInstanceListener;
 public class MainApplication {
 	public static boolean isMacOpeningFile = false;
 
-	protected static MainApplication instance = null;
+	protected static volatile MainApplication instance = null;
 
 	protected JFrame jFrame = null;
 	protected MenuBar menuBar = null;
@@ -251,7 +252,20 @@ public class MainApplication {
 			@Override
 			public boolean newInstanceCreated(final File binFile, final String[] args) {
 				System.out.println("SingleInstance.open()");
-				MainApplication.getInstance().newActivation(args);
+				// a start still under way takes the arguments once it is up
+				while (MainApplication.getInstance() == null) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return false;
+					}
+				}
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						MainApplication.getInstance().newActivation(args);
+					}
+				});
 				return false;
 			}
 		});
@@ -262,7 +276,7 @@ public class MainApplication {
 		}
 	}
 
-	// called by OneInstance dispatcher
+	// called for the OneInstance dispatcher, on the event thread
 	public void newActivation(final String[] args) {
 		System.out.println("newActivation()");
 		for (final String arg : args) {
@@ -277,6 +291,7 @@ public class MainApplication {
 				mainPanel.calculateAll(true, false, false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(Util.getDialogOwner(), Util.getMessage(e), "Opening Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
