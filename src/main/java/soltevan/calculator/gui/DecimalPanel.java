@@ -117,6 +117,8 @@ public class DecimalPanel extends JPanel {
 		decimalLimitSpinner.setEnabled(instance.isLimitDecimalPlaces());
 		decimalLimitSpinner.setValue(instance.getDecimalPlaces());
 		precisionSpinner.setValue(instance.getPrecision());
+		customBase.setValue(instance.getCustomInputBase());
+		customBase_1.setValue(instance.getCustomOutputBase());
 		int base = instance.getInputBase();
 		rdbtnHex.setSelected(base == 16);
 		rdbtnDec.setSelected(base == 10);
@@ -134,6 +136,7 @@ public class DecimalPanel extends JPanel {
 		alwaysRadioButton.setSelected(instance.getShowScientific() == 2);
 		whenRadioButton.setSelected(instance.getShowScientific() == 3);
 		mathLibraryComboBox.setSelectedIndex(Config.getInstance().getMathLibrary() - 1);
+		precisionSpinner.setEnabled(instance.getMathLibrary() != Config.MATH_LIBRARY_DOUBLE);
 		updateUI();
 		lock = false;
 	}
@@ -786,6 +789,9 @@ public class DecimalPanel extends JPanel {
 
 				@Override
 				public void stateChanged(ChangeEvent e) {
+					if (lock) {
+						return;
+					}
 					rdbtnCustom_1.setSelected(true);
 					setOutputBase((Integer) customBase_1.getValue(), true);
 				}
@@ -803,6 +809,9 @@ public class DecimalPanel extends JPanel {
 
 				@Override
 				public void stateChanged(ChangeEvent e) {
+					if (lock) {
+						return;
+					}
 					rdbtnCustom.setSelected(true);
 					setInputBase((Integer) customBase.getValue(), true);
 				}
