@@ -286,7 +286,7 @@ public class Util {
 		
 		if (e.getCause() != null) s += e.getCause().toString();
 		if (e.getMessage() != null && !s.equals("")) s += ": ";
-		s += e.getMessage();
+		if (e.getMessage() != null) s += e.getMessage();
 		if (s.length() < 5) s = e.toString(); //at least something is reported.
 		
 		JOptionPane.showMessageDialog(applet, "Loading applet failed! The error is: \n" +
@@ -386,15 +386,19 @@ public class Util {
             f.createNewFile();
 
             OutputStream file = new FileOutputStream(f);
-            ObjectOutputStream output = new ObjectOutputStream(file);
+            try {
+                ObjectOutputStream output = new ObjectOutputStream(file);
 
-            output.writeObject(obj);
+                output.writeObject(obj);
 
-            output.close();
-            file.close();
+                output.close();
+            } finally {
+                file.close();
+            }
         }
         catch (Exception e) {
            e.printStackTrace();
+           JOptionPane.showMessageDialog(getDialogOwner(), getMessage(e), "Saving Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 	
@@ -459,14 +463,17 @@ public class Util {
 		}
 		
 		InputStream file = new FileInputStream(f);
-		ObjectInputStream input = new ObjectInputStream(file);
+		try {
+			ObjectInputStream input = new ObjectInputStream(file);
 
-		Object obj = input.readObject();
+			Object obj = input.readObject();
 
-		input.close();
-		file.close();
-		
-		return obj;
+			input.close();
+
+			return obj;
+		} finally {
+			file.close();
+		}
 	}
 
 	//XXX: fix the file chooser to be at the last directory when open the first time..
@@ -1052,6 +1059,7 @@ public class Util {
 	            });
 	            return true;
 	        }
+	        randomAccessFile.close();
 	    } catch (Exception e) {
 	        e.printStackTrace(); //no lock.
 	    }
