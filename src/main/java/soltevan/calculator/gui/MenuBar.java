@@ -1046,6 +1046,7 @@ public class MenuBar extends JMenuBar
 		loc.translate(20, 20);
 		aboutDialog.setLocation(loc);
 		aboutDialog.setVisible(true);
+		aboutDialog.dispose();
 	}
 	
 	public void showSerialDialog(boolean showLaunchWeb)
