@@ -260,12 +260,7 @@ public class MainApplication {
 						return false;
 					}
 				}
-				SwingUtilities.invokeLater(new Runnable() {
-					@Override
-					public void run() {
-						MainApplication.getInstance().newActivation(args);
-					}
-				});
+				MainApplication.getInstance().newActivation(args);
 				return false;
 			}
 		});
@@ -276,7 +271,7 @@ public class MainApplication {
 		}
 	}
 
-	// called for the OneInstance dispatcher, on the event thread
+	// called by OneInstance dispatcher
 	public void newActivation(final String[] args) {
 		System.out.println("newActivation()");
 		for (final String arg : args) {

@@ -696,12 +696,20 @@ public class MainPanel extends JPanel {
     }
 
     public void openFile() {
-        SwingUtilities.invokeLater(new Runnable() {
+        new Thread() {
+            @Override
             public void run() {
                 try {
-                    File f = showFileChooser(false,
-                    		License.fileExtension(),
-                            License.productName());
+                    // the chooser on the event thread; the load stays here, where the grapher's Cancel dialog can stop it
+                    final File[] chosen = new File[1];
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            chosen[0] = showFileChooser(false,
+                            		License.fileExtension(),
+                                    License.productName());
+                        }
+                    });
+                    File f = chosen[0];
 
                     if (f == null) {
                         return;
@@ -718,7 +726,7 @@ public class MainPanel extends JPanel {
                 updateTitle();
                 calculateAll(true, false, false);
             }
-        });
+        }.start();
     }
 
     public void openFile(File file, boolean setFile) throws IOException, ClassNotFoundException {

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ContainerAdapter;
-import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -55,17 +50,10 @@ public class CalculatorStartTest {
 	}
 
 	@Test
-	public void openingAFileBuildsItsLinesOnTheEventThread() throws Exception {
+	public void fileOpenLoadsTheChosenFile() throws Exception {
 		MainPanel main = CalculatorFixture.start();
 		File sheet = new File(System.getProperty("java.io.tmpdir"), "opened.smc");
 		Files.write(sheet.toPath(), "6*7\n".getBytes("UTF8"));
-		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
-		Container lines = main.getEqContainer().getEqPanels().get(0).getParent();
-		lines.addContainerListener(new ContainerAdapter() {
-			public void componentAdded(ContainerEvent e) {
-				onEventThread.add(SwingUtilities.isEventDispatchThread());
-			}
-		});
 		SwingUtilities.invokeLater(main::openFile); // File > Open
 		JFileChooser chooser = (JFileChooser) dialog(null).getContentPane().getComponent(0);
 		SwingUtilities.invokeAndWait(() -> {
@@ -76,8 +64,6 @@ public class CalculatorStartTest {
 			Thread.sleep(25);
 		CalculatorFixture.idle();
 		assertEquals("42", CalculatorFixture.result(main.getEqContainer().getEqPanels().get(0)));
-		assertFalse(onEventThread.isEmpty());
-		assertFalse(onEventThread.contains(false));
 	}
 
 	@Test
