@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
 import soltevan.calculator.gui.event.DialogEvent;
@@ -120,7 +121,7 @@ public class EquationContainer extends JPanel {
 			jScrollPane.setViewportView(getEqContainerPanel());
 			// preferred height fits five equation lines and two separators
 			int h1 = new EquationPanel().getPreferredSize().height;
-			int h2 = getSeparatorPanel().getPreferredSize().height;
+			int h2 = separatorPanel.getPreferredSize().height;
 			jScrollPane.setPreferredSize(new Dimension(0, 5 * h1 + 2 * h2));
 		}
 		return jScrollPane;
@@ -166,7 +167,11 @@ public class EquationContainer extends JPanel {
 										e.printStackTrace();
 									}
 									System.out.println("Focusing after reaching top line in Mac.");
-									firstEqTextField.requestFocusInWindow();
+									SwingUtilities.invokeLater(new Runnable() {
+										public void run() {
+											firstEqTextField.requestFocusInWindow();
+										}
+									});
 								};
 							}.start();
 						}
@@ -278,6 +283,7 @@ public class EquationContainer extends JPanel {
 			return null;
 		}
 		eqContainerPanel.remove(panelToRemove);
+		eqContainerPanel.revalidate();
 		eqContainerPanel.repaint();
 		int i = eqPanels.indexOf(panelToRemove);
 		eqPanels.remove(panelToRemove);
