@@ -80,8 +80,8 @@ public class UpDownText extends JSpinner
             if (newValue instanceof BigDecimal) {
                 newNum = (BigDecimal) newValue;
             }
-            if (newNum != null && num != null) {
-                if (newNum.compareTo(num) != 0) {
+            if (newNum != null) {
+                if (num == null || newNum.compareTo(num) != 0) {
                     num = newNum;
                     if (maximum != null && num.compareTo(maximum) > 0) {
                         num = maximum;
@@ -152,7 +152,7 @@ public class UpDownText extends JSpinner
             public void stateChanged(ChangeEvent e)
             {
             	BigDecimal value = getValue();
-                fireValueChangeEvents(new ValueChangeEvent(this,value));
+                fireValueChangeEvents(new ValueChangeEvent(UpDownText.this,value));
             }
         });
     }
