@@ -25,6 +25,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import soltevan.calculator.util.License;
@@ -192,13 +193,20 @@ public class ErrorLogDialog extends JDialog
 		getProgressBar().setString("Sending Error Log...");
 		class ProgressThread extends Thread
 		{
-			boolean stop;
+			volatile boolean stop;
 
 			public void run()
 			{
 				while (!stop && getProgressBar().getValue() < 95)
 				{
-					getProgressBar().setValue(getProgressBar().getValue() + 1);
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							if (!stop)
+								getProgressBar().setValue(getProgressBar().getValue() + 1);
+						}
+					});
 					try
 					{
 						Thread.sleep(100);
@@ -236,23 +244,36 @@ public class ErrorLogDialog extends JDialog
 			{
 				try
 				{
-					String reply = submitForm(System.getProperty("errorlog.url", "http://www.calcvendor.example/scripts/formmail/formmail.asp"), data);
+					final String reply = submitForm(System.getProperty("errorlog.url", "http://www.calcvendor.example/scripts/formmail/formmail.asp"), data);
 					if (reply.indexOf("soltevan success.") == -1)
 					{
-						getProgressBar().setString("Failed!");
 						progressThread.stop = true;
-						if (reply.startsWith("<html"))
-							reply = "Could not establish internet connection to server!";
-						JOptionPane.showMessageDialog(ErrorLogDialog.this, "The following error occured when sending log:\n\n" + reply + "\n\nPlease email this problem to support@calcvendor.example", "Error",
-								JOptionPane.ERROR_MESSAGE);
-						getProgressBar().setString("");
-						getProgressBar().setValue(0);
-						okButton.setEnabled(true);
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								getProgressBar().setString("Failed!");
+								String message = reply;
+								if (message.startsWith("<html"))
+									message = "Could not establish internet connection to server!";
+								JOptionPane.showMessageDialog(ErrorLogDialog.this, "The following error occured when sending log:\n\n" + message + "\n\nPlease email this problem to support@calcvendor.example", "Error",
+										JOptionPane.ERROR_MESSAGE);
+								getProgressBar().setString("");
+								getProgressBar().setValue(0);
+								okButton.setEnabled(true);
+							}
+						});
 					}
 					else
 					{
-						getProgressBar().setValue(100);
-						getProgressBar().setString("Successfull");
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								getProgressBar().setValue(100);
+								getProgressBar().setString("Successfull");
+							}
+						});
 						try
 						{
 							Thread.sleep(1000);
@@ -264,11 +285,21 @@ public class ErrorLogDialog extends JDialog
 						dispose();
 					}
 				}
-				catch (Exception e)
+				catch (final Exception e)
 				{
 					e.printStackTrace();
-					JOptionPane.showMessageDialog(ErrorLogDialog.this, "The following error occured when sending log:\n\n" + e.toString() + "\n\nPlease email this problem to support@calcvendor.example", "Error",
-							JOptionPane.ERROR_MESSAGE);
+					progressThread.stop = true;
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							JOptionPane.showMessageDialog(ErrorLogDialog.this, "The following error occured when sending log:\n\n" + e.toString() + "\n\nPlease email this problem to support@calcvendor.example", "Error",
+									JOptionPane.ERROR_MESSAGE);
+							getProgressBar().setString("");
+							getProgressBar().setValue(0);
+							okButton.setEnabled(true);
+						}
+					});
 				}
 			}
 		}.start();
@@ -294,17 +325,29 @@ public class ErrorLogDialog extends JDialog
 			++idx;
 		}
 
-		out.writeBytes(content);
-		out.flush();
-		out.close();
+		try
+		{
+			out.writeBytes(content);
+			out.flush();
+		}
+		finally
+		{
+			out.close();
+		}
 
 		// Read the form's response.
 		BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
 		String response = "";
 		String line = "";
-		while ((line = in.readLine()) != null)
-			response += line;
-		in.close();
+		try
+		{
+			while ((line = in.readLine()) != null)
+				response += line;
+		}
+		finally
+		{
+			in.close();
+		}
 
 		System.out.println("Error Log Server Reply: " + response.trim());
 		return response.trim();
