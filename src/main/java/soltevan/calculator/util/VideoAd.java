@@ -1,8 +1,10 @@
 package soltevan.calculator.util;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
 import soltevan.calculator.gui.EquationPanel;
@@ -38,8 +40,12 @@ public class VideoAd {
 	}
 	
 	private static void startExample2() throws Exception{
-		Util.getDialogOwnerAsJFrame().setLocation(100, 50);
-		Util.getDialogOwnerAsJFrame().setSize(500, 650);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Util.getDialogOwnerAsJFrame().setLocation(100, 50);
+				Util.getDialogOwnerAsJFrame().setSize(500, 650);
+			}
+		});
 		Thread.sleep(3000);
 		
 		typeNewEquation("stocksN=|200");
@@ -63,7 +69,7 @@ public class VideoAd {
 		if(pIndex==-1)
 			pIndex = eqPanels.size()-1;
 		
-		JTextField tf = eqPanels.get(pIndex).getEqTextField();
+		final JTextField tf = eqPanels.get(pIndex).getEqTextField();
 		
 		if(start==-1)
 			start = tf.getText().length();
@@ -71,16 +77,39 @@ public class VideoAd {
 		if(end==-1)
 			end = tf.getText().length();
 		
-		tf.requestFocusInWindow();
+		final int selStart = start;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.requestFocusInWindow();
+			}
+		});
 		Thread.sleep(500);
-		tf.setCaretPosition(start);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setCaretPosition(selStart);
+			}
+		});
 		for (int i=start+1; i<=end; i++) {
-			tf.select(start, i);
+			final int selEnd = i;
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					tf.select(selStart, selEnd);
+				}
+			});
 			Thread.sleep(50);
 		}
 		if(start!=end) {
 			Thread.sleep(1000);
-			tf.getDocument().remove(start, end-start);
+			final int selEnd = end;
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						tf.getDocument().remove(selStart, selEnd-selStart);
+					} catch (BadLocationException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
 		}
 	}
 	
@@ -92,22 +121,35 @@ public class VideoAd {
 		Thread.sleep(500);
 		typeEquation(eq);
 		Thread.sleep(500);
-		ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
+		final ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
 		if(focus)
-			eqPanels.get(eqPanels.size()-1).getEqTextField().requestFocusInWindow();
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					eqPanels.get(eqPanels.size()-1).getEqTextField().requestFocusInWindow();
+				}
+			});
 	}
 
 	// A '|' in the text only pauses typing.
-	public static void typeEquation(String eq) throws InterruptedException, BadLocationException {
-		JTextField tf = FunctionManager.getInstance().getCurrentEqPanel().getEqTextField();
+	public static void typeEquation(String eq) throws InterruptedException, InvocationTargetException {
+		final JTextField tf = FunctionManager.getInstance().getCurrentEqPanel().getEqTextField();
 		
 		for (int i=0; i<eq.length(); i++){
 			if(eq.charAt(i)=='|'){
 				Thread.sleep(500);
 			}else{
-				int pos = tf.getCaretPosition();
-				tf.getDocument().insertString(pos, ""+eq.charAt(i), null);
-				tf.setCaretPosition(pos+1);
+				final char c = eq.charAt(i);
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						try {
+							int pos = tf.getCaretPosition();
+							tf.getDocument().insertString(pos, ""+c, null);
+							tf.setCaretPosition(pos+1);
+						} catch (BadLocationException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				});
 				Thread.sleep(100);
 			}
 		}
