@@ -116,7 +116,7 @@ public class EquationPanel extends JPanel {
 		public void mouseReleased(MouseEvent e) {
 			((JTextField) e.getSource()).requestFocusInWindow();
 			if (e.getButton() != MouseEvent.BUTTON1) {
-				CopyPopup.getInstance().show(eqTextField1, e.getX(), e.getY());
+				CopyPopup.getInstance().show(e.getComponent(), e.getX(), e.getY());
 			}
 		}
 
@@ -875,8 +875,13 @@ public class EquationPanel extends JPanel {
 			slider.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
 					System.out.println("Slider changed: "+slider.getValue()+", "+slider.getValueIsAdjusting());
-					BigDecimal min = new BigDecimal(minTextField.getText());
-					BigDecimal difference = (new BigDecimal(maxTextField.getText())).subtract(min);
+					BigDecimal min, difference;
+					try {
+						min = new BigDecimal(minTextField.getText());
+						difference = (new BigDecimal(maxTextField.getText())).subtract(min);
+					} catch (NumberFormatException ex) {
+						return; // min or max is not a number: the slider has no value to give
+					}
 					BigDecimal value = (new BigDecimal(slider.getValue())).divide(new BigDecimal(100)).multiply(difference, Config.getInstance().getMathContext()).add(min);
 					String text = eqTextField1.getText();
 					int pos = text.indexOf('=');
