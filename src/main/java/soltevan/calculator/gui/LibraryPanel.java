@@ -105,6 +105,7 @@ public class LibraryPanel extends JPanel {
 		String name = info.getName();
 		if (info.getFunctions().startsWith(name + "("))
 			name += "(";
-		FunctionManager.getInstance().getCurrentEqPanel().insertText(name);
+		if (FunctionManager.getInstance().getCurrentEqPanel() != null)
+			FunctionManager.getInstance().getCurrentEqPanel().insertText(name);
 	}
 }
