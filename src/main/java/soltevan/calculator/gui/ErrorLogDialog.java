@@ -25,7 +25,6 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import soltevan.calculator.util.License;
@@ -199,14 +198,7 @@ public class ErrorLogDialog extends JDialog
 			{
 				while (!stop && getProgressBar().getValue() < 95)
 				{
-					SwingUtilities.invokeLater(new Runnable()
-					{
-						public void run()
-						{
-							if (!stop)
-								getProgressBar().setValue(getProgressBar().getValue() + 1);
-						}
-					});
+					getProgressBar().setValue(getProgressBar().getValue() + 1);
 					try
 					{
 						Thread.sleep(100);
@@ -244,36 +236,23 @@ public class ErrorLogDialog extends JDialog
 			{
 				try
 				{
-					final String reply = submitForm(System.getProperty("errorlog.url", "http://www.calcvendor.example/scripts/formmail/formmail.asp"), data);
+					String reply = submitForm(System.getProperty("errorlog.url", "http://www.calcvendor.example/scripts/formmail/formmail.asp"), data);
 					if (reply.indexOf("soltevan success.") == -1)
 					{
+						getProgressBar().setString("Failed!");
 						progressThread.stop = true;
-						SwingUtilities.invokeLater(new Runnable()
-						{
-							public void run()
-							{
-								getProgressBar().setString("Failed!");
-								String message = reply;
-								if (message.startsWith("<html"))
-									message = "Could not establish internet connection to server!";
-								JOptionPane.showMessageDialog(ErrorLogDialog.this, "The following error occured when sending log:\n\n" + message + "\n\nPlease email this problem to support@calcvendor.example", "Error",
-										JOptionPane.ERROR_MESSAGE);
-								getProgressBar().setString("");
-								getProgressBar().setValue(0);
-								okButton.setEnabled(true);
-							}
-						});
+						if (reply.startsWith("<html"))
+							reply = "Could not establish internet connection to server!";
+						JOptionPane.showMessageDialog(ErrorLogDialog.this, "The following error occured when sending log:\n\n" + reply + "\n\nPlease email this problem to support@calcvendor.example", "Error",
+								JOptionPane.ERROR_MESSAGE);
+						getProgressBar().setString("");
+						getProgressBar().setValue(0);
+						okButton.setEnabled(true);
 					}
 					else
 					{
-						SwingUtilities.invokeLater(new Runnable()
-						{
-							public void run()
-							{
-								getProgressBar().setValue(100);
-								getProgressBar().setString("Successfull");
-							}
-						});
+						getProgressBar().setValue(100);
+						getProgressBar().setString("Successfull");
 						try
 						{
 							Thread.sleep(1000);
@@ -285,21 +264,15 @@ public class ErrorLogDialog extends JDialog
 						dispose();
 					}
 				}
-				catch (final Exception e)
+				catch (Exception e)
 				{
 					e.printStackTrace();
 					progressThread.stop = true;
-					SwingUtilities.invokeLater(new Runnable()
-					{
-						public void run()
-						{
-							JOptionPane.showMessageDialog(ErrorLogDialog.this, "The following error occured when sending log:\n\n" + e.toString() + "\n\nPlease email this problem to support@calcvendor.example", "Error",
-									JOptionPane.ERROR_MESSAGE);
-							getProgressBar().setString("");
-							getProgressBar().setValue(0);
-							okButton.setEnabled(true);
-						}
-					});
+					JOptionPane.showMessageDialog(ErrorLogDialog.this, "The following error occured when sending log:\n\n" + e.toString() + "\n\nPlease email this problem to support@calcvendor.example", "Error",
+							JOptionPane.ERROR_MESSAGE);
+					getProgressBar().setString("");
+					getProgressBar().setValue(0);
+					okButton.setEnabled(true);
 				}
 			}
 		}.start();

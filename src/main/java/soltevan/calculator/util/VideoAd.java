@@ -1,6 +1,5 @@
 package soltevan.calculator.util;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import javax.swing.JTextField;
@@ -69,7 +68,7 @@ public class VideoAd {
 		if(pIndex==-1)
 			pIndex = eqPanels.size()-1;
 		
-		final JTextField tf = eqPanels.get(pIndex).getEqTextField();
+		JTextField tf = eqPanels.get(pIndex).getEqTextField();
 		
 		if(start==-1)
 			start = tf.getText().length();
@@ -77,39 +76,16 @@ public class VideoAd {
 		if(end==-1)
 			end = tf.getText().length();
 		
-		final int selStart = start;
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				tf.requestFocusInWindow();
-			}
-		});
+		tf.requestFocusInWindow();
 		Thread.sleep(500);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				tf.setCaretPosition(selStart);
-			}
-		});
+		tf.setCaretPosition(start);
 		for (int i=start+1; i<=end; i++) {
-			final int selEnd = i;
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					tf.select(selStart, selEnd);
-				}
-			});
+			tf.select(start, i);
 			Thread.sleep(50);
 		}
 		if(start!=end) {
 			Thread.sleep(1000);
-			final int selEnd = end;
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					try {
-						tf.getDocument().remove(selStart, selEnd-selStart);
-					} catch (BadLocationException e) {
-						throw new IllegalStateException(e);
-					}
-				}
-			});
+			tf.getDocument().remove(start, end-start);
 		}
 	}
 	
@@ -121,35 +97,22 @@ public class VideoAd {
 		Thread.sleep(500);
 		typeEquation(eq);
 		Thread.sleep(500);
-		final ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
+		ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
 		if(focus)
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					eqPanels.get(eqPanels.size()-1).getEqTextField().requestFocusInWindow();
-				}
-			});
+			eqPanels.get(eqPanels.size()-1).getEqTextField().requestFocusInWindow();
 	}
 
 	// A '|' in the text only pauses typing.
-	public static void typeEquation(String eq) throws InterruptedException, InvocationTargetException {
-		final JTextField tf = FunctionManager.getInstance().getCurrentEqPanel().getEqTextField();
+	public static void typeEquation(String eq) throws InterruptedException, BadLocationException {
+		JTextField tf = FunctionManager.getInstance().getCurrentEqPanel().getEqTextField();
 		
 		for (int i=0; i<eq.length(); i++){
 			if(eq.charAt(i)=='|'){
 				Thread.sleep(500);
 			}else{
-				final char c = eq.charAt(i);
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						try {
-							int pos = tf.getCaretPosition();
-							tf.getDocument().insertString(pos, ""+c, null);
-							tf.setCaretPosition(pos+1);
-						} catch (BadLocationException e) {
-							throw new IllegalStateException(e);
-						}
-					}
-				});
+				int pos = tf.getCaretPosition();
+				tf.getDocument().insertString(pos, ""+eq.charAt(i), null);
+				tf.setCaretPosition(pos+1);
 				Thread.sleep(100);
 			}
 		}
