@@ -339,6 +339,7 @@ public class BigMath
       BigDecimal fact1 = ONE.subtract(x.multiply(x, mcc));
       BigDecimal root = BigMath.root(new BigInteger("2"), fact1, mcc);
       BigDecimal divisor = x.add(ONE);
+      if(divisor.signum() == 0) return PI.round(cx);
       BigDecimal rad = BigMath.arctan(root.divide(divisor, mcc), mcc);
       BigDecimal ret = rad.multiply(TWO, cx);
       return ret;

@@ -77,6 +77,7 @@ public class Config {
 
     try {
       angleUnit = 0;
+      mathContext = null;
       pref.clear();
     } catch (final BackingStoreException e) {
       e.printStackTrace();

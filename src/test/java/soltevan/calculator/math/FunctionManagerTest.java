@@ -23,6 +23,7 @@ import soltevan.calculator.CalculatorFixture;
 import soltevan.calculator.MainPanel;
 import soltevan.calculator.gui.EquationPanel;
 import soltevan.calculator.util.Config;
+import soltevan.calculator.util.Util;
 
 public class FunctionManagerTest {
 
@@ -199,6 +200,57 @@ public class FunctionManagerTest {
 			Config.getInstance().setInputBase(10); // as the Dec button does, keeping the engine
 			assertEquals("6.2831853072", CalculatorFixture.type("2*pi"));
 		} finally {
+			use(Config.MATH_LIBRARY_APFLOAT, 10);
+		}
+	}
+
+	@Test
+	public void bigDecimalEngineEdges() throws Exception {
+		try {
+			use(Config.MATH_LIBRARY_BIGDECIMAL, 10);
+			assertEquals("180", CalculatorFixture.type("acos(-1)"));
+			assertEquals("-90", CalculatorFixture.type("asin(-1)"));
+			assertEquals("1", CalculatorFixture.type("0^0"));
+			assertEquals("n/a", CalculatorFixture.type("0^(-1)"));
+			assertEquals("-23.0258509299", CalculatorFixture.type("ln(0.0000000001)"));
+			assertEquals("n/a", CalculatorFixture.type("ln(0)"));
+			assertEquals("n/a", CalculatorFixture.type("ln(-5)"));
+		} finally {
+			use(Config.MATH_LIBRARY_APFLOAT, 10);
+		}
+	}
+
+	@Test
+	public void doubleEngineIntegerPartBeyondInt() throws Exception {
+		try {
+			use(Config.MATH_LIBRARY_DOUBLE, 10);
+			assertEquals("3,000,000,000", CalculatorFixture.type("int(3000000000.5)"));
+			assertEquals("-3,000,000,000", CalculatorFixture.type("int(-3000000000.5)"));
+			assertEquals("0.25", CalculatorFixture.type("fraction(3000000000.25)"));
+			assertEquals(CalculatorFixture.type("1E20"), CalculatorFixture.type("round(1E20)"));
+		} finally {
+			use(Config.MATH_LIBRARY_APFLOAT, 10);
+		}
+	}
+
+	@Test
+	public void resetSettingsRestoresPrecision() throws Exception {
+		try {
+			use(Config.MATH_LIBRARY_BIGDECIMAL, 10);
+			Config.getInstance().setPrecision(5);
+			assertEquals("0.33333", CalculatorFixture.type("1/3"));
+			SwingUtilities.invokeLater(Util::resetAllSettings);
+			AbstractButton ok = null;
+			for (int i = 0; i < 200 && ok == null; i++, Thread.sleep(25))
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog && "Reset Settings".equals(((JDialog) w).getTitle()))
+						ok = find((JDialog) w, AbstractButton.class, "OK");
+			SwingUtilities.invokeAndWait(ok::doClick);
+			CalculatorFixture.idle();
+			use(Config.MATH_LIBRARY_BIGDECIMAL, 10);
+			assertEquals("0.3333333333", CalculatorFixture.type("1/3"));
+		} finally {
+			Config.getInstance().setPrecision(40);
 			use(Config.MATH_LIBRARY_APFLOAT, 10);
 		}
 	}
