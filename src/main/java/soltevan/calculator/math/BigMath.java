@@ -60,7 +60,11 @@ public class BigMath
   public static BigDecimal root(BigInteger n, BigDecimal x, MathContext mc) throws NAResultException
   {
     if(n.compareTo(BigInteger.ZERO) == 0) throw new NAResultException();
-    if(x.compareTo(BigDecimal.ZERO) == 0) return BigDecimal.ZERO;
+    if(x.compareTo(BigDecimal.ZERO) == 0)
+    {
+      if(n.signum() == -1) throw new NAResultException();
+      return BigDecimal.ZERO;
+    }
     boolean nIsNegative = false;
     if(n.compareTo(BigInteger.ZERO) < 0)
     {
@@ -205,8 +209,12 @@ public class BigMath
 
   public static BigDecimal pow(BigDecimal x, BigDecimal e, MathContext mc) throws NAResultException
   {
-    //Case 1: x = 0
-    if (x.compareTo(BigDecimal.ZERO) == 0) return BigDecimal.ZERO;
+    //Case 1: x = 0 (0^0 = 1, 0^e undefined for e < 0)
+    if (x.compareTo(BigDecimal.ZERO) == 0)
+    {
+      if (e.signum() == -1) throw new NAResultException();
+      return e.signum() == 0 ? BigDecimal.ONE : BigDecimal.ZERO;
+    }
     //Case 2: x < 0
     if (x.compareTo(BigDecimal.ZERO) == -1)
     {
