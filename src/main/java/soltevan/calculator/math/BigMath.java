@@ -416,11 +416,12 @@ public class BigMath
       }
     }
 
-  public static BigDecimal ln(final BigDecimal xx, final MathContext cx)
+  public static BigDecimal ln(final BigDecimal xx, final MathContext cx) throws NAResultException
     {
+      if(xx.signum() <= 0) throw new NAResultException();
       BigDecimal x = xx;
       int intPart = x.unscaledValue().toString().length() - x.scale();
-      if(x != BigDecimal.TEN && intPart > 0)
+      if(x != BigDecimal.TEN && intPart != 0)
       {
         return ln(x.scaleByPowerOfTen(-intPart), cx).add(new BigDecimal(intPart).multiply(lnOf10(cx), cx), cx);
       }
