@@ -153,11 +153,11 @@ public class DoubleMathLib implements MathLib<Double> {
 	}
 
 	public Double integer(Double op1) {
-		return (double) op1.intValue();
+		return op1 < 0 ? Math.ceil(op1) + 0.0 : Math.floor(op1); // + 0.0: no -0 for -1 < op1 < 0
 	}
 
 	public Double round(Double op1) {
-		return (double) Math.round(op1);
+		return Math.abs(op1) < Long.MAX_VALUE ? (double) Math.round(op1) : op1;
 	}
 
 	public Double signum(Double op1) {
