@@ -234,12 +234,12 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 
 	@Override
 	public Apfloat factorial(Apfloat value) {
-		return new Apfloat(BigMath.factorial(value.intValue(), Config.getInstance().getMathContext()));
+		return new Apfloat(BigMath.factorial(value.intValue(), Config.getInstance().getMathContext())).toRadix(value.radix());
 	}
 
 	@Override
 	public BigDecimal toBigDecimal(Apfloat value) {
-		return new BigDecimal(value.toString());
+		return new BigDecimal(value.toRadix(10).toString());
 	}
 
 }

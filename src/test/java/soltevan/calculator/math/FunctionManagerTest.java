@@ -254,4 +254,14 @@ public class FunctionManagerTest {
 			use(Config.MATH_LIBRARY_APFLOAT, 10);
 		}
 	}
+
+	@Test
+	public void hexInputFactorial() throws Exception {
+		try {
+			use(Config.MATH_LIBRARY_APFLOAT, 16);
+			assertEquals("7", CalculatorFixture.type("3!+1"));
+		} finally {
+			use(Config.MATH_LIBRARY_APFLOAT, 10);
+		}
+	}
 }

@@ -309,4 +309,16 @@ public class GraphTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void aHexInputValueIsDrawnAtItsValue() throws Exception {
+		GrapherFixture.start();
+		try {
+			soltevan.calculator.util.Config.getInstance().setInputBase(16);
+			Graph graph = GrapherFixture.draw(0, "10");
+			assertEquals(0, new BigDecimal(16).compareTo(graph.getCoordinates().get(0)[6]));
+		} finally {
+			soltevan.calculator.util.Config.getInstance().setInputBase(10);
+		}
+	}
 }
