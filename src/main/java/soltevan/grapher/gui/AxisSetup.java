@@ -289,6 +289,10 @@ public class AxisSetup extends JPanel {
 		                return;
 		            if (e.getValue().compareTo(axisAtt.getTo(0)) < 0) {
 		                axisAtt.setFrom(0, fromX.getValue(), true, true);
+		            } else {
+		                lock = true;
+		                fromX.setValue(axisAtt.getFromX());
+		                lock = false;
 		            }
 		            commit();
 		        }
@@ -312,6 +316,10 @@ public class AxisSetup extends JPanel {
 		                return;
 		            if (e.getValue().compareTo(axisAtt.getTo(1)) < 0) {
 		                axisAtt.setFrom(1, fromY.getValue(), true, true);
+		            } else {
+		                lock = true;
+		                fromY.setValue(axisAtt.getFromY());
+		                lock = false;
 		            }
 		            commit();
 		        }
@@ -335,6 +343,10 @@ public class AxisSetup extends JPanel {
 		                return;
 		            if (e.getValue().compareTo(axisAtt.getTo(2)) < 0) {
 		                axisAtt.setFrom(2, fromZ.getValue(), true, true);
+		            } else {
+		                lock = true;
+		                fromZ.setValue(axisAtt.getFromZ());
+		                lock = false;
 		            }
 		            commit();
 		        }
@@ -358,6 +370,10 @@ public class AxisSetup extends JPanel {
 		                return;
 		            if (axisAtt.getFrom(0).compareTo(e.getValue()) < 0) {
 		                axisAtt.setTo(0, toX.getValue(), true, true);
+		            } else {
+		                lock = true;
+		                toX.setValue(axisAtt.getToX());
+		                lock = false;
 		            }
 		            commit();
 		        }
@@ -381,6 +397,10 @@ public class AxisSetup extends JPanel {
 		                return;
 		            if (axisAtt.getFrom(1).compareTo(e.getValue()) < 0) {
 		                axisAtt.setTo(1, toY.getValue(), true, true);
+		            } else {
+		                lock = true;
+		                toY.setValue(axisAtt.getToY());
+		                lock = false;
 		            }
 		            commit();
 		        }
@@ -404,6 +424,10 @@ public class AxisSetup extends JPanel {
 		                return;
 		            if (axisAtt.getFrom(2).compareTo(e.getValue()) < 0) {
 		                axisAtt.setTo(2, toZ.getValue(), true, true);
+		            } else {
+		                lock = true;
+		                toZ.setValue(axisAtt.getToZ());
+		                lock = false;
 		            }
 		            commit();
 		        }
@@ -526,10 +550,11 @@ public class AxisSetup extends JPanel {
 	    yLength.setValue(axisAtt.getAxisLengthY());
 	    zLength.setValue(axisAtt.getAxisLengthZ());
 	    
-	    // update the divisions
-	    xDiv.setValue(axisAtt.getTotalDivisionsX());
-	    yDiv.setValue(axisAtt.getTotalDivisionsY());
-	    zDiv.setValue(axisAtt.getTotalDivisionsZ());
+	    // update the divisions, as totals or as the size of each
+	    boolean each = eachDivision.isSelected();
+	    xDiv.setValue(each ? axisAtt.getUnitX() : axisAtt.getTotalDivisionsX());
+	    yDiv.setValue(each ? axisAtt.getUnitY() : axisAtt.getTotalDivisionsY());
+	    zDiv.setValue(each ? axisAtt.getUnitZ() : axisAtt.getTotalDivisionsZ());
 	    
 	    // update background color
 	    Color3f temp3f = new Color3f();

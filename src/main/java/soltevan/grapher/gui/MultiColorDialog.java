@@ -111,8 +111,8 @@ public class MultiColorDialog extends JDialog {
 
 		updateGUI();
 
-		setLocationRelativeTo(MainPanel.getInstance().getDialogSplitPane());
 		setSize(getPreferredSize().width + 10, 400);
+		setLocationRelativeTo(MainPanel.getInstance().getDialogSplitPane());
 
 		// keep the dialog's bottom edge on screen
 		int hScreen = (int) (Toolkit.getDefaultToolkit().getScreenSize()).height;
@@ -224,6 +224,7 @@ public class MultiColorDialog extends JDialog {
 	private void removeColorRow(JPanel colorRow) {
 		if (colorRowContainerPanel.getComponentCount() > 1) {
 			colorRowContainerPanel.remove(colorRow);
+			updateBlankRow();
 			colorRowContainerPanel.getParent().validate();
 			colorRowContainerPanel.repaint();
 		}

@@ -302,6 +302,7 @@ public class AxisAppearance implements Cloneable, Serializable {
       clone.tickLabelColorX = (Color3f) tickLabelColorX.clone();
       clone.tickLabelColorY = (Color3f) tickLabelColorY.clone();
       clone.tickLabelColorZ = (Color3f) tickLabelColorZ.clone();
+      clone.initAppearance(); // its own appearances, from its own colours
 
       return clone;
     } catch (CloneNotSupportedException e) {

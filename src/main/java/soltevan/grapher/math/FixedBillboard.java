@@ -285,7 +285,10 @@ public class FixedBillboard extends Behavior {
             aa.set(nAxis.x, nAxis.y, nAxis.z, -theta);
             applyTransform.set(aa);
 
-            if(!(tg.getParent().getUserData() instanceof Axis.TextUserData)) return;
+            if(!(tg.getParent().getUserData() instanceof Axis.TextUserData)) {
+                wakeupOn(wakeupFrame);
+                return;
+            }
             Axis.TextUserData uData = (Axis.TextUserData)tg.getParent().getUserData();
 
             Transform3D enclosure = new Transform3D();
@@ -402,7 +405,8 @@ public class FixedBillboard extends Behavior {
 
     @Override
     public Node cloneNode(boolean forceDuplicate) {
-        FixedBillboard b = new FixedBillboard();
+        FixedBillboard b = new FixedBillboard(tg, mode, axis);
+        b.setRotationPoint(rotationPoint);
         b.duplicateNode(this, forceDuplicate);
         return b;
     }

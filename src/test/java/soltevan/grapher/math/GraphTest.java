@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.media.j3d.Behavior;
+import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Group;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
+import javax.media.j3d.TransformGroup;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -27,14 +32,21 @@ import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
 
 import org.junit.Test;
 
 import soltevan.calculator.gui.EquationPanel;
+import soltevan.calculator.gui.UpDownText;
 import soltevan.grapher.GrapherFixture;
 import soltevan.grapher.MainPanel;
 import soltevan.grapher.gui.AxisAppearPanel;
+import soltevan.grapher.gui.AxisSetup;
+import soltevan.grapher.gui.MultiColorDialog;
 
 public class GraphTest {
 
@@ -151,6 +163,101 @@ public class GraphTest {
 		JSlider plates = find(find(MainPanel.getInstance(), AxisAppearPanel.class), JSlider.class);
 		SwingUtilities.invokeAndWait(() -> plates.setValue(plates.getValue() / 2));
 		assertTrue(canvas.isRendererRunning());
+	}
+
+	@Test
+	public void eachDivisionStaysShownWhenTheAxisSetupIsShownAgain() throws Exception {
+		GrapherFixture.draw(1, "x+y");
+		AxisSetup setup = find(MainPanel.getInstance(), AxisSetup.class);
+		AbstractButton each = button(setup, "Each division"), total = button(setup, "Total divisions");
+		UpDownText xDiv = find(each.getParent(), UpDownText.class);
+		AxisAttributes axis = GraphManager.getInstance().getCurrentSheet().getAxis().getAxisAttributes();
+		SwingUtilities.invokeAndWait(() -> {
+			each.doClick();
+			setup.setAxisAttributes(axis); // as a change of sheet does
+		});
+		BigDecimal shown = xDiv.getValue();
+		SwingUtilities.invokeAndWait(total::doClick);
+		assertEquals(0, axis.getUnitX().compareTo(shown));
+		assertTrue(axis.getUnitX().compareTo(axis.getTotalDivisionsX()) != 0);
+	}
+
+	@Test
+	public void theBlankRowRemovedKeepsTheLastColour() throws Exception {
+		Graph graph = GrapherFixture.draw(1, "x+y");
+		SwingUtilities.invokeAndWait(() -> {
+			MultiColorDialog dialog = new MultiColorDialog(graph.getDrawAttributes()); // -5, 0, 5 and a blank row
+			Container rows = (Container) find(dialog, JViewport.class).getView();
+			button((Container) rows.getComponent(rows.getComponentCount() - 1), "-").doClick();
+			button(dialog, "OK").doClick();
+		});
+		assertEquals(3, graph.getDrawAttributes().getColorGradiens().size());
+	}
+
+	@Test
+	public void aClonedAxisAppearanceColoursItselfOnly() throws Exception {
+		AxisAppearance appearance = new AxisAppearance(), clone = appearance.clone();
+		clone.setAxisColorX(new Color3f(0, 0, 0));
+		Color3f x = new Color3f();
+		appearance.getAxisAppearanceX().getColoringAttributes().getColor(x);
+		assertEquals(new Color3f(1, 0, 0), x);
+	}
+
+	@Test
+	public void aBillboardOutsideTheAxisLabelsKeepsWakingUp() throws Exception {
+		Graph graph = GrapherFixture.draw(1, "x+y");
+		TransformGroup target = new TransformGroup();
+		FixedBillboard billboard = new FixedBillboard(target);
+		billboard.setSchedulingBounds(new BoundingSphere(new Point3d(), Double.MAX_VALUE));
+		BranchGroup label = new BranchGroup(); // without the axis' text user data
+		label.setCapability(BranchGroup.ALLOW_DETACH);
+		label.addChild(target);
+		label.addChild(billboard);
+		SwingUtilities.invokeAndWait(() -> graph.getSheet().getRoot().addChild(label));
+		Method wakeup = Behavior.class.getDeclaredMethod("getWakeupCondition");
+		wakeup.setAccessible(true);
+		Canvas3D canvas = Sheet.getCanvas();
+		boolean running = canvas.isRendererRunning();
+		canvas.startRenderer(); // frames go by, as while the graph turns: it turns its label at each
+		Object waiting = null;
+		for (int i = 0; i < 80 && waiting == null; i++) { // until it is live and waits for a frame
+			Thread.sleep(25);
+			waiting = wakeup.invoke(billboard);
+		}
+		Thread.sleep(1000);
+		waiting = wakeup.invoke(billboard);
+		if (!running) {
+			canvas.stopRenderer();
+		}
+		SwingUtilities.invokeAndWait(label::detach);
+		assertNotNull(waiting);
+	}
+
+	@Test
+	public void aClonedBillboardTurnsItsOwnTarget() throws Exception {
+		TransformGroup target = new TransformGroup();
+		BranchGroup label = new BranchGroup();
+		label.addChild(target);
+		label.addChild(new FixedBillboard(target, FixedBillboard.ROTATE_ABOUT_POINT, new Point3f(1, 2, 3)));
+		BranchGroup copy = (BranchGroup) label.cloneTree();
+		FixedBillboard billboard = (FixedBillboard) copy.getChild(1);
+		assertSame(copy.getChild(0), billboard.getTarget());
+		assertEquals(FixedBillboard.ROTATE_ABOUT_POINT, billboard.getAlignmentMode());
+		Point3f point = new Point3f();
+		billboard.getRotationPoint(point);
+		assertEquals(new Point3f(1, 2, 3), point);
+	}
+
+	/** The first button with that text. */
+	private static AbstractButton button(Container in, String text) {
+		for (Component c : in.getComponents()) {
+			AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
+					: c instanceof Container ? button((Container) c, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
