@@ -86,7 +86,7 @@ public class DrawAttributes implements Serializable, Cloneable {
 
     private transient BigDecimal[] defaultfrom, defaultto;
 
-    private final BigDecimal[] fromXY = defaultfromXY.clone(), toXY = defaulttoXY.clone(),
+    private BigDecimal[] fromXY = defaultfromXY.clone(), toXY = defaulttoXY.clone(),
             fromPolar = defaultfromPolar.clone(), toPolar = defaulttoPolar.clone(), fromXYZ = defaultfromXYZ.clone(),
             toXYZ = defaulttoXYZ.clone(), fromCylindrical = defaultfromCylindrical.clone(),
             toCylindraical = defaulttoCylindraical.clone(), fromSpherical = defaultfromSpherical.clone(),
@@ -187,12 +187,29 @@ public class DrawAttributes implements Serializable, Cloneable {
     }
 
     /**
-     * Clont die DrawAttributes - Achtung: Jede Menge Arrays muessen danach manuell gecloned werden
+     * Clont die DrawAttributes mit eigenen Bereich-Arrays und eigener Appearance
      */
     @Override
     public DrawAttributes clone() {
         try {
-            return (DrawAttributes) (super.clone());
+            final DrawAttributes clone = (DrawAttributes) (super.clone());
+            clone.fromXY = fromXY.clone();
+            clone.toXY = toXY.clone();
+            clone.fromPolar = fromPolar.clone();
+            clone.toPolar = toPolar.clone();
+            clone.fromXYZ = fromXYZ.clone();
+            clone.toXYZ = toXYZ.clone();
+            clone.fromCylindrical = fromCylindrical.clone();
+            clone.toCylindraical = toCylindraical.clone();
+            clone.fromSpherical = fromSpherical.clone();
+            clone.toSpherical = toSpherical.clone();
+            clone.fromU = fromU.clone();
+            clone.toU = toU.clone();
+            clone.fromUV = fromUV.clone();
+            clone.toUV = toUV.clone();
+            clone.updateRangeArrays();
+            clone.initAppearance();
+            return clone;
         } catch (final CloneNotSupportedException e) {
             e.printStackTrace();
         }

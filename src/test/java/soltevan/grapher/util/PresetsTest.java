@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Shape3D;
@@ -93,6 +94,19 @@ public class PresetsTest {
 		GrapherFixture.idle();
 		choose(draw, lines);
 		assertEquals(DrawAttributes.DRAW_LINES, ((Graph) GraphManager.getInstance().get(line)).getDrawAttributes().getDrawStyle());
+	}
+
+	@Test
+	public void aSavedLookKeepsItsRangeWhenTheGraphChanges() throws Exception {
+		Graph graph = GrapherFixture.draw(1, a -> a.setUseAxis(false), "x*y");
+		String range = "Range" + System.nanoTime();
+		PresetPanel draw = find(find(MainApplication.getInstance().getJFrame(), DrawSetup.class), PresetPanel.class);
+		add(draw, range);
+		SwingUtilities.invokeAndWait(() -> graph.getDrawAttributes().setFrom(0, BigDecimal.ONE));
+		BigDecimal from = Presets.getInstance().getDrawAttributes().get(range).getFrom(0);
+		choose(draw, range);
+		SwingUtilities.invokeAndWait(() -> find(draw, AbstractButton.class, "-").doClick());
+		assertEquals(0, new BigDecimal(-3).compareTo(from));
 	}
 
 	/** Loads the presets from the data folder as the next start does, keeping the running ones. */
