@@ -15,7 +15,13 @@ import javax.media.j3d.GeometryArray;
 import javax.media.j3d.GeometryStripArray;
 import javax.media.j3d.Group;
 import javax.media.j3d.IndexedGeometryArray;
+import javax.media.j3d.IndexedGeometryStripArray;
+import javax.media.j3d.IndexedLineArray;
+import javax.media.j3d.IndexedLineStripArray;
+import javax.media.j3d.IndexedPointArray;
 import javax.media.j3d.IndexedQuadArray;
+import javax.media.j3d.IndexedTriangleFanArray;
+import javax.media.j3d.IndexedTriangleStripArray;
 import javax.media.j3d.LineArray;
 import javax.media.j3d.LineStripArray;
 import javax.media.j3d.Node;
@@ -168,11 +174,11 @@ public class OBJWriter {
 			ni = vi;
 		}
 		int mode = app == null || app.getPolygonAttributes() == null ? PolygonAttributes.POLYGON_FILL : app.getPolygonAttributes().getPolygonMode();
-		if (geom instanceof PointArray || mode == PolygonAttributes.POLYGON_POINT) {
+		if (geom instanceof PointArray || geom instanceof IndexedPointArray || mode == PolygonAttributes.POLYGON_POINT) {
 			for (int i = 0; i < vi.length; i++) {
 				write("p", vi, ni, false, i);
 			}
-		} else if (geom instanceof LineArray) {
+		} else if (geom instanceof LineArray || geom instanceof IndexedLineArray) {
 			for (int i = 0; i + 1 < vi.length; i += 2) {
 				write("l", vi, ni, false, i, i + 1);
 			}
@@ -180,20 +186,26 @@ public class OBJWriter {
 			for (int i = 0; i + 3 < vi.length; i += 4) {
 				writePolygon(mode, vi, ni, hasNormals, i, i + 1, i + 2, i + 3);
 			}
-		} else if (geom instanceof GeometryStripArray) {
-			int[] strips = new int[((GeometryStripArray) geom).getNumStrips()];
-			((GeometryStripArray) geom).getStripVertexCounts(strips);
+		} else if (geom instanceof GeometryStripArray || geom instanceof IndexedGeometryStripArray) {
+			int[] strips;
+			if (geom instanceof GeometryStripArray) {
+				strips = new int[((GeometryStripArray) geom).getNumStrips()];
+				((GeometryStripArray) geom).getStripVertexCounts(strips);
+			} else {
+				strips = new int[((IndexedGeometryStripArray) geom).getNumStrips()];
+				((IndexedGeometryStripArray) geom).getStripIndexCounts(strips);
+			}
 			int start = 0;
 			for (int strip : strips) {
-				if (geom instanceof LineStripArray) {
+				if (geom instanceof LineStripArray || geom instanceof IndexedLineStripArray) {
 					for (int i = start; i + 1 < start + strip; i++) {
 						write("l", vi, ni, false, i, i + 1);
 					}
 				} else {
 					for (int i = start; i + 2 < start + strip; i++) {
-						if (geom instanceof TriangleFanArray) {
+						if (geom instanceof TriangleFanArray || geom instanceof IndexedTriangleFanArray) {
 							writePolygon(mode, vi, ni, hasNormals, start, i + 1, i + 2);
-						} else if (geom instanceof TriangleStripArray && (i - start) % 2 == 1) {
+						} else if ((geom instanceof TriangleStripArray || geom instanceof IndexedTriangleStripArray) && (i - start) % 2 == 1) {
 							writePolygon(mode, vi, ni, hasNormals, i + 1, i, i + 2);
 						} else {
 							writePolygon(mode, vi, ni, hasNormals, i, i + 1, i + 2);

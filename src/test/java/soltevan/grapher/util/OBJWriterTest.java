@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
@@ -80,6 +82,29 @@ public class OBJWriterTest {
 		// its colour beside it
 		assertTrue(lines.contains("mtllib surface.mtl"));
 		assertTrue(new String(Files.readAllBytes(new File(file.getParentFile(), "surface.mtl").toPath())).contains("Kd "));
+	}
+
+	@Test
+	public void exportsA2DCurveAsLines() throws Exception {
+		Graph graph = GrapherFixture.draw(0, "x^2");
+		File file = new File(Files.createTempDirectory("obj").toFile(), "curve.obj");
+		Sheet sheet = graph.getSheet();
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.getRoot().removeChild(sheet.getAxis().getRoot()); // as File > Export As 3D Model... does
+			try {
+				OBJWriter writer = new OBJWriter(file);
+				writer.writeNode(sheet.getRoot());
+				writer.close();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			} finally {
+				sheet.getRoot().addChild(sheet.getAxis().getRoot());
+			}
+		});
+		List<String> lines = Files.readAllLines(file.toPath());
+		// its segments, each from one point to the next, not triangles or their outlines
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("l ")));
+		assertTrue(lines.stream().filter(line -> line.matches("[lf] .*")).allMatch(line -> line.matches("l \\d+ \\d+")));
 	}
 
 	@Test
