@@ -88,6 +88,7 @@ public class ColorBox extends JPanel {
 	}
 
 	public void setColor(final Color3f color) {
+		this.colorGradiens = null;
 		if (color == null)
 			this.setBackground(Color.LIGHT_GRAY);
 		else

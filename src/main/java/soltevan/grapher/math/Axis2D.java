@@ -37,15 +37,16 @@ public class Axis2D extends Axis {
 		float half1 = len1/2.0f;
 		float half2 = len2/2.0f;
 
-		axisAppear = axisAtt.getCenterAxisAppearance();
-		updateAppearance(axisAppear);
-
 		if(axisAtt.isSurroundAxis()){
+			axisAppear = axisAtt.getSurroundAxisAppearance();
+			updateAppearance(axisAppear);
 			root.addChild(draw(half1,half2, -half1,-half2,
 					axisAppear.isShowGrids()));
 		}
 
 		if(axisAtt.isCenterAxis()){
+			axisAppear = axisAtt.getCenterAxisAppearance();
+			updateAppearance(axisAppear);
 			MathContext mc = Config.getInstance().getMathContext();
 			float[] param = new float[3];
 			for(int i=0; i<3; ++i){
