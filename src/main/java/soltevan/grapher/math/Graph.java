@@ -394,7 +394,7 @@ public class Graph extends Function implements GeometryUpdater {
 		if (colored)
 			format |= GeometryArray.COLOR_3;
 		if (indicesN < 0)
-			indicesN = indices.length;
+			indicesN = indicesCount;
 		shape.removeAllGeometries();
 		float[] coord, color;
 		for (int i = 0; i < indicesN; i += 4) {
@@ -1012,6 +1012,7 @@ public class Graph extends Function implements GeometryUpdater {
 							isParamatricMissingU = false;
 						} else {
 							isParamatricMissingU = true;
+							same = true;
 							for (int i = 0; same && i < 3; i++) {
 								if (coords[pq * 3 + i] != coords[rq * 3 + i] || coords[rp * 3 + i] != coords[pr * 3 + i]) {
 									same = false;

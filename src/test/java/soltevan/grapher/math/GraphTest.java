@@ -273,6 +273,20 @@ public class GraphTest {
 	}
 
 	@Test
+	public void aTransparentSurfaceHasOneQuadPerGridCell() throws Exception {
+		Graph graph = GrapherFixture.draw(1, a -> a.setTransparent(true), "1");
+		int side = (int) Math.round(Math.sqrt(graph.getCoordinates().size() - 1)); // a square grid and its end row
+		assertEquals((side - 1) * (side - 1), (int) outOfScene(graph, parts -> ((Shape3D) parts.getChild(0)).numGeometries()));
+	}
+
+	@Test
+	public void aParametricCurveInVIsDrawnAsALine() throws Exception {
+		Graph curve = GrapherFixture.draw(1, a -> a.setParametric(true), "v", "2*v", "3");
+		assertTrue(curve.getRoot().isLive());
+		assertFalse(curve.isParamatricDrawableAsSurface());
+	}
+
+	@Test
 	public void aNoneLineWithASurfaceStyleFollowsA2DLine() throws Exception {
 		// a 3D line turned None keeps its Surface style; the 2D line leaves the draw styles two items
 		Graph none = GrapherFixture.draw(1, a -> a.setGraphType(DrawAttributes.GRAPH_NONE), "2+3");
