@@ -520,7 +520,7 @@ public class Graph extends Function implements GeometryUpdater {
 		}
 	}
 	private int[] computeGeomIndices2D() {
-		int[] indices = new int[(xmax - 1) * (ymax - 1) * 4];
+		int[] indices = new int[(coordinates.size() - 1) * 2];
 
 		int texture = drawAtt.getEquationEqual();
 
@@ -531,7 +531,7 @@ public class Graph extends Function implements GeometryUpdater {
 
 		int k = 0;
 		boolean parametric = drawAtt.isParametric();
-		for (int i = 0; i < Math.min(xmax, coordinates.size()) - 1; i++) {// a line turned into a table keeps its equation's grid size
+		for (int i = 0; i < coordinates.size() - 1; i++) {// by rows: a table has no grid size of its own
 			BigDecimal n0 = coordinates.get(i)[row], n1 = coordinates.get(i + 1)[row];
 			if (n0 != null && n1 != null && (n0.compareTo(getFrom(texture)) == n1.compareTo(getFrom(texture))
 					|| n0.compareTo(getTo(texture)) == n1.compareTo(getTo(texture)))) {
@@ -691,7 +691,7 @@ public class Graph extends Function implements GeometryUpdater {
 			if (!table && !pointStyle && drawAtt.is3D_4D() && (!drawAtt.isParametric() || isParamatricDrawableAsSurface)) {
 				array.setNormals(0, normals);
 			}
-			if (!table && !pointStyle) {
+			if (array instanceof IndexedGeometryArray) {// a 2D table's lines too
 				int indices2[] = new int[indicesCount];
 				for (int i = 0; i < indicesCount; i++) {
 					indices2[i] = indices[i];

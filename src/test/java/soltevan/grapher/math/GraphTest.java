@@ -21,6 +21,7 @@ import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Group;
+import javax.media.j3d.IndexedLineArray;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
 import javax.media.j3d.TransformGroup;
@@ -284,6 +285,34 @@ public class GraphTest {
 		Graph curve = GrapherFixture.draw(1, a -> a.setParametric(true), "v", "2*v", "3");
 		assertTrue(curve.getRoot().isLive());
 		assertFalse(curve.isParamatricDrawableAsSurface());
+	}
+
+	@Test
+	public void aNewLinesTableDrawnAsLinesJoinsItsPoints() throws Exception {
+		Graph table = GrapherFixture.draw(0, a -> {
+			a.setTable(true);
+			a.setDrawStyle(DrawAttributes.DRAW_LINES);
+		}, "");
+		File csv = File.createTempFile("lines", ".csv", new File("target"));
+		csv.deleteOnExit();
+		Files.writeString(csv.toPath(), "x,y\n1,1\n2,3\n3,-2\n");
+		// as the Import button does for a table
+		SwingUtilities.invokeAndWait(() -> {
+			MainPanel.getInstance().getTablePanel().openFile(csv, table, false);
+			table.drawNow();
+		});
+		GrapherFixture.idle();
+		int[] ends = outOfScene(table, parts -> {
+			IndexedLineArray lines = (IndexedLineArray) ((Shape3D) parts.getChild(0)).getGeometry(0);
+			int[] indices = new int[lines.getIndexCount()];
+			lines.getCoordinateIndices(0, indices);
+			return indices;
+		});
+		int segments = 0; // a pair of one point twice draws nothing
+		for (int i = 0; i < ends.length; i += 2) {
+			segments += ends[i] != ends[i + 1] ? 1 : 0;
+		}
+		assertEquals(2, segments);
 	}
 
 	@Test
