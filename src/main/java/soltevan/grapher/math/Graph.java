@@ -256,7 +256,7 @@ public class Graph extends Function implements GeometryUpdater {
 			}
 
 			// REGION OF AN INEQUALITY
-			int equalType = drawAtt.getEquationEqualType();
+			int equalType = drawAtt.isTable() ? 0 : drawAtt.getEquationEqualType();
 			if (equalType != 0) {
 				makeShapeInequality(coords, equalType == 1);
 				childMask.set(2);// set view
@@ -735,7 +735,7 @@ public class Graph extends Function implements GeometryUpdater {
 		}
 
 		findColorRange();
-		boolean equalities = drawAtt.getEquationEqualType() != 0;
+		boolean equalities = !table && drawAtt.getEquationEqualType() != 0;// a table draws no region: the sign left is its former equation's
 		computeGeomCoords(equalities, drawAtt.getEquationEqualType() == 1);
 
 		if (drawAtt.is2D() && !isImplicit) {// implicit segments are drawn in pairs, without indices

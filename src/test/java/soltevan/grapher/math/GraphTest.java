@@ -288,6 +288,24 @@ public class GraphTest {
 	}
 
 	@Test
+	public void a2DInequalityTurnedIntoATableIsDrawn() throws Exception {
+		// y > x/2, then a point typed into its table turns the line into a table
+		Graph graph = GrapherFixture.draw(0, a -> {
+			a.setEquationEqual(1);
+			a.setEquationEqualType(1);
+		}, "x/2");
+		JTable table = find(MainPanel.getInstance().getTablePanel(), JTable.class);
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(table.getRowCount() - 1, 0);
+			((JTextField) table.getEditorComponent()).setText("2");
+			table.getCellEditor().stopCellEditing();
+		});
+		GrapherFixture.idle();
+		assertTrue(graph.getDrawAttributes().isTable());
+		assertTrue(outOfScene(graph, parts -> parts.getChild(0) instanceof Group)); // its points
+	}
+
+	@Test
 	public void aNewLinesTableDrawnAsLinesJoinsItsPoints() throws Exception {
 		Graph table = GrapherFixture.draw(0, a -> {
 			a.setTable(true);
