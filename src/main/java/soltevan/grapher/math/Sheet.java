@@ -74,8 +74,8 @@ public class Sheet {
 	private static Canvas3D canvas;
 	private static Switch rootSwitch;
 	private static BranchGroup root;
-	private static boolean captureImage = false;
-	private static boolean renderMore = false;
+	private static volatile boolean captureImage = false;
+	private static volatile boolean renderMore = false;
 	private static Thread renderThread;
 	private static Color3f backgroundColorBeforePrint;
 	
@@ -83,7 +83,7 @@ public class Sheet {
 	public static final int ROTATE = TRANSLATE;
 	public static final int ZOOM = TRANSLATE;
 	
-	private static BufferedImage image = null;
+	private static volatile BufferedImage image = null;
 	
 	private final String name;
 	private final Axis axis;
@@ -474,7 +474,7 @@ public class Sheet {
 	}
 	
 	public static synchronized void render(){
-		if(!ComputeThread.isEnabled()){
+		if(!ComputeThread.isEnabled() && !captureImage){// a picture asked for is drawn before the first line event too
 			return;
 		}
 			
@@ -497,6 +497,12 @@ public class Sheet {
 					Sheet sheet = GraphManager.getInstance().getCurrentSheet();
 					if(sheet.firstTimeRotX || sheet.rotAnimAlpha.isPaused()){
 						canvas.stopRenderer();
+					}
+					synchronized(Sheet.class){
+						renderThread = null;
+					}
+					if(renderMore){// a render() while this one ended
+						render();
 					}
 				}
 			};

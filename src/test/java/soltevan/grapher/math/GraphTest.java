@@ -43,6 +43,7 @@ import org.junit.Test;
 
 import soltevan.calculator.gui.EquationPanel;
 import soltevan.calculator.gui.UpDownText;
+import soltevan.calculator.math.ComputeThread;
 import soltevan.grapher.GrapherFixture;
 import soltevan.grapher.MainPanel;
 import soltevan.grapher.gui.AxisAppearPanel;
@@ -331,6 +332,25 @@ public class GraphTest {
 			segments += ends[i] != ends[i + 1] ? 1 : 0;
 		}
 		assertEquals(2, segments);
+	}
+
+	@Test
+	public void aGraphIsCopiedBeforeTheFirstLineEvent() throws Exception {
+		GrapherFixture.draw(1, "x+y");
+		for (int i = 0; i < 200 && Sheet.getCanvas().isRendererRunning(); i++) { // the drawing's renderer stops
+			Thread.sleep(25);
+		}
+		// as at a start before the first line event, which enables the drawing
+		ComputeThread.setEnabled(false);
+		Thread copy = new Thread(Sheet::copyToClipboard);
+		copy.setDaemon(true);
+		try {
+			copy.start();
+			copy.join(20000);
+		} finally {
+			ComputeThread.setEnabled(true);
+		}
+		assertFalse(copy.isAlive());
 	}
 
 	@Test
