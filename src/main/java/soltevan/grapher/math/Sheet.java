@@ -385,9 +385,9 @@ public class Sheet {
 		}
 		try{
 			System.out.println("Saving to " + file.getAbsolutePath());
-			FileOutputStream fout = new FileOutputStream(file);
-	        ImageIO.write(image, "png", fout);
-	        fout.close();
+			try(FileOutputStream fout = new FileOutputStream(file)){
+				ImageIO.write(image, "png", fout);
+			}
     	} catch (java.io.IOException ioe) { 
     		ioe.printStackTrace();
     		JOptionPane.showMessageDialog(Util.getDialogOwner(), "Error saving image file!", 
@@ -460,13 +460,20 @@ public class Sheet {
 			try {
 				System.out.println("Saving file..." + file);
 				OBJWriter objwriter = new OBJWriter(file);
-				objwriter.writeNode(sheet.getRoot());
-				objwriter.close();
+				try{
+					objwriter.writeNode(sheet.getRoot());
+				}finally{
+					objwriter.close();
+				}
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(Util.getDialogOwner(), "Error saving model file!", 
+						"Save Error", JOptionPane.ERROR_MESSAGE);
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(Util.getDialogOwner(), "Error saving model file!", 
+						"Save Error", JOptionPane.ERROR_MESSAGE);
 			}finally{
 				sheet.getRoot().addChild(sheet.getAxis().getRoot());
 			}
