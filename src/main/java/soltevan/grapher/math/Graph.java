@@ -82,8 +82,8 @@ public class Graph extends Function implements GeometryUpdater {
 	private final BitSet childMask = new BitSet();
 	private boolean isFirstDrawn = false;
 	private int xmax, ymax, max;// grid point counts
-	private Thread liveTableThread = null;
-	private long liveTableTimeStamp = 0;
+	private volatile Thread liveTableThread = null;
+	private volatile long liveTableTimeStamp = 0;
 	private boolean isParamatricDrawableAsSurface;
 	/** Set at {@link #computeGeomIndices3D()}. */
 	private boolean isParamatricMissingU;
