@@ -99,24 +99,25 @@ public abstract class ComputeThread extends Thread
       er.printStackTrace();
     } finally
     {
+      ComputeThread next;
       synchronized(ComputeThread.class)
       {
-        currentThread = nextThread;
+        next = currentThread = nextThread;
         nextThread = null;
-        if(currentThread != null)
+      }
+      if(next != null)
+      {
+        next.start();
+      }
+      else
+      {
+        if(cursorAutoChange)
         {
-          currentThread.start();
+          mainPanel.setCursor(null);
+          button.setText(buttonText);
+          mainPanel.getRootPane().setDefaultButton(null);
         }
-        else
-        {
-          if(cursorAutoChange)
-          {
-            mainPanel.setCursor(null);
-            button.setText(buttonText);
-            mainPanel.getRootPane().setDefaultButton(null);
-          }
-          done();
-        }
+        done();
       }
     }
   }
