@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -415,10 +416,15 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		isFileLoading=true;
 		newFile(false);
 		
+		final boolean[] loading={true};
 		try {
 			ObjectInputStream p=new ObjectInputStream(ostream);
+			// only the classes of the lines and axes that saveFile writes
+			p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.Object;java.lang.String;"
+					+ "java.lang.Number;java.math.BigDecimal;java.math.BigInteger;java.io.File;javax.vecmath.Tuple3f;javax.vecmath.Color3f;"
+					+ "soltevan.grapher.math.DrawAttributes;soltevan.grapher.math.ColorGradient;"
+					+ "soltevan.grapher.math.AxisAttributes;soltevan.grapher.math.AxisAppearance;!*"));
 			
-			final boolean[] loading={true};
 			final ObjectInputStream in=p;
 			showCancelDialog(in, loading);
 			
@@ -462,13 +468,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			GraphManager.getInstance().getSheet("1").getAxis().setAxisAttributes(axis);
 			getAxisSetup().setAxisAttributes(GraphManager.getInstance().getCurrentSheet().getAxis().getAxisAttributes());
 			
-			loading[0]=false;
-			
-			ostream.close();
-			
 			if (applyCur) this.file=file;
-			
-			closeCancelDialog();
 		}
 		catch (StreamCorruptedException e) {
 			JOptionPane.showMessageDialog(Util.getDialogOwner(),
@@ -488,12 +488,19 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 				
 				ch=fr.read();
 			}
+			// the last line, if no line break ends it
+			if (!exp.isEmpty()) insertEquation(exp, true, true);
 			fr.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// the caller shows the failure; a Cancel has ended the loading itself
+			if (loading[0]) throw e;
 		}
 		finally {
+			loading[0]=false;
+			closeCancelDialog();
+			ostream.close();
 			if (eqContainer.getEqPanels().isEmpty()) insertEquation("", true, false);
 			isFileLoading=false;
 		}
@@ -532,6 +539,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 
 					try {
 						// Terminate the loading
+						loading[0]=false;
 						in.close();
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -1,21 +1,31 @@
 package soltevan.grapher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.vecmath.Color3f;
 
 import org.junit.Test;
 
 import soltevan.calculator.gui.EquationPanel;
 import soltevan.calculator.math.ComputeThread;
+import soltevan.grapher.math.ColorGradient;
 import soltevan.grapher.math.Graph;
 import soltevan.grapher.math.GraphManager;
 
@@ -71,5 +81,51 @@ public class GrapherStartTest {
 		assertThrows(FileNotFoundException.class, () -> main.openFile(new File("target/nosuch.gc3"), true));
 		assertEquals("x^2-y^2", main.getEqContainer().getEqPanels().get(0).getEqTextField1().getText());
 		assertTrue(graph.getRoot().isLive());
+	}
+
+	@Test
+	public void aSheetSavedWithItsColoursAndAxisLabelOpens() throws Exception {
+		ColorGradient low = new ColorGradient(), high = new ColorGradient();
+		low.value = BigDecimal.ZERO;
+		low.color = new Color3f(1, 0, 0);
+		high.value = BigDecimal.TEN;
+		high.color = new Color3f(0, 0, 1);
+		GrapherFixture.draw(1, a -> {
+			a.setColorGradientMulti(true);
+			a.setColorGradients(new ArrayList<>(List.of(low, high)));
+		}, "x^2-y^2");
+		GraphManager.getInstance().getSheet("1").getAxis().getAxisAttributes().setLabelX("time");
+		MainPanel main = MainPanel.getInstance();
+		File saved = File.createTempFile("sheet", ".gc3", new File("target"));
+		saved.deleteOnExit();
+		main.saveFile(saved);
+		main.openFile(saved, true);
+		GrapherFixture.idle();
+		Graph graph = (Graph) GraphManager.getInstance().get(main.getEqContainer().getEqPanels().get(0));
+		assertEquals(0, BigDecimal.TEN.compareTo(graph.getDrawAttributes().getColorGradiens().get(1).value));
+		assertEquals("time", GraphManager.getInstance().getSheet("1").getAxis().getAxisAttributes().getLabelX());
+	}
+
+	/** Of no file the program saves; reading it in marks it read. */
+	static class Stranger implements Serializable {
+		private static final long serialVersionUID = 1L;
+		static boolean read;
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			read = true;
+		}
+	}
+
+	@Test
+	public void aFileHoldingAnotherClassIsRefused() throws Exception {
+		MainPanel main = GrapherFixture.start();
+		File other = File.createTempFile("other", ".gc3", new File("target"));
+		other.deleteOnExit();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(other))) {
+			out.writeObject(new ArrayList<>(List.of(new Stranger())));
+		}
+		assertThrows(InvalidClassException.class, () -> main.openFile(other, true));
+		assertFalse(Stranger.read);
 	}
 }
