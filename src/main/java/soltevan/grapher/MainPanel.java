@@ -279,7 +279,9 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		
 		
 		
-		if (exampleCounter>=list.length) exampleCounter=0;
+		// a parametric example takes the next two (2D) or three (3D) entries: start over where they don't fit
+		int fields=!draw.isParametric()? 1 : (draw.getGraphType()==1)? 3 : 2;
+		if (exampleCounter+fields>list.length || exampleCounter%fields!=0) exampleCounter=0;
 		String eq=list[exampleCounter];
 		exampleCounter++;
 		

@@ -128,4 +128,19 @@ public class GrapherStartTest {
 		assertThrows(InvalidClassException.class, () -> main.openFile(other, true));
 		assertFalse(Stranger.read);
 	}
+
+	@Test
+	public void parametricExamplesAfterOthersFillTheirFields() throws Exception {
+		MainPanel main = GrapherFixture.start();
+		GrapherFixture.draw(1, "x^2-y^2");
+		SwingUtilities.invokeAndWait(main::showExample); // an example of the 3D list
+		GrapherFixture.draw(1, a -> a.setParametric(true), "u", "v", "u+v");
+		for (int i = 0; i < 6; i++) {
+			SwingUtilities.invokeAndWait(main::showExample);
+		}
+		// the sixth example, x, y and z of one knot
+		EquationPanel line = main.getEqContainer().getEqPanels().get(0);
+		assertEquals("2 * sin(3*u) / (2+cos(v))", line.getEqTextField1().getText());
+		assertEquals("2/2 * (cos(u) - 2*cos(2*u)) * (2+cos(v)) * (2 + cos(v+pi*2/3)) / 4", line.getEqTextField3().getText());
+	}
 }
