@@ -600,51 +600,53 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		System.out.print("Saving file: "+file+" ...");
 		
 		OutputStream ostream=new java.io.FileOutputStream(file);
-		ObjectOutputStream p = new ObjectOutputStream(ostream);
+		try {
+			ObjectOutputStream p = new ObjectOutputStream(ostream);
 		
-		// save the graphics
-		ArrayList curGraphAttr=new ArrayList(eqContainer.getEqPanels().size());
+			// save the graphics
+			ArrayList curGraphAttr=new ArrayList(eqContainer.getEqPanels().size());
 		
-		for (Iterator it=eqContainer.getEqPanels().iterator(); it.hasNext(); ) {
-			EquationPanel eqPanel=(EquationPanel)it.next();
+			for (Iterator it=eqContainer.getEqPanels().iterator(); it.hasNext(); ) {
+				EquationPanel eqPanel=(EquationPanel)it.next();
 			
-			Graph graph=(Graph)GraphManager.getInstance().get(eqPanel);
-			DrawAttributes da=graph.getDrawAttributes();
+				Graph graph=(Graph)GraphManager.getInstance().get(eqPanel);
+				DrawAttributes da=graph.getDrawAttributes();
 			
-			// save equations
-			String eq=eqPanel.getEqTextField1().getText(); 
-			da.setEquation1(eq);
+				// save equations
+				String eq=eqPanel.getEqTextField1().getText(); 
+				da.setEquation1(eq);
 			
-			eq=eqPanel.getEqTextField2().getText();	
-			da.setEquation2(eq);
+				eq=eqPanel.getEqTextField2().getText();	
+				da.setEquation2(eq);
 			
-			eq=eqPanel.getEqTextField3().getText();	
-			da.setEquation3(eq);
+				eq=eqPanel.getEqTextField3().getText();	
+				da.setEquation3(eq);
 			
-			// save coordinates for table only
-			if (da.isTable()) da.setCoords(graph.getCoordinates());
+				// save coordinates for table only
+				if (da.isTable()) da.setCoords(graph.getCoordinates());
 				
-			// not save the last blank line
-			ArrayList panels=eqContainer.getEqPanels();
-			if (eqPanel==panels.get(panels.size()-1) && 
-					da.getEquation1().trim().equals("") && 
-					da.getEquation2().trim().equals("") &&
-					da.getEquation3().trim().equals("")) continue;
+				// not save the last blank line
+				ArrayList panels=eqContainer.getEqPanels();
+				if (eqPanel==panels.get(panels.size()-1) && 
+						da.getEquation1().trim().equals("") && 
+						da.getEquation2().trim().equals("") &&
+						da.getEquation3().trim().equals("")) continue;
 			
-			// insert the attributes
-			curGraphAttr.add(da);
-		}
-		p.writeObject(curGraphAttr);
+				// insert the attributes
+				curGraphAttr.add(da);
+			}
+			p.writeObject(curGraphAttr);
 		
-		// save the axis
-		ArrayList axisSheets=new ArrayList(GraphManager.getInstance().getSheets().size());
-		// 2D
-		axisSheets.add(GraphManager.getInstance().getSheet("0").getAxis().getAxisAttributes());
-		// 3D
-		axisSheets.add(GraphManager.getInstance().getSheet("1").getAxis().getAxisAttributes());
-		p.writeObject(axisSheets);
-			
-		ostream.close();
+			// save the axis
+			ArrayList axisSheets=new ArrayList(GraphManager.getInstance().getSheets().size());
+			// 2D
+			axisSheets.add(GraphManager.getInstance().getSheet("0").getAxis().getAxisAttributes());
+			// 3D
+			axisSheets.add(GraphManager.getInstance().getSheet("1").getAxis().getAxisAttributes());
+			p.writeObject(axisSheets);
+		} finally {
+			ostream.close();
+		}
 		
 		System.out.println("done");
 	}
