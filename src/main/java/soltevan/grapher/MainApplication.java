@@ -59,7 +59,7 @@ public class MainApplication extends soltevan.calculator.MainApplication {
 			System.out.println("LOADING TIME = " + (System.currentTimeMillis() - ms));
 		} catch (Throwable t) {
 			Util.reportError(t);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
