@@ -371,7 +371,7 @@ public class TablePanel extends JPanel {
 			}
 			if (lastRow == null || lastRow[0] != null || lastRow[1] != null || lastRow[2] != null
 					|| lastRow[3] != null || lastRow[4] != null || lastRow[5] != null
-					|| lastRow[6] != null || lastRow[7] != null) {
+					|| lastRow[6] != null || lastRow[7] != null || lastRow[8] != null) {
 				coords.add(new BigDecimal[9]);
 				fireTableRowsInserted(coords.size()-1, coords.size()-1);
 			}
@@ -516,8 +516,7 @@ public class TablePanel extends JPanel {
 					File f = MainPanel.getInstance().showFileChooser(true, "csv", "Comma Separated Values");
 					if (f != null) {
 						System.out.println("Exporting coordinates..." + f);
-						try {
-							FileWriter fw = new FileWriter(f);
+						try (FileWriter fw = new FileWriter(f)) {
 							String header = "";
 							DrawAttributes da = tableModel.getGraph().getDrawAttributes();
 							boolean hasH = false;
@@ -551,7 +550,6 @@ public class TablePanel extends JPanel {
 								}
 								fw.write(line + "\n");
 							}
-							fw.close();
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							JOptionPane.showMessageDialog(TablePanel.this, e1.getMessage());
@@ -584,6 +582,7 @@ public class TablePanel extends JPanel {
 	
 	public void openFile(File f, Graph graph, boolean waitUntilOpen) {
 		System.out.println("Importing coordinates..." + f);
+		Scanner s = null;
 		try {
 			ArrayList<BigDecimal[]> coordinates = graph.getCoordinates();
 			coordinates.clear();
@@ -605,10 +604,9 @@ public class TablePanel extends JPanel {
 			boolean byCols = false; // each grid cell represents a coordinate
 			boolean hasW = false;
 			
-			Scanner s = new Scanner(f);
+			s = new Scanner(f);
 			if (s.hasNextLine()) {
 				String vars = s.nextLine().trim();
-				s.close();
 				if (vars.indexOf(',') != -1) {
 					sep = ',';
 				}
@@ -620,6 +618,7 @@ public class TablePanel extends JPanel {
 				}
 			}
 			
+			s.close();
 			s = new Scanner(f);
 			if (s.hasNextLine()) {
 				String vars = s.nextLine().trim();
@@ -803,6 +802,9 @@ public class TablePanel extends JPanel {
 		catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(Util.getDialogOwner(), "Error occured while importing: " + e.getMessage(), "Import", JOptionPane.WARNING_MESSAGE);
+		}
+		finally {
+			if (s != null) s.close();
 		}
 		
 		// only refresh when the graph is the one shown in the table
