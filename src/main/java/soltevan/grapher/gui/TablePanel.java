@@ -483,17 +483,26 @@ public class TablePanel extends JPanel {
 					if (f != null) {
 						Graph graph = tableModel.getGraph();
 						boolean wasTable = graph.getDrawAttributes().isTable();
+						boolean live = graph.isLiveTableThreadRunning();
 						graph.getDrawAttributes().setLiveTableFile(null);
-						while (graph.isLiveTableThreadRunning()) {
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e1) {
-								e1.printStackTrace();
+						// a live table's thread stops at its next look at the file, and its import needs the
+						// event thread: wait for it on a thread of its own
+						Runnable importFile = new Runnable() {
+							public void run() {
+								while (graph.isLiveTableThreadRunning()) {
+									try {
+										Thread.sleep(1000);
+									} catch (InterruptedException e1) {
+										e1.printStackTrace();
+									}
+								}
+								openFile(f, graph, live);
+								// a line that had an equation turns into a table, and that draws it
+								if (wasTable) graph.drawNow();
 							}
-						}
-						openFile(f, tableModel.getGraph(), false);
-						// a line that had an equation turns into a table, and that draws it
-						if (wasTable) graph.drawNow();
+						};
+						if (live) new Thread(importFile).start();
+						else importFile.run();
 					}
 				}
 			});
