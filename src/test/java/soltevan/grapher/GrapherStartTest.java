@@ -135,8 +135,13 @@ public class GrapherStartTest {
 		GrapherFixture.draw(1, "x^2-y^2");
 		SwingUtilities.invokeAndWait(main::showExample); // an example of the 3D list
 		GrapherFixture.draw(1, a -> a.setParametric(true), "u", "v", "u+v");
-		for (int i = 0; i < 6; i++) {
-			SwingUtilities.invokeAndWait(main::showExample);
+		ComputeThread.setEnabled(false); // the examples are typed in, not drawn
+		try {
+			for (int i = 0; i < 6; i++) {
+				SwingUtilities.invokeAndWait(main::showExample);
+			}
+		} finally {
+			ComputeThread.setEnabled(true);
 		}
 		// the sixth example, x, y and z of one knot
 		EquationPanel line = main.getEqContainer().getEqPanels().get(0);
