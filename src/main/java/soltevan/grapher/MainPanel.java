@@ -419,6 +419,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		newFile(false);
 		
 		final boolean[] loading={true};
+		Exception failure=null;
 		try {
 			ObjectInputStream p=new ObjectInputStream(ostream);
 			// only the classes of the lines and axes that saveFile writes
@@ -496,8 +497,8 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			// the caller shows the failure; a Cancel has ended the loading itself
-			if (loading[0]) throw e;
+			// the caller shows the failure once the lines are in; a Cancel has ended the loading itself
+			if (loading[0]) failure=e;
 		}
 		finally {
 			loading[0]=false;
@@ -517,6 +518,9 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 				eqContainerChanged(new DialogEvent(GraphManager.getInstance().getEqPanels().get(0), 4));
 			}
 		});
+		if (failure instanceof IOException) throw (IOException)failure;
+		if (failure instanceof ClassNotFoundException) throw (ClassNotFoundException)failure;
+		if (failure!=null) throw (RuntimeException)failure;
 	}
 
 

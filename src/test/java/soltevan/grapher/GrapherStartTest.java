@@ -126,6 +126,7 @@ public class GrapherStartTest {
 			out.writeObject(new ArrayList<>(List.of(new Stranger())));
 		}
 		assertThrows(InvalidClassException.class, () -> main.openFile(other, true));
+		GrapherFixture.idle();
 		assertFalse(Stranger.read);
 	}
 
