@@ -193,6 +193,7 @@ public class GraphTest {
 			button((Container) rows.getComponent(rows.getComponentCount() - 1), "-").doClick();
 			button(dialog, "OK").doClick();
 		});
+		GrapherFixture.idle();
 		assertEquals(3, graph.getDrawAttributes().getColorGradiens().size());
 	}
 
