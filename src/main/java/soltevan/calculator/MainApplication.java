@@ -66,7 +66,7 @@ public class MainApplication {
 			getInstance().getMainPanel().getJTabbedPane().setSelectedIndex(Config.getInstance().getTabSelection());
 		} catch (Throwable e) {
 			Util.reportError(e);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class MainApplication {
 			System.out.println("Initiatialization done.");
 		} catch (Throwable e) {
 			Util.reportError(e);
-			System.exit(0);
+			System.exit(1);
 		}
 
 		try {
