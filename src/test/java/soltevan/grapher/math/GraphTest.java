@@ -297,8 +297,10 @@ public class GraphTest {
 			a.setEquationEqualType(1);
 		}, "x/2");
 		JTable table = find(MainPanel.getInstance().getTablePanel(), JTable.class);
+		// a click into the cell switches the line to Table, which draws it; the point is typed after
+		SwingUtilities.invokeAndWait(() -> table.editCellAt(table.getRowCount() - 1, 0));
+		GrapherFixture.idle();
 		SwingUtilities.invokeAndWait(() -> {
-			table.editCellAt(table.getRowCount() - 1, 0);
 			((JTextField) table.getEditorComponent()).setText("2");
 			table.getCellEditor().stopCellEditing();
 		});
