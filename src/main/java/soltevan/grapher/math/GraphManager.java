@@ -107,18 +107,18 @@ public class GraphManager extends FunctionManager {
 
     public void calculate(EquationPanel equation, boolean forAll, JTextArea textAreaResult) {
         Graph graph = (Graph)get(equation);
-        DrawAttributes cia = graph.getDrawAttributes();
-        String[] params = cia.getParamVariables();
+        DrawAttributes drawAtt = graph.getDrawAttributes();
+        String[] params = drawAtt.getParamVariables();
         validVariables = new ArrayList<>(params.length);
         for (String param : params)
             validVariables.add(param);
-        if (cia.getEquationEqual() != -1 && !cia.isImplicit() && !cia.isParametric() && !cia.isTable())
-            validVariables.remove(cia.getEquationEqual());
+        if (drawAtt.getEquationEqual() != -1 && !drawAtt.isImplicit() && !drawAtt.isParametric() && !drawAtt.isTable())
+            validVariables.remove(drawAtt.getEquationEqual());
 
-            if (!cia.isTable())
-                super.calculate(equation, forAll, cia.isNone() || cia.isSlider(), isShowEqResult(equation), textAreaResult);
+            if (!drawAtt.isTable())
+                super.calculate(equation, forAll, drawAtt.isNone() || drawAtt.isSlider(), isShowEqResult(equation), textAreaResult);
 
-            if(cia.isParametric()){
+            if(drawAtt.isParametric()){
                 JTextField compField1 = equation.getEqTextField1();
                 graph.setEquation(newExpression(graph, compField1.getText()));
                 compField1.setForeground(Color.BLACK);
@@ -127,7 +127,7 @@ public class GraphManager extends FunctionManager {
                 graph.setEquation2(newExpression(graph, compField2.getText()));
                 compField2.setForeground(Color.BLACK);
                 compField2.setToolTipText(null);
-                if(cia.is3D_4D()) {
+                if(drawAtt.is3D_4D()) {
                     JTextField compField3 = equation.getEqTextField3();
                     graph.setEquation3(newExpression(graph, compField3.getText()));
                     compField3.setForeground(Color.BLACK);
@@ -146,14 +146,14 @@ public class GraphManager extends FunctionManager {
         String errMsg = null;
         Graph graph = (Graph)get(equation);
         try {
-            DrawAttributes cia = graph.getDrawAttributes();
-            if (cia.isTable()) {
+            DrawAttributes drawAtt = graph.getDrawAttributes();
+            if (drawAtt.isTable()) {
                 JTextField compField = equation.getEqTextField1();
                 compField.setForeground(Color.BLACK);
                 compField.setToolTipText(null);
             }
 
-            if (cia.is2D() || cia.is3D_4D())
+            if (drawAtt.is2D() || drawAtt.is3D_4D())
                 graph.draw();
         } catch (CancelException e) {
             throw e;
@@ -284,27 +284,27 @@ public class GraphManager extends FunctionManager {
         }
         if (minX == null || minX.compareTo(maxX) == 0 || minY.compareTo(maxY) == 0 || currentSheet.is3D() && minZ.compareTo(maxZ) == 0)
             return;
-        AxisAttributes cia = currentSheet.getAxis().getAxisAttributes();
-        cia.setFrom(0, minX, true, true);
-        cia.setFrom(1, minY, true, true);
-        if (currentSheet.is3D()) cia.setFrom(2, minZ, true, true);
-        cia.setTo(0, maxX, true, true);
-        cia.setTo(1, maxY, true, true);
-        if (currentSheet.is3D()) cia.setTo(2, maxZ, true, true);
+        AxisAttributes axisAtt = currentSheet.getAxis().getAxisAttributes();
+        axisAtt.setFrom(0, minX, true, true);
+        axisAtt.setFrom(1, minY, true, true);
+        if (currentSheet.is3D()) axisAtt.setFrom(2, minZ, true, true);
+        axisAtt.setTo(0, maxX, true, true);
+        axisAtt.setTo(1, maxY, true, true);
+        if (currentSheet.is3D()) axisAtt.setTo(2, maxZ, true, true);
     }
 
     public void zoom(BigDecimal factor, boolean zoomIn) {
         if (zoomIn) {
             factor = factor.add(factor);
         }
-        AxisAttributes cia = currentSheet.getAxis().getAxisAttributes();
+        AxisAttributes axisAtt = currentSheet.getAxis().getAxisAttributes();
         MathContext mc = Config.getInstance().getMathContext();
-        BigDecimal fromX = cia.getFrom(0);
-        BigDecimal toX = cia.getTo(0);
-        BigDecimal fromY = cia.getFrom(1);
-        BigDecimal toY = cia.getTo(1);
-        BigDecimal fromZ = cia.getFrom(2);
-        BigDecimal toZ = cia.getTo(2);
+        BigDecimal fromX = axisAtt.getFrom(0);
+        BigDecimal toX = axisAtt.getTo(0);
+        BigDecimal fromY = axisAtt.getFrom(1);
+        BigDecimal toY = axisAtt.getTo(1);
+        BigDecimal fromZ = axisAtt.getFrom(2);
+        BigDecimal toZ = axisAtt.getTo(2);
         BigDecimal widthX = toX.subtract(fromX, mc).divide(factor, mc);
         BigDecimal widthY = toY.subtract(fromY, mc).divide(factor, mc);
         BigDecimal widthZ = toZ.subtract(fromZ, mc).divide(factor, mc);
@@ -313,18 +313,18 @@ public class GraphManager extends FunctionManager {
             widthY = widthY.negate();
             widthZ = widthZ.negate();
         }
-        cia.setFrom(0, fromX.add(widthX), true, true);
-        cia.setFrom(1, fromY.add(widthY), true, true);
-        cia.setFrom(2, fromZ.add(widthZ), true, true);
-        cia.setTo(0, toX.subtract(widthX), true, true);
-        cia.setTo(1, toY.subtract(widthY), true, true);
-        cia.setTo(2, toZ.subtract(widthZ), true, true);
+        axisAtt.setFrom(0, fromX.add(widthX), true, true);
+        axisAtt.setFrom(1, fromY.add(widthY), true, true);
+        axisAtt.setFrom(2, fromZ.add(widthZ), true, true);
+        axisAtt.setTo(0, toX.subtract(widthX), true, true);
+        axisAtt.setTo(1, toY.subtract(widthY), true, true);
+        axisAtt.setTo(2, toZ.subtract(widthZ), true, true);
     }
 
     protected MathExpression newExpression(Function func, String equationString) {
-        DrawAttributes cia = ((Graph)func).getDrawAttributes();
-        boolean simpleEquation = cia.isNone() || cia.isSlider() || cia.isTable() || cia.isImplicit();
-        return new MathExpression(equationString, validVariables, cia.isImplicit(), simpleEquation);
+        DrawAttributes drawAtt = ((Graph)func).getDrawAttributes();
+        boolean simpleEquation = drawAtt.isNone() || drawAtt.isSlider() || drawAtt.isTable() || drawAtt.isImplicit();
+        return new MathExpression(equationString, validVariables, drawAtt.isImplicit(), simpleEquation);
     }
 
 }
