@@ -524,7 +524,7 @@ public class Graph extends Function implements GeometryUpdater {
 
 		int texture = drawAtt.getEquationEqual();
 
-		int row = 5 + texture;
+		int row = ROW_INDEX_X + texture;
 		if (drawAtt.isPolar()) {
 			row = 2 + texture;
 		}
@@ -559,25 +559,25 @@ public class Graph extends Function implements GeometryUpdater {
 		indices = newArray(indices, (xmax - 1) * (ymax - 1) * 4 * 10);
 		normals = newArray(normals, ineqCoords.length);
 		int k = 0;
-		int resol = (xmax - 1) * 11;
+		int resol = (xmax - 1) * INEQ_PER_COORD;
 		if (drawAtt.is3D_4D()) {
 			resol *= ymax - 1;
 		}
 		if (drawAtt.is2D()) {
 			for (int j = 0; j < resol; j++) {
-				if (ineqCoords[j * 3] == Float.MAX_VALUE || ineqCoords[(j + 11) * 3] == Float.MAX_VALUE) {
+				if (ineqCoords[j * 3] == Float.MAX_VALUE || ineqCoords[(j + INEQ_PER_COORD) * 3] == Float.MAX_VALUE) {
 					j += 10;
-				} else if ((j % 11) != 10) {
+				} else if ((j % INEQ_PER_COORD) != 10) {
 					indices[k++] = j;
 					indices[k++] = j + 1;
-					indices[k++] = j + 11 + 1;
-					indices[k++] = j + 11;
+					indices[k++] = j + INEQ_PER_COORD + 1;
+					indices[k++] = j + INEQ_PER_COORD;
 				}
 			}
 		} else {
 			for (int x = 0; x < xmax; x++) {
 				for (int y = 0; y < ymax; y++) {
-					int avg = (x * ymax + y) * 11, top = (x * ymax + y - 1) * 11, top2 = ((x + 1) * ymax + y - 1) * 11, right = ((x + 1) * ymax + y) * 11, bottom2 = ((x + 1) * ymax + y + 1) * 11, bottom = (x * ymax + y + 1) * 11, left2 = ((x - 1) * ymax + y + 1) * 11, left = ((x - 1) * ymax + y) * 11;
+					int avg = (x * ymax + y) * INEQ_PER_COORD, top = (x * ymax + y - 1) * INEQ_PER_COORD, top2 = ((x + 1) * ymax + y - 1) * INEQ_PER_COORD, right = ((x + 1) * ymax + y) * INEQ_PER_COORD, bottom2 = ((x + 1) * ymax + y + 1) * INEQ_PER_COORD, bottom = (x * ymax + y + 1) * INEQ_PER_COORD, left2 = ((x - 1) * ymax + y + 1) * INEQ_PER_COORD, left = ((x - 1) * ymax + y) * INEQ_PER_COORD;
 					if (ineqCoords[avg * 3] == Float.MAX_VALUE)
 						continue;
 					// bottom boundary
@@ -606,7 +606,7 @@ public class Graph extends Function implements GeometryUpdater {
 					}
 					// middle
 					if (x < xmax - 1 && y < ymax - 1 && ineqCoords[right * 3] != Float.MAX_VALUE && ineqCoords[bottom2 * 3] != Float.MAX_VALUE && ineqCoords[bottom * 3] != Float.MAX_VALUE) {
-						k = addQuad(k, otherSide, avg + 11 - 1, right + 11 - 1, bottom2 + 11 - 1, bottom + 11 - 1);
+						k = addQuad(k, otherSide, avg + INEQ_PER_COORD - 1, right + INEQ_PER_COORD - 1, bottom2 + INEQ_PER_COORD - 1, bottom + INEQ_PER_COORD - 1);
 						updateNormals(normals, ineqCoords, indices, k - 4);
 					}
 				}
@@ -900,7 +900,7 @@ public class Graph extends Function implements GeometryUpdater {
 
 		if (possibleBreaks) {
 			coords = newArray(coords, iMinus1 * 2);
-			ineqCoords = newArray(ineqCoords, iMinus1 * 11);
+			ineqCoords = newArray(ineqCoords, iMinus1 * INEQ_PER_COORD);
 		} else {
 			coords = newArray(coords, iMinus1);
 		}
@@ -912,7 +912,7 @@ public class Graph extends Function implements GeometryUpdater {
 		boolean polar = drawAtt.isPolar();
 		int axisEquationIndex = drawAtt.getEquationEqual() == -1 ? 0 : drawAtt.getEquationEqual();
 		BigDecimal boundEq = calcSmall ? getTo(axisEquationIndex) : getFrom(axisEquationIndex);
-		int startIndex = polar ? 2 : 5;
+		int startIndex = polar ? 2 : ROW_INDEX_X;
 		int jSmall = 0;
 		for (int y = 0; y < i; y++) {
 			BigMath.checkThread();
@@ -921,7 +921,7 @@ public class Graph extends Function implements GeometryUpdater {
 			if (coord[5] == null || coord[6] == null || (coord[7] == null && drawAtt.is3D())) {
 				if (possibleBreaks) {
 					ineqCoords[jSmall] = Float.MAX_VALUE;// break flag.
-					jSmall += 3 * 11;
+					jSmall += 3 * INEQ_PER_COORD;
 				}
 				if (!drawAtt.isTable())
 					continue;
@@ -955,7 +955,7 @@ public class Graph extends Function implements GeometryUpdater {
 					convertToCartesian(smallSteps);
 				updateCoord(ineqCoords, jSmall, smallSteps, polar);
 				jSmall += 3;
-				for (int j2 = 1; j2 < 11; j2++) {
+				for (int j2 = 1; j2 < INEQ_PER_COORD; j2++) {
 					smallSteps[startIndex] = smallSteps[startIndex].add(smallStep[0]);
 					smallSteps[startIndex + 1] = smallSteps[startIndex + 1].add(smallStep[1]);
 					smallSteps[startIndex + 2] = smallSteps[startIndex + 2].add(smallStep[2]);
@@ -985,7 +985,7 @@ public class Graph extends Function implements GeometryUpdater {
 			for (int y = 0; y < ymax - 1; y++) {
 				int pq = x * ymax + y, pr = x * ymax + y + 1, rp = (x + 1) * ymax + y + 1, rq = (x + 1) * ymax + y;
 				int equationEqual = drawAtt.getEquationEqual();
-				int row = 5 + equationEqual;
+				int row = ROW_INDEX_X + equationEqual;
 				if (drawAtt.isPolar()) {
 					row = 2 + equationEqual;
 				}
@@ -1086,7 +1086,7 @@ public class Graph extends Function implements GeometryUpdater {
 		if (drawAtt.is4D()) {
 			colorIndex = coordinates.get(i2)[8] != null ? coordinates.get(i2)[8] : BigDecimal.ZERO;
 		} else {
-			colorIndex = coordinates.get(i2)[5 + index];
+			colorIndex = coordinates.get(i2)[ROW_INDEX_X + index];
 		}
 		if (drawAtt.isColorDouble()) {
 			float fidelity/*out of 1*/;
@@ -1274,17 +1274,17 @@ public class Graph extends Function implements GeometryUpdater {
 		rootSwitch.setChildMask(childMask);
 	}
 	public static BigDecimal[] newRow() {
-		return new BigDecimal[9];
+		return new BigDecimal[MAX_TABLE_COLS];
 	}
 	public static BigDecimal[] newRowZeros() {
-		BigDecimal[] row = new BigDecimal[9];
+		BigDecimal[] row = new BigDecimal[MAX_TABLE_COLS];
 		for (int i = 0; i < row.length; i++) {
 			row[i] = BigDecimal.ZERO;
 		}
 		return row;
 	}
 	public int getXIndex() {
-		return 5;
+		return ROW_INDEX_X;
 	}
 	@Override
 	public String toString() {
