@@ -314,13 +314,13 @@ public class Graph extends Function implements GeometryUpdater {
 			ArrayList<BigDecimal[]> coords = ImplicitGraph.plotImplicit2D(e, drawAtt, getFrom(0).floatValue(), getTo(0).floatValue(), getFrom(1).floatValue(), getTo(1).floatValue());
 
 			if (!coords.isEmpty()) {
-				float[] ceoords = new float[coords.size() * 3];
+				float[] contourCoords = new float[coords.size() * 3];
 				for (int i = 0; i < coords.size(); i++) {
 					coords.get(i)[7] = z;// set z of the contour level
-					updateCoord(ceoords, i * 3, coords.get(i), false);
+					updateCoord(contourCoords, i * 3, coords.get(i), false);
 				}
 				LineArray line = new LineArray(coords.size(), GeometryArray.COORDINATES);
-				line.setCoordinates(0, ceoords);
+				line.setCoordinates(0, contourCoords);
 				contourShape.addGeometry(line);
 			}
 		}
@@ -522,19 +522,19 @@ public class Graph extends Function implements GeometryUpdater {
 	private int[] computeGeomIndices2D() {
 		int[] indices = new int[(coordinates.size() - 1) * 2];
 
-		int texture = drawAtt.getEquationEqual();
+		int equationEqual = drawAtt.getEquationEqual();
 
-		int row = ROW_INDEX_X + texture;
+		int row = ROW_INDEX_X + equationEqual;
 		if (drawAtt.isPolar()) {
-			row = 2 + texture;
+			row = 2 + equationEqual;
 		}
 
 		int k = 0;
 		boolean parametric = drawAtt.isParametric();
 		for (int i = 0; i < coordinates.size() - 1; i++) {// by rows: a table has no grid size of its own
 			BigDecimal n0 = coordinates.get(i)[row], n1 = coordinates.get(i + 1)[row];
-			if (n0 != null && n1 != null && (n0.compareTo(getFrom(texture)) == n1.compareTo(getFrom(texture))
-					|| n0.compareTo(getTo(texture)) == n1.compareTo(getTo(texture)))) {
+			if (n0 != null && n1 != null && (n0.compareTo(getFrom(equationEqual)) == n1.compareTo(getFrom(equationEqual))
+					|| n0.compareTo(getTo(equationEqual)) == n1.compareTo(getTo(equationEqual)))) {
 				if (parametric) {
 					// also check the previous column against the x range
 					BigDecimal m0 = coordinates.get(i)[row - 1], m1 = coordinates.get(i + 1)[row - 1];
@@ -577,36 +577,36 @@ public class Graph extends Function implements GeometryUpdater {
 		} else {
 			for (int x = 0; x < xmax; x++) {
 				for (int y = 0; y < ymax; y++) {
-					int avg = (x * ymax + y) * INEQ_PER_COORD, top = (x * ymax + y - 1) * INEQ_PER_COORD, top2 = ((x + 1) * ymax + y - 1) * INEQ_PER_COORD, right = ((x + 1) * ymax + y) * INEQ_PER_COORD, bottom2 = ((x + 1) * ymax + y + 1) * INEQ_PER_COORD, bottom = (x * ymax + y + 1) * INEQ_PER_COORD, left2 = ((x - 1) * ymax + y + 1) * INEQ_PER_COORD, left = ((x - 1) * ymax + y) * INEQ_PER_COORD;
-					if (ineqCoords[avg * 3] == Float.MAX_VALUE)
+					int center = (x * ymax + y) * INEQ_PER_COORD, top = (x * ymax + y - 1) * INEQ_PER_COORD, top2 = ((x + 1) * ymax + y - 1) * INEQ_PER_COORD, right = ((x + 1) * ymax + y) * INEQ_PER_COORD, bottom2 = ((x + 1) * ymax + y + 1) * INEQ_PER_COORD, bottom = (x * ymax + y + 1) * INEQ_PER_COORD, left2 = ((x - 1) * ymax + y + 1) * INEQ_PER_COORD, left = ((x - 1) * ymax + y) * INEQ_PER_COORD;
+					if (ineqCoords[center * 3] == Float.MAX_VALUE)
 						continue;
 					// bottom boundary
 					if (y < ymax - 1 && ineqCoords[bottom * 3] != Float.MAX_VALUE
 							&& (x == 0 || x == xmax - 1
 									|| (ineqCoords[left * 3] == Float.MAX_VALUE ^ ineqCoords[right * 3] == Float.MAX_VALUE)
 											&& (ineqCoords[left2 * 3] == Float.MAX_VALUE ^ ineqCoords[bottom2 * 3] == Float.MAX_VALUE))) {
-						k = drawAreaAt(k, avg, bottom, ((x == 0 || ineqCoords[left * 3] == Float.MAX_VALUE) ^ !otherSide));
+						k = drawAreaAt(k, center, bottom, ((x == 0 || ineqCoords[left * 3] == Float.MAX_VALUE) ^ !otherSide));
 					}
 					// right boundary
 					if (x < xmax - 1 && ineqCoords[right * 3] != Float.MAX_VALUE
 							&& (y == 0 || y == ymax - 1
 									|| (ineqCoords[top * 3] == Float.MAX_VALUE ^ ineqCoords[bottom * 3] == Float.MAX_VALUE)
 											&& (ineqCoords[top2 * 3] == Float.MAX_VALUE ^ ineqCoords[bottom2 * 3] == Float.MAX_VALUE))) {
-						k = drawAreaAt(k, avg, right, ((y != 0 && ineqCoords[top * 3] != Float.MAX_VALUE) ^ !otherSide));
+						k = drawAreaAt(k, center, right, ((y != 0 && ineqCoords[top * 3] != Float.MAX_VALUE) ^ !otherSide));
 					}
 					// bottom2 boundary
 					if (x < xmax - 1 && y < ymax - 1 && ineqCoords[bottom2 * 3] != Float.MAX_VALUE
 							&& (ineqCoords[right * 3] == Float.MAX_VALUE ^ ineqCoords[bottom * 3] == Float.MAX_VALUE)) {
-						k = drawAreaAt(k, avg, bottom2, ineqCoords[bottom * 3] == Float.MAX_VALUE ^ !otherSide);
+						k = drawAreaAt(k, center, bottom2, ineqCoords[bottom * 3] == Float.MAX_VALUE ^ !otherSide);
 					}
 					// top2 boundary
 					if (x < xmax - 1 && y > 0 && ineqCoords[top2 * 3] != Float.MAX_VALUE
 							&& (ineqCoords[top * 3] == Float.MAX_VALUE ^ ineqCoords[right * 3] == Float.MAX_VALUE)) {
-						k = drawAreaAt(k, avg, top2, ineqCoords[right * 3] == Float.MAX_VALUE ^ !otherSide);
+						k = drawAreaAt(k, center, top2, ineqCoords[right * 3] == Float.MAX_VALUE ^ !otherSide);
 					}
 					// middle
 					if (x < xmax - 1 && y < ymax - 1 && ineqCoords[right * 3] != Float.MAX_VALUE && ineqCoords[bottom2 * 3] != Float.MAX_VALUE && ineqCoords[bottom * 3] != Float.MAX_VALUE) {
-						k = addQuad(k, otherSide, avg + INEQ_PER_COORD - 1, right + INEQ_PER_COORD - 1, bottom2 + INEQ_PER_COORD - 1, bottom + INEQ_PER_COORD - 1);
+						k = addQuad(k, otherSide, center + INEQ_PER_COORD - 1, right + INEQ_PER_COORD - 1, bottom2 + INEQ_PER_COORD - 1, bottom + INEQ_PER_COORD - 1);
 						updateNormals(normals, ineqCoords, indices, k - 4);
 					}
 				}
@@ -735,8 +735,8 @@ public class Graph extends Function implements GeometryUpdater {
 		}
 
 		findColorRange();
-		boolean equalities = !table && drawAtt.getEquationEqualType() != 0;// a table draws no region: the sign left is its former equation's
-		computeGeomCoords(equalities, drawAtt.getEquationEqualType() == 1);
+		boolean inequality = !table && drawAtt.getEquationEqualType() != 0;// a table draws no region: the sign left is its former equation's
+		computeGeomCoords(inequality, drawAtt.getEquationEqualType() == 1);
 
 		if (drawAtt.is2D() && !isImplicit) {// implicit segments are drawn in pairs, without indices
 			indices = computeGeomIndices2D();
@@ -773,7 +773,7 @@ public class Graph extends Function implements GeometryUpdater {
 			wireShape.addGeometry(info.getGeometryArray());
 		}
 	}
-	private int getVertexFormat(boolean liveTable, boolean points) {
+	private int getVertexFormat(boolean table, boolean points) {
 		int format = GeometryArray.COORDINATES;
 		if (drawAtt.getColorStyle() != 0) {
 			format |= GeometryArray.COLOR_3;
@@ -782,7 +782,7 @@ public class Graph extends Function implements GeometryUpdater {
 			if (!points)
 				format |= GeometryArray.USE_COORD_INDEX_ONLY;
 		} else {
-			if (!liveTable && !points) {
+			if (!table && !points) {
 				format |= GeometryArray.USE_COORD_INDEX_ONLY | GeometryArray.NORMALS;
 			}
 		}
@@ -833,7 +833,7 @@ public class Graph extends Function implements GeometryUpdater {
 		int variablesAxisYindex = axisYindex;
 		boolean polar = drawAtt.isPolar();
 		// index of the first computed value in a row
-		int twoDcoords = polar ? 2 : Graph.ROW_INDEX_X;
+		int firstValueIndex = polar ? 2 : Graph.ROW_INDEX_X;
 		if (drawAtt.isParametric()) {
 			axisXindex = 0;
 			axisYindex = 1;
@@ -867,16 +867,16 @@ public class Graph extends Function implements GeometryUpdater {
 				}
 				try {
 					if (drawAtt.isParametric()) {
-						coords[twoDcoords + 0] = math.toBigDecimal(eval.evaluate(equation, false));
-						coords[twoDcoords + 1] = math.toBigDecimal(eval.evaluate(equation2, false));
+						coords[firstValueIndex + 0] = math.toBigDecimal(eval.evaluate(equation, false));
+						coords[firstValueIndex + 1] = math.toBigDecimal(eval.evaluate(equation2, false));
 						if (is3D_4D) {
-							coords[twoDcoords + 2] = math.toBigDecimal(eval.evaluate(equation3, false));
+							coords[firstValueIndex + 2] = math.toBigDecimal(eval.evaluate(equation3, false));
 						}
 					} else {
-						coords[twoDcoords + axisEquationIndex] = math.toBigDecimal(eval.evaluate(equation, false));
+						coords[firstValueIndex + axisEquationIndex] = math.toBigDecimal(eval.evaluate(equation, false));
 					}
 				} catch (NAResultException | ArithmeticException | NumberFormatException e) {
-					coords[twoDcoords + axisEquationIndex] = null;
+					coords[firstValueIndex + axisEquationIndex] = null;
 				}
 				addCoord(coords);
 
@@ -896,17 +896,17 @@ public class Graph extends Function implements GeometryUpdater {
 		if (i <= 0) {
 			return;
 		}
-		int iMinus1 = 3 * i;
+		int coordsLength = 3 * i;
 
 		if (possibleBreaks) {
-			coords = newArray(coords, iMinus1 * 2);
-			ineqCoords = newArray(ineqCoords, iMinus1 * INEQ_PER_COORD);
+			coords = newArray(coords, coordsLength * 2);
+			ineqCoords = newArray(ineqCoords, coordsLength * INEQ_PER_COORD);
 		} else {
-			coords = newArray(coords, iMinus1);
+			coords = newArray(coords, coordsLength);
 		}
 		boolean colorSingle = drawAtt.isColorSingle();
 		if (!colorSingle) {
-			colors = newArray(colors, iMinus1);
+			colors = newArray(colors, coordsLength);
 		}
 
 		boolean polar = drawAtt.isPolar();
@@ -989,18 +989,18 @@ public class Graph extends Function implements GeometryUpdater {
 				if (drawAtt.isPolar()) {
 					row = 2 + equationEqual;
 				}
-				BigDecimal nodeRatio1 = coordinates.get(pq)[row], nodeRatio2 = coordinates.get(rq)[row], nodeRatio3 = coordinates.get(rp)[row], nodeRatio4 = coordinates.get(pr)[row];
-				if (nodeRatio1 == null || nodeRatio2 == null || nodeRatio3 == null || nodeRatio4 == null) {
+				BigDecimal value1 = coordinates.get(pq)[row], value2 = coordinates.get(rq)[row], value3 = coordinates.get(rp)[row], value4 = coordinates.get(pr)[row];
+				if (value1 == null || value2 == null || value3 == null || value4 == null) {
 					continue;
 				}
-				int compareFrom = nodeRatio1.compareTo(getFrom(equationEqual));
-				int compareTo = nodeRatio1.compareTo(getTo(equationEqual));
+				int compareFrom = value1.compareTo(getFrom(equationEqual));
+				int compareTo = value1.compareTo(getTo(equationEqual));
 				// all four corners on the same side of the lower bound, or of the upper bound
-				if (compareFrom == nodeRatio2.compareTo(getFrom(equationEqual))
-						&& compareFrom == nodeRatio3.compareTo(getFrom(equationEqual))
-						&& compareFrom == nodeRatio4.compareTo(getFrom(equationEqual)) || compareTo == nodeRatio2.compareTo(getTo(equationEqual))
-								&& compareTo == nodeRatio3.compareTo(getTo(equationEqual))
-								&& compareTo == nodeRatio4.compareTo(getTo(equationEqual))) {
+				if (compareFrom == value2.compareTo(getFrom(equationEqual))
+						&& compareFrom == value3.compareTo(getFrom(equationEqual))
+						&& compareFrom == value4.compareTo(getFrom(equationEqual)) || compareTo == value2.compareTo(getTo(equationEqual))
+								&& compareTo == value3.compareTo(getTo(equationEqual))
+								&& compareTo == value4.compareTo(getTo(equationEqual))) {
 					if (!isParamatricDrawableAsSurface && drawAtt.is3D_4D() && drawAtt.isParametric()) {
 						boolean same = true;
 						for (int i = 0; same && i < 3; i++) {
@@ -1183,18 +1183,18 @@ public class Graph extends Function implements GeometryUpdater {
 			if (!eqPanel.getEqTextField1().getText().startsWith("[Table") || (drawAtt.getLiveTableFile() != null && (eqPanel.getEqTextField1().getText().indexOf(':') == -1))) {
 				// calculate table number anew.
 				for (int i = 1;; i++) {
-					boolean ok = false;
+					boolean used = false;
 					String t = "[Table " + i;
 					tableNumberFound: for (Function gr : GraphManager.getInstance().getAll()) {
 						Graph g = (Graph) gr;
 						if (g != this
 								&& g.getDrawAttributes().isTable()
 								&& (g.getEqPanel().getEqTextField1().getText().startsWith(t + "]") || g.getEqPanel().getEqTextField1().getText().startsWith(t + ":"))) {
-							ok = true;
+							used = true;
 							break tableNumberFound;
 						}
 					}
-					if (!ok) {
+					if (!used) {
 						if (drawAtt.getLiveTableFile() == null)
 							name = "[Table " + i + "]";
 						else
