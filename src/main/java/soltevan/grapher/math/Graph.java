@@ -861,9 +861,9 @@ public class Graph extends Function implements GeometryUpdater {
 				Evaluator eval = Evaluator.getInstance();
 				MathLib math = eval.getMath();
 
-				eval.getVarTable().put(variables[variablesAxisXindex], Evaluator.getInstance().getMath().createNumber(coords[axisXindex]));
+				eval.getVarTable().put(variables[variablesAxisXindex], math.createNumber(coords[axisXindex]));
 				if (is3D_4D) {
-					eval.getVarTable().put(variables[variablesAxisYindex], Evaluator.getInstance().getMath().createNumber(coords[axisYindex]));
+					eval.getVarTable().put(variables[variablesAxisYindex], math.createNumber(coords[axisYindex]));
 				}
 				try {
 					if (drawAtt.isParametric()) {
