@@ -113,8 +113,8 @@ public class Sheet {
 		initTrans = new Transform3D();
 		initTrans2 = new Transform3D();
 		if(is3D){
-			initTrans.setEuler(new Vector3d(-1.0471975511965976, 0, 0));
-			initTrans2.rotZ(-2.356194490192345);
+			initTrans.setEuler(new Vector3d(-Math.PI/3, 0, 0));
+			initTrans2.rotZ(-3*Math.PI/4);
 		}else{
 			initTrans.setScale(1.2);
 		}
