@@ -462,7 +462,7 @@ public class AxisSetup extends JPanel {
 	 */
 	void commit() {
     	presetPanel.deselect();
-        MainPanel.getInstance().draw(4);
+        MainPanel.getInstance().draw(MainPanel.EVENT_SHEET);
 	}
 	
 	/** this just does updateGUI(true, true) */
@@ -571,7 +571,7 @@ public class AxisSetup extends JPanel {
         fontSizeComboBox.setSelectedIndex(axisAtt.getFontSize()-1);
         
 	    if (redraw)
-            MainPanel.getInstance().draw(4);
+            MainPanel.getInstance().draw(MainPanel.EVENT_SHEET);
 	    
 	    lock = false;
 	}

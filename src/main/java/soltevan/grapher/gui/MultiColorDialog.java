@@ -357,7 +357,7 @@ public class MultiColorDialog extends JDialog {
 		if (!all) {
 			drawAttributes.setColorGradientMulti(true);
 			drawAttributes.setColorGradients(colorGradiens);
-			MainPanel.getInstance().draw(1);
+			MainPanel.getInstance().draw(MainPanel.EVENT_KEYPRESS);
 		} else {
 			for (EquationPanel eqPanel : GraphManager.getInstance().getEqPanels()) {
 				DrawAttributes tdrawAttributes = ((Graph) GraphManager.getInstance().get(
@@ -366,7 +366,7 @@ public class MultiColorDialog extends JDialog {
 				tdrawAttributes.setColorGradients(colorGradiens);
 				MainPanel.getInstance().updateEqPanel(eqPanel);
 			}
-			MainPanel.getInstance().draw(4);
+			MainPanel.getInstance().draw(MainPanel.EVENT_SHEET);
 		}
 
 		dispose();
