@@ -115,7 +115,7 @@ public class MultiColorDialog extends JDialog {
 		setLocationRelativeTo(MainPanel.getInstance().getDialogSplitPane());
 
 		// keep the dialog's bottom edge on screen
-		int hScreen = (int) (Toolkit.getDefaultToolkit().getScreenSize()).height;
+		int hScreen = Toolkit.getDefaultToolkit().getScreenSize().height;
 		setLocation(getLocation().x, Math.min(getLocation().y, hScreen
 				- getSize().height - 10));
 	}
