@@ -264,7 +264,7 @@ public class TablePanel extends JPanel {
 		private final int[] toColumnIndex;
 		
 		{
-			toColumnIndex = new int[9];
+			toColumnIndex = new int[Graph.MAX_TABLE_COLS];
 		}
 		
 		public void set(Graph g) {
@@ -596,7 +596,7 @@ public class TablePanel extends JPanel {
 			ArrayList<BigDecimal[]> coordinates = graph.getCoordinates();
 			coordinates.clear();
 			
-			int[] colIndex = new int[9];
+			int[] colIndex = new int[Graph.MAX_TABLE_COLS];
 			for (int i = 0; i < colIndex.length; i++) {
 				colIndex[i] = -1;
 			}
