@@ -21,7 +21,7 @@ public class GraphEquationPopup extends CopyPopup {
 	private ButtonGroup group;
 	private JRadioButtonMenuItem graph2DMenuItem;
 	private JRadioButtonMenuItem graph3DMenuItem;
-	private JRadioButtonMenuItem tmpRadio;
+	private JRadioButtonMenuItem noneMenuItem;
 	private JMenuItem showGraphAttributesMenuItem;
 
 	public static void init(DrawSetup drawSetup, MainPanel mainPanel) {
@@ -36,7 +36,7 @@ public class GraphEquationPopup extends CopyPopup {
 		} else if (drawSetup.getGraphComboBox1().getSelectedItem().equals("3D")) {
 			graph3DMenuItem.setSelected(true);
 		} else {
-			tmpRadio.setSelected(true);
+			noneMenuItem.setSelected(true);
 		}
 	}
 
@@ -49,7 +49,7 @@ public class GraphEquationPopup extends CopyPopup {
 		group.add(getGraph2DMenuItem());
 		group.add(getGraph3DMenuItem());
 		// hidden item, selected when neither 2D nor 3D applies
-		group.add(tmpRadio = new JRadioButtonMenuItem());
+		group.add(noneMenuItem = new JRadioButtonMenuItem());
 		addSeparator();
 		super.initialize();
 	}
