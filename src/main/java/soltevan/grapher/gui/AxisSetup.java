@@ -485,11 +485,11 @@ public class AxisSetup extends JPanel {
 	    if (deselectPreset)
         	presetPanel.deselect();
 	        
-	    int temp = 0;
+	    int axisCount = 0;
 	    if (axisAtt.isSurroundAxis())
-	        temp++;
+	        axisCount++;
 	    if (axisAtt.isCenterAxis())
-	        temp++;
+	        axisCount++;
 	    
 	    boolean is2D = GraphManager.getInstance().getCurrentSheet().getAxis()
 	        instanceof Axis2D;
@@ -504,18 +504,18 @@ public class AxisSetup extends JPanel {
 	    }
 	    
 	    // sets up the tabbed pane with the correct number of tabs
-	    if (temp != currentTabCount || is2D != currentlyMode2D) {
-	        currentTabCount = temp;
+	    if (axisCount != currentTabCount || is2D != currentlyMode2D) {
+	        currentTabCount = axisCount;
 	        currentlyMode2D = is2D;
 	        
 	        appearHolderPanel.removeAll();
 	        
-	        if (temp == 1) {
+	        if (axisCount == 1) {
 	            appearHolderPanel.add(getAxisAppearPanel(), java.awt.BorderLayout.CENTER);
 	            getAxisAppearPanel().setAxisAppearance(
 	                    axisAtt.isSurroundAxis() ? axisAtt.getSurroundAxisAppearance() :
 	                        axisAtt.getCenterAxisAppearance(), !is2D);
-	        } else if (temp == 2) {
+	        } else if (axisCount == 2) {
 	            appearHolderPanel.add(getAxisTabbedPane(), java.awt.BorderLayout.CENTER);
 	            getSurroundAxisAppearPanel().setAxisAppearance(
 	                    axisAtt.getSurroundAxisAppearance(), !is2D);
@@ -874,23 +874,23 @@ public class AxisSetup extends JPanel {
 			presetPanel = new PresetPanel(Presets.getInstance().getAxisAttributes());
 			presetPanel.addPropertyChangeListener("value", new PropertyChangeListener(){
 			    public void propertyChange(PropertyChangeEvent e) {
-			        String temp = (String)e.getNewValue();
-			        if (temp == null)
+			        String presetName = (String)e.getNewValue();
+			        if (presetName == null)
 			            return;
 			        Hashtable h = Presets.getInstance().getAxisAttributes();
-			        boolean isDefault = temp.equals("Default");
-			        if (isDefault || h.containsKey(temp)) {
+			        boolean isDefault = presetName.equals("Default");
+			        if (isDefault || h.containsKey(presetName)) {
 			            if (isDefault) {
 			                axisAtt = new AxisAttributes(GraphManager.getInstance()
 			                        .getCurrentSheet().is3D());
 			            } else {
-			                axisAtt = ((AxisAttributes)h.get(temp)).clone();
+			                axisAtt = ((AxisAttributes)h.get(presetName)).clone();
 			            }
 			            GraphManager.getInstance().getCurrentSheet().getAxis().setAxisAttributes(axisAtt);
 			            currentTabCount = -1;
 			            updateGUI(true, false);
 			        } else {
-			            h.put(temp, axisAtt.clone());
+			            h.put(presetName, axisAtt.clone());
 			            Presets.save();
 			        }
 			        
