@@ -619,7 +619,7 @@ public class Config {
     return pref.getInt("keypad-height", -1);
   }
 
-  public void setLibaryHeight(final int libraryHeight) {
+  public void setLibraryHeight(final int libraryHeight) {
     pref.putInt("library-height", libraryHeight);
 
   }
