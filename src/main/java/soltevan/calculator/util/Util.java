@@ -100,7 +100,7 @@ public class Util {
 	private static DecimalFormat formatter = new DecimalFormat();
 	private static DecimalFormat eformatter = new DecimalFormat("0.#E0");
 	private static Component dialogOwner = null;
-	private static int textFieldHight = 26;
+	private static int textFieldHeight = 26;
 	
 	private static SplashInterface splash;
 	
@@ -141,12 +141,12 @@ public class Util {
     	});
     }
 	
-	public static void setTextFieldHight(int textFieldHight) {
-		Util.textFieldHight = textFieldHight;
+	public static void setTextFieldHeight(int textFieldHeight) {
+		Util.textFieldHeight = textFieldHeight;
 	}
 	
-	public static int getTextFieldHight() {
-		return textFieldHight;
+	public static int getTextFieldHeight() {
+		return textFieldHeight;
 	}
 	
 	public static void updateDecimalFormatter() {
@@ -338,10 +338,10 @@ public class Util {
 		final int f = Config.getInstance().getLookAndFeel();
 		
 		if (f == 2 || (License.isMacOS() && f == 0)) {
-			setTextFieldHight(26);
+			setTextFieldHeight(26);
 		}
 		else {
-			setTextFieldHight(22);
+			setTextFieldHeight(22);
 		}
 			
 		System.out.println("Setting Look & Feel to: " + f);
