@@ -351,7 +351,7 @@ public class Config {
    * number
    */
   public int getShowScientific() {
-    return pref.getInt("show-scientific", 1);
+    return pref.getInt("show-scientific", Util.SCIENTIFIC_NEVER);
   }
 
   /**
@@ -391,7 +391,7 @@ public class Config {
    */
   public int getAngleUnit() {
     if (angleUnit == 0) {
-      angleUnit = pref.getInt("angle-unit", 2);
+      angleUnit = pref.getInt("angle-unit", Evaluator.ANGLE_DEGREE);
     }
     return angleUnit;
   }
@@ -596,7 +596,7 @@ public class Config {
   }
 
   public int getMathLibrary() {
-    return pref.getInt("math-library", 3);
+    return pref.getInt("math-library", MATH_LIBRARY_APFLOAT);
   }
 
   public void setMathLibrary(final int mathLibrary) {
