@@ -740,7 +740,7 @@ public class MainPanel extends JPanel {
 
         Reader in = new InputStreamReader(fileIn, "UTF8");
 
-        final ArrayList eqPanels = FunctionManager.getInstance().getEqPanels();
+        final ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
         int ch = in.read();
         String expr = "";
         boolean focus = true;
@@ -749,7 +749,7 @@ public class MainPanel extends JPanel {
             while (ch != -1) {
                 if (ch == '\n') {
                     insertEquation(expr, true, eqPanels.isEmpty() ? null :
-                        (EquationPanel) eqPanels.get(eqPanels.size() - 1), focus);
+                        eqPanels.get(eqPanels.size() - 1), focus);
                     focus = false;
                     expr = "";
                 } else {
@@ -761,7 +761,7 @@ public class MainPanel extends JPanel {
             if (eqPanels.isEmpty()) {
                 insertEquation("", true, null, true);
             } else {
-                insertEquation(expr, true, (EquationPanel) eqPanels.get(eqPanels
+                insertEquation(expr, true, eqPanels.get(eqPanels
                         .size() - 1), focus);
             }
 
@@ -776,7 +776,7 @@ public class MainPanel extends JPanel {
         }
 
         FunctionManager.getInstance().setCurrentEqPanel(
-                (EquationPanel) eqPanels.get(0));
+                eqPanels.get(0));
         // the first line's focus came while loading or not at all: take it in now
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
@@ -1158,13 +1158,13 @@ public class MainPanel extends JPanel {
                     if (License.isLimitedEdition()) {
                         return;
                     }
-                    ArrayList eqs = FunctionManager.getInstance()
+                    ArrayList<EquationPanel> eqs = FunctionManager.getInstance()
                             .getEqPanels();
                     int n = eqs.size();
                     Object[][] data = new Object[n][2];
                     for (int i = 0; i < n; i++) {
-                        data[i][0] = ((EquationPanel) eqs.get(i)).getEqTextField().getText();
-                        data[i][1] = ((EquationPanel) eqs.get(i)).getEqResultTextField().getText();
+                        data[i][0] = eqs.get(i).getEqTextField().getText();
+                        data[i][1] = eqs.get(i).getEqResultTextField().getText();
                     }
 
                     try {
@@ -1343,8 +1343,8 @@ public class MainPanel extends JPanel {
     }
     
     public void insertBlankEquationAndEnableComputeThread() {
-        ArrayList eqPanels = eqContainer.getEqPanels();
-        EquationPanel lastPn = eqPanels.isEmpty() ? null : (EquationPanel) eqPanels
+        ArrayList<EquationPanel> eqPanels = eqContainer.getEqPanels();
+        EquationPanel lastPn = eqPanels.isEmpty() ? null : eqPanels
                 .get(eqPanels.size() - 1);
 
         if (eqPanels.isEmpty() || !lastPn.getEqTextField().getText().trim().equals("")) {
