@@ -5,7 +5,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.FlowLayout;
-import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -354,9 +353,8 @@ public class MainPanel extends JPanel {
 
     protected JPanel getMainPanelWithoutStatusBar() {
         if (jPanel == null) {
-            BorderLayout borderLayout = new BorderLayout();
             jPanel = new JPanel();
-            jPanel.setLayout(borderLayout);
+            jPanel.setLayout(new BorderLayout());
             jPanel.add(getJToolBar(), BorderLayout.NORTH);
             jPanel.add(getDialogSplitPane(), BorderLayout.CENTER);
         }
@@ -455,12 +453,6 @@ public class MainPanel extends JPanel {
      */
     private JPanel getJPanel3() {
         if (jPanel3 == null) {
-            GridBagConstraints gridBagConstraints51 = new GridBagConstraints();
-            gridBagConstraints51.fill = GridBagConstraints.BOTH;
-            gridBagConstraints51.gridy = -1;
-            gridBagConstraints51.weightx = 1.0;
-            gridBagConstraints51.weighty = 1.0;
-            gridBagConstraints51.gridx = -1;
             jPanel3 = new JPanel();
             jPanel3.setLayout(new BorderLayout());
             jPanel3.add(getResultSplitPane(), BorderLayout.CENTER);
@@ -476,10 +468,9 @@ public class MainPanel extends JPanel {
      */
     private JPanel getJPanel2() {
         if (jPanel2 == null) {
-            BorderLayout borderLayout1 = new BorderLayout();
             jPanel2 = new JPanel();
             jPanel2.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-            jPanel2.setLayout(borderLayout1);
+            jPanel2.setLayout(new BorderLayout());
             jPanel2.add(getDrawButton(), BorderLayout.SOUTH);
         }
         return jPanel2;
