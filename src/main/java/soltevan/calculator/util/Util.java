@@ -931,8 +931,8 @@ public class Util {
 		}
 	}
 
-	public static void adjustComboBoxMaxSize(JComboBox<String> decimalPlaceCombo) {
-		decimalPlaceCombo.setMaximumSize(decimalPlaceCombo.getPreferredSize());
+	public static void adjustComboBoxMaxSize(JComboBox<String> comboBox) {
+		comboBox.setMaximumSize(comboBox.getPreferredSize());
 	}
 
 	public static void resizeButton(JButton button, JButton reference, boolean lockWidth) {
