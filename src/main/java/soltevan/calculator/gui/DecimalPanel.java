@@ -132,9 +132,9 @@ public class DecimalPanel extends JPanel {
 		rdbtnBin_1.setSelected(base == 2);
 		rdbtnCustom_1.setSelected(base != 16 && base != 10 && base != 8 && base != 2);
 		fixDecimalCheckBox.setSelected(instance.isFixDecimalPlaces());
-		neverRadioButton.setSelected(instance.getShowScientific() == 1);
-		alwaysRadioButton.setSelected(instance.getShowScientific() == 2);
-		whenRadioButton.setSelected(instance.getShowScientific() == 3);
+		neverRadioButton.setSelected(instance.getShowScientific() == Util.SCIENTIFIC_NEVER);
+		alwaysRadioButton.setSelected(instance.getShowScientific() == Util.SCIENTIFIC_ALWAYS);
+		whenRadioButton.setSelected(instance.getShowScientific() == Util.SCIENTIFIC_WHEN);
 		mathLibraryComboBox.setSelectedIndex(Config.getInstance().getMathLibrary() - 1);
 		precisionSpinner.setEnabled(instance.getMathLibrary() != Config.MATH_LIBRARY_DOUBLE);
 		updateUI();
@@ -229,8 +229,8 @@ public class DecimalPanel extends JPanel {
 			alwaysRadioButton.addItemListener(new java.awt.event.ItemListener() {
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
 					if (e.getStateChange() == ItemEvent.SELECTED) {
-						if (Config.getInstance().getShowScientific() != 2) {
-							Config.getInstance().setShowScientific(2);
+						if (Config.getInstance().getShowScientific() != Util.SCIENTIFIC_ALWAYS) {
+							Config.getInstance().setShowScientific(Util.SCIENTIFIC_ALWAYS);
 							fireDialogEvents(null);
 						}
 					}
@@ -254,8 +254,8 @@ public class DecimalPanel extends JPanel {
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
 					getScientificMaxSpinner().setEnabled(whenRadioButton.isSelected());
 					if (e.getStateChange() == ItemEvent.SELECTED) {
-						if (Config.getInstance().getShowScientific() != 3) {
-							Config.getInstance().setShowScientific(3);
+						if (Config.getInstance().getShowScientific() != Util.SCIENTIFIC_WHEN) {
+							Config.getInstance().setShowScientific(Util.SCIENTIFIC_WHEN);
 							fireDialogEvents(null);
 						}
 					}
@@ -322,8 +322,8 @@ public class DecimalPanel extends JPanel {
 			neverRadioButton.addItemListener(new java.awt.event.ItemListener() {
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
 					if (e.getStateChange() == ItemEvent.SELECTED) {
-						if (Config.getInstance().getShowScientific() != 1) {
-							Config.getInstance().setShowScientific(1);
+						if (Config.getInstance().getShowScientific() != Util.SCIENTIFIC_NEVER) {
+							Config.getInstance().setShowScientific(Util.SCIENTIFIC_NEVER);
 							fireDialogEvents(null);
 						}
 					}
