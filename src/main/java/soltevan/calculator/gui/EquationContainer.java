@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -61,11 +62,11 @@ public class EquationContainer extends JPanel {
 		this.add(getJScrollPane(), BorderLayout.CENTER);
 
 		Set<AWTKeyStroke> s1 = new HashSet<AWTKeyStroke>(getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS));
-		s1.add(KeyStroke.getKeyStroke(40, 0)); // add down arrow
+		s1.add(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0)); // add down arrow
 		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, s1);
 
 		Set<AWTKeyStroke> s2 = new HashSet<AWTKeyStroke>(getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS));
-		s2.add(KeyStroke.getKeyStroke(38, 0)); // add up arrow
+		s2.add(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0)); // add up arrow
 		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, s2);
 	}
 
@@ -136,7 +137,7 @@ public class EquationContainer extends JPanel {
 		if (eqContainerPanel == null) {
 			eqContainerPanel = new JPanel();
 
-			eqContainerPanel.setLayout(new BoxLayout(getEqContainerPanel(), 1));
+			eqContainerPanel.setLayout(new BoxLayout(getEqContainerPanel(), BoxLayout.Y_AXIS));
 
 			// here we change components tab (keyboard focus) default order
 			eqContainerPanel.setFocusCycleRoot(true);
