@@ -95,8 +95,8 @@ public class DecimalPanel extends JPanel {
 
 	public void fireDialogEvents(DialogEvent event) {
 
-		for (DialogListener event2 : this.listeners)
-			event2.dialogEventOccurred(event);
+		for (DialogListener listener : this.listeners)
+			listener.dialogEventOccurred(event);
 
 	}
 
