@@ -304,8 +304,8 @@ public class EquationContainer extends JPanel {
 		Component[] components = eqContainerPanel.getComponents();
 		for (int i = 0; i < components.length; i++) {
 			try {
-				EquationPanel buttonsPanel = (EquationPanel) components[i];
-				buttonsPanel.getEqCheckBox().setSelected(sel);
+				EquationPanel eqPanel = (EquationPanel) components[i];
+				eqPanel.getEqCheckBox().setSelected(sel);
 			} catch (Exception e) {
 			}
 		}
