@@ -356,11 +356,11 @@ public class EquationContainer extends JPanel {
 		if (expr == null) {
 			return;
 		}
-		ArrayList<?> varsAndFunctions = expr.getNewExpressionNames();
+		ArrayList<String> varsAndFunctions = expr.getNewExpressionNames();
 
 		try {
 			for (int i = 0; i < varsAndFunctions.size(); i++) {
-				String name = (String) varsAndFunctions.get(i);
+				String name = varsAndFunctions.get(i);
 				boolean found = false;
 
 				for (int ii = 0; found == false && ii < eqPanels.size(); ii++) {
