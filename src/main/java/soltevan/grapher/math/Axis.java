@@ -117,21 +117,21 @@ public abstract class Axis {
 		text3D.setAlignment(Text3D.ALIGN_CENTER);
 		BoundingBox box = new BoundingBox();
 		text3D.getBoundingBox(box);
-		Point3d lower = new Point3d();
-		box.getUpper(lower);
+		Point3d upper = new Point3d();
+		box.getUpper(upper);
 		float factorY;
 		if(alignMode == 2) factorY = 1.0f;
 		else if(alignMode == 1) factorY = 0.5f;
 		else factorY = 0.0f;
-		text3D.setPosition(new Point3f(0,-(float)lower.y * factorY, 0));
+		text3D.setPosition(new Point3f(0,-(float)upper.y * factorY, 0));
 		Shape3D shp = new Shape3D(text3D, appearance);
 		TransformGroup tmp = new TransformGroup();
 		tmp.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
 		tmp.addChild(shp);
 		if(ofsX){
-			trans.x += 0.5f * (float)lower.x;
+			trans.x += 0.5f * (float)upper.x;
 		}else if(ofsY){
-			trans.y += 0.5f * (float)lower.x;
+			trans.y += 0.5f * (float)upper.x;
 		}
 		Transform3D tr = new Transform3D();
 		tr.setEuler( new Vector3d(rotX ? 0.5*Math.PI : 0, 0,
@@ -140,8 +140,8 @@ public abstract class Axis {
 		tr.setScale(0.5);
 		TransformGroup sc = new TransformGroup(tr);
 		sc.addChild(tmp);
-		Sheet child = GraphManager.getInstance().getSheet("0");
-		if(child == null  ||  child.getAxis() == this){
+		Sheet sheet = GraphManager.getInstance().getSheet("0");
+		if(sheet == null  ||  sheet.getAxis() == this){
 			// No billboard without a sheet or for the sheet's own axis.
 		}else{
 			FixedBillboard billboard = new FixedBillboard(tmp);
@@ -151,8 +151,8 @@ public abstract class Axis {
 		}
 		TextUserData d = new TextUserData();
 		d.axis = type;
-		d.width = lower.x * 2;
-		d.height = lower.y;
+		d.width = upper.x * 2;
+		d.height = upper.y;
 		sc.setUserData(d);
 		return sc;
 	}
