@@ -179,13 +179,11 @@ public abstract class Axis {
 	}
 
 	protected Point3f newPoint3f(float x, float y, float z){
-		Point3f p = new Point3f(x, y, z);
-		return p;
+		return new Point3f(x, y, z);
 	}
 
 	protected Vector3f newVector3f(float x, float y, float z){
-		Vector3f v = new Vector3f(x, y, z);
-		return v;
+		return new Vector3f(x, y, z);
 	}
 
 	private BranchGroup bgBG;
