@@ -69,7 +69,7 @@ public class AxisAppearance implements Cloneable, Serializable {
 
     gridAppearance.setColoringAttributes(ca);
 
-    gridAppearance.setCapability(8);
+    gridAppearance.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // X-Axis tick labels
     Color3f tickLabelColorX = this.tickLabelColorX;
@@ -80,7 +80,7 @@ public class AxisAppearance implements Cloneable, Serializable {
 
     tickLabelAppearanceX.setColoringAttributes(ca);
 
-    tickLabelAppearanceX.setCapability(8);
+    tickLabelAppearanceX.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // Y-Axis tick labels
     Color3f tickLabelColorY = this.tickLabelColorY;
@@ -91,7 +91,7 @@ public class AxisAppearance implements Cloneable, Serializable {
 
     tickLabelAppearanceY.setColoringAttributes(ca);
 
-    tickLabelAppearanceY.setCapability(8);
+    tickLabelAppearanceY.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // Z-Axis tick labels
     Color3f tickLabelColorZ = this.tickLabelColorZ;
@@ -102,7 +102,7 @@ public class AxisAppearance implements Cloneable, Serializable {
 
     tickLabelAppearanceZ.setColoringAttributes(ca);
 
-    tickLabelAppearanceZ.setCapability(8);
+    tickLabelAppearanceZ.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // X-Axis
     LineAttributes la = new LineAttributes();
@@ -123,7 +123,7 @@ public class AxisAppearance implements Cloneable, Serializable {
     axisAppearanceX.setLineAttributes(la);
     axisAppearanceX.setMaterial(axisMaterial);
 
-    axisAppearanceX.setCapability(8);
+    axisAppearanceX.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // Y-Axis
     axisColor = this.axisColorY;
@@ -140,7 +140,7 @@ public class AxisAppearance implements Cloneable, Serializable {
     axisMaterial.setSpecularColor(axisColor);
     axisAppearanceY.setMaterial(axisMaterial);
 
-    axisAppearanceY.setCapability(8);
+    axisAppearanceY.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // Z-Axis
     axisColor = this.axisColorZ;
@@ -158,7 +158,7 @@ public class AxisAppearance implements Cloneable, Serializable {
     axisAppearanceZ.setLineAttributes(la);
     axisAppearanceZ.setMaterial(axisMaterial);
 
-    axisAppearanceZ.setCapability(8);
+    axisAppearanceZ.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // Plates
 
