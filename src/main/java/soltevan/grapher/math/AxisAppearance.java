@@ -61,8 +61,6 @@ public class AxisAppearance implements Cloneable, Serializable {
     platesAppearance = new Appearance();
 
     // Grids
-    Color3f gridColor = this.gridColor;
-
     ColoringAttributes ca = new ColoringAttributes(gridColor, ColoringAttributes.NICEST);
     ca.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
     ca.setCapability(ColoringAttributes.ALLOW_COLOR_READ);
@@ -72,8 +70,6 @@ public class AxisAppearance implements Cloneable, Serializable {
     gridAppearance.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // X-Axis tick labels
-    Color3f tickLabelColorX = this.tickLabelColorX;
-
     ca = new ColoringAttributes(tickLabelColorX, ColoringAttributes.NICEST);
     ca.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
     ca.setCapability(ColoringAttributes.ALLOW_COLOR_READ);
@@ -83,8 +79,6 @@ public class AxisAppearance implements Cloneable, Serializable {
     tickLabelAppearanceX.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // Y-Axis tick labels
-    Color3f tickLabelColorY = this.tickLabelColorY;
-
     ca = new ColoringAttributes(tickLabelColorY, ColoringAttributes.NICEST);
     ca.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
     ca.setCapability(ColoringAttributes.ALLOW_COLOR_READ);
@@ -94,8 +88,6 @@ public class AxisAppearance implements Cloneable, Serializable {
     tickLabelAppearanceY.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
 
     // Z-Axis tick labels
-    Color3f tickLabelColorZ = this.tickLabelColorZ;
-
     ca = new ColoringAttributes(tickLabelColorZ, ColoringAttributes.NICEST);
     ca.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
     ca.setCapability(ColoringAttributes.ALLOW_COLOR_READ);
