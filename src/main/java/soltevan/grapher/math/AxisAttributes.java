@@ -294,13 +294,13 @@ public class AxisAttributes implements Cloneable, Serializable {
    * @param keepDivisions
    */
   private void updateDivAndAxis(int i, final boolean keepAxisLength, final boolean keepDivisions) {
-    BigDecimal ignoredDiv = null;
+    BigDecimal savedDiv = null;
     if (keepDivisions) {
       // save divisions
-      ignoredDiv = this.getTotalDivisions(i);
+      savedDiv = this.getTotalDivisions(i);
     }
     if (keepDivisions) {
-      this.setTotalDivisions(i, ignoredDiv, keepAxisLength);
+      this.setTotalDivisions(i, savedDiv, keepAxisLength);
     } else {
       div[i] =
           this.to[i].subtract(this.from[i]).divide(unit[i], Config.getInstance().getMathContext());
