@@ -122,15 +122,15 @@ public class DrawAttributes implements Serializable, Cloneable {
 
         lineAppearance = new Appearance();
         lineColoringAttributes = new ColoringAttributes(colorLine, ColoringAttributes.NICEST);
-        appear.setCapability(1);
-        appear.setCapability(11);
-        coloringAttributes.setCapability(1);
-        polygonAttributes.setCapability(3);
-        pointAttributes.setCapability(1);
-        lineAttributes.setCapability(1);
-        material.setCapability(1);
-        transparencyAttributes.setCapability(3);
-        lineColoringAttributes.setCapability(1);
+        appear.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
+        appear.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
+        coloringAttributes.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
+        polygonAttributes.setCapability(PolygonAttributes.ALLOW_MODE_WRITE);
+        pointAttributes.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
+        lineAttributes.setCapability(LineAttributes.ALLOW_WIDTH_WRITE);
+        material.setCapability(Material.ALLOW_COMPONENT_WRITE);
+        transparencyAttributes.setCapability(TransparencyAttributes.ALLOW_VALUE_WRITE);
+        lineColoringAttributes.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
         appear.setPointAttributes(pointAttributes);
         appear.setLineAttributes(lineAttributes);
         appear.setPolygonAttributes(polygonAttributes);
