@@ -461,7 +461,7 @@ public class DrawAttributes implements Serializable, Cloneable {
             return result;
         }
         addToArrayList(result, graphVariables);
-        if (coordinates == 1) {
+        if (coordinates == COORD_POLAR) {
             if (graphType == GRAPH_2D) {
                 addToArrayList(result, XY);
             } else {
