@@ -376,7 +376,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 					colors.add((Color)draw.getColorTo().get());
 				}
 				else if (draw.isColorMulti()) {
-					for (Iterator<ColorGradient> it=draw.getColorGradiens().iterator(); it.hasNext();) {
+					for (Iterator<ColorGradient> it=draw.getColorGradients().iterator(); it.hasNext();) {
 						ColorGradient item = (ColorGradient) it.next();
 						colors.add((Color)item.color.get()); 
 					}

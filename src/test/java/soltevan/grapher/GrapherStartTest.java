@@ -102,7 +102,7 @@ public class GrapherStartTest {
 		main.openFile(saved, true);
 		GrapherFixture.idle();
 		Graph graph = (Graph) GraphManager.getInstance().get(main.getEqContainer().getEqPanels().get(0));
-		assertEquals(0, BigDecimal.TEN.compareTo(graph.getDrawAttributes().getColorGradiens().get(1).value));
+		assertEquals(0, BigDecimal.TEN.compareTo(graph.getDrawAttributes().getColorGradients().get(1).value));
 		assertEquals("time", GraphManager.getInstance().getSheet("1").getAxis().getAxisAttributes().getLabelX());
 	}
 

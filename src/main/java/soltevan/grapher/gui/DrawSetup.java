@@ -2314,7 +2314,7 @@ class DrawSetup extends JPanel
 		{
 			fromColorPanel.setPreferredSize(new Dimension(2 * toColorPanel.getPreferredSize().width + colorSwitchButton.getPreferredSize().width,
 					toColorPanel.getPreferredSize().height));
-			fromColorPanel.setColorGradients(drawAtt.getColorGradiens());
+			fromColorPanel.setColorGradients(drawAtt.getColorGradients());
 		}
 		else
 		{

@@ -121,7 +121,7 @@ public class MultiColorDialog extends JDialog {
 	}
 
 	private void updateGUI() {
-		List<ColorGradient> colorGradiens = drawAttributes.getColorGradiens();
+		List<ColorGradient> colorGradiens = drawAttributes.getColorGradients();
 
 		if (colorGradiens == null) {
 			addColorRow(0, Color.RED, "-5");

@@ -772,7 +772,7 @@ public class DrawAttributes implements Serializable, Cloneable {
         this.colorGradients = colorGradients;
     }
 
-    public List<ColorGradient> getColorGradiens() {
+    public List<ColorGradient> getColorGradients() {
         return colorGradients;
     }
 }

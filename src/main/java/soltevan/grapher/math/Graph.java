@@ -1098,8 +1098,8 @@ public class Graph extends Function implements GeometryUpdater {
 			colors[i1] = from.x + diff.x * fidelity;
 			colors[i1 + 1] = from.y + diff.y * fidelity;
 			colors[i1 + 2] = from.z + diff.z * fidelity;
-		} else if (drawAtt.isColorMulti() && !drawAtt.getColorGradiens().isEmpty()) {
-			List<ColorGradient> list = drawAtt.getColorGradiens();
+		} else if (drawAtt.isColorMulti() && !drawAtt.getColorGradients().isEmpty()) {
+			List<ColorGradient> list = drawAtt.getColorGradients();
 			Color3f between = null;
 			for (int i = 0; i < list.size(); i++) {
 				ColorGradient gDot = list.get(i);

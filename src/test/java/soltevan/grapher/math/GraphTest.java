@@ -194,7 +194,7 @@ public class GraphTest {
 			button(dialog, "OK").doClick();
 		});
 		GrapherFixture.idle();
-		assertEquals(3, graph.getDrawAttributes().getColorGradiens().size());
+		assertEquals(3, graph.getDrawAttributes().getColorGradients().size());
 	}
 
 	@Test
