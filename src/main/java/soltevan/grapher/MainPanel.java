@@ -369,16 +369,16 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 				// set color
 				List<Color> colors=new ArrayList<Color>();
 				if (draw.isColorSingle()) {
-					colors.add((Color)draw.getColorFrom().get());
+					colors.add(draw.getColorFrom().get());
 				}
 				else if (draw.isColorDouble()) {
-					colors.add((Color)draw.getColorFrom().get());
-					colors.add((Color)draw.getColorTo().get());
+					colors.add(draw.getColorFrom().get());
+					colors.add(draw.getColorTo().get());
 				}
 				else if (draw.isColorMulti()) {
 					for (Iterator<ColorGradient> it=draw.getColorGradients().iterator(); it.hasNext();) {
-						ColorGradient item = (ColorGradient) it.next();
-						colors.add((Color)item.color.get()); 
+						ColorGradient item = it.next();
+						colors.add(item.color.get()); 
 					}
 				}
 				eqPanel.setEqColors(colors, draw.getColorStyle()==3 || 
@@ -441,8 +441,8 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 	
 					// resize the old table to use the new layout
 					if (da.isTable() && da.getCoords().size()>0 && (
-							((BigDecimal[])da.getCoords().get(0)).length<9 ||
-							((BigDecimal[])da.getCoords().get(da.getCoords().size()/2)).length<9)) {
+							da.getCoords().get(0).length<9 ||
+							da.getCoords().get(da.getCoords().size()/2).length<9)) {
 						// new layout
 						resizeOldTable(da);
 					}
@@ -508,7 +508,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			isFileLoading=false;
 		}
 		
-		((EquationPanel)GraphManager.getInstance().getEqPanels().get(0)).getEqTextField().requestFocusInWindow();
+		GraphManager.getInstance().getEqPanels().get(0).getEqTextField().requestFocusInWindow();
 		System.out.println("done");
 		
 		draw(EVENT_RECOMPUTE);
@@ -579,7 +579,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		ArrayList newList=new ArrayList(da.getCoords().size());
 		
 		// handle old table: pad each row at the front to 9 entries
-		for (BigDecimal[] coord : (List<BigDecimal[]>)da.getCoords()) {
+		for (BigDecimal[] coord : da.getCoords()) {
 			int shift=9-coord.length;
 			
 			BigDecimal[] newCoord=new BigDecimal[9];
