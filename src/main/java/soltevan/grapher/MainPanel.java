@@ -412,7 +412,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 	
 	public void openFile(File file, boolean applyCur) throws IOException, ClassNotFoundException {
 		System.out.print("Opening file: "+file+" ...");
-		InputStream ostream=new FileInputStream(file);
+		InputStream istream=new FileInputStream(file);
 		this.file=null;
 		
 		isFileLoading=true;
@@ -421,7 +421,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		final boolean[] loading={true};
 		Exception failure=null;
 		try {
-			ObjectInputStream p=new ObjectInputStream(ostream);
+			ObjectInputStream p=new ObjectInputStream(istream);
 			// only the classes of the lines and axes that saveFile writes
 			p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.Object;java.lang.String;"
 					+ "java.lang.Number;java.math.BigDecimal;java.math.BigInteger;java.io.File;javax.vecmath.Tuple3f;javax.vecmath.Color3f;"
@@ -503,7 +503,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		finally {
 			loading[0]=false;
 			closeCancelDialog();
-			ostream.close();
+			istream.close();
 			if (eqContainer.getEqPanels().isEmpty()) insertEquation("", true, false);
 			isFileLoading=false;
 		}
