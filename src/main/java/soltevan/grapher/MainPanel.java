@@ -428,8 +428,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 					+ "soltevan.grapher.math.DrawAttributes;soltevan.grapher.math.ColorGradient;"
 					+ "soltevan.grapher.math.AxisAttributes;soltevan.grapher.math.AxisAppearance;!*"));
 			
-			final ObjectInputStream in=p;
-			showCancelDialog(in, loading);
+			showCancelDialog(p, loading);
 			
 			ArrayList curGraphAttr=(ArrayList)p.readObject();
 			List<EquationPanel> panels=GraphManager.getInstance().getEqPanels();
