@@ -818,12 +818,12 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			tablePanel.addDialogListener(new DialogListener() {
 				public void dialogEventOccurred(DialogEvent e) {
 					
-					if (e.getCommand()==0) {
+					if (e.getCommand()==TablePanel.EVENT_HIDE) {
 						getTableButton().setSelected(false);  // cause table hided
 					}
 					else {
 						DrawAttributes drawAtt = GraphManager.getInstance().getCurrentGraph().getDrawAttributes();
-						if (e.getCommand()==1 && !drawAtt.isTable()) {
+						if (e.getCommand()==TablePanel.EVENT_EDIT && !drawAtt.isTable()) {
 							lockFocus=true;
 							getDrawSetup().getGraphComboBox3().setSelectedItem("Table");
 							lockFocus=false;
