@@ -207,20 +207,20 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		if (draw.isTable()) return;  //no examples for table
 		
 		String[] list=examples[0];
-		if (draw.getGraphType()==0) {	// 2D
+		if (draw.getGraphType()==DrawAttributes.GRAPH_2D) {	// 2D
 			list=examples[1];
 			
 			if (draw.isParametric()) {
 				list=subVar(list, new char[]{}, 
 								  new char[]{});
 			}
-			else if (draw.getCoordinates()==0){
+			else if (draw.getCoordinates()==DrawAttributes.COORD_CARTESIAN){
 				if (draw.getEquationEqual()==0) {
 					list=subVar(list,	new char[]{}, 
 									 	new char[]{});
 				}
 			}
-			else if (draw.getCoordinates()==1) {
+			else if (draw.getCoordinates()==DrawAttributes.COORD_POLAR) {
 				if (draw.getEquationEqual()==1) {
 					list=subVar(list,	new char[]{}, 
 										new char[]{});
@@ -231,13 +231,13 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 				}
 			}
 		}
-		else if (draw.getGraphType()==1) {	// 3D
+		else if (draw.getGraphType()==DrawAttributes.GRAPH_3D) {	// 3D
 			list=examples[2];
 			
 			if (draw.isParametric()) {
 				list=parametricExamples;
 			}
-			else if (draw.getCoordinates()==0){
+			else if (draw.getCoordinates()==DrawAttributes.COORD_CARTESIAN){
 				if (draw.getEquationEqual()==0) {
 					list=subVar(list,	new char[]{}, 
 										new char[]{}); 
@@ -247,7 +247,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 										new char[]{});
 				}
 			}
-			else if (draw.getPolar3D()==0) {
+			else if (draw.getPolar3D()==DrawAttributes.POLAR_CYLINDRICAL) {
 				if (draw.getEquationEqual()==0) {
 					list=subVar(list,	new char[]{'x','y'}, 
 										new char[]{});
@@ -261,7 +261,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 										new char[]{});
 				}
 			}
-			else if (draw.getPolar3D()==1) {
+			else if (draw.getPolar3D()==DrawAttributes.POLAR_SPHERICAL) {
 				if (draw.getEquationEqual()==0) {
 					list=subVar(list,	new char[]{'x','y'}, 
 										new char[]{});
@@ -280,7 +280,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		
 		
 		// a parametric example takes the next two (2D) or three (3D) entries: start over where they don't fit
-		int fields=!draw.isParametric()? 1 : (draw.getGraphType()==1)? 3 : 2;
+		int fields=!draw.isParametric()? 1 : (draw.getGraphType()==DrawAttributes.GRAPH_3D)? 3 : 2;
 		if (exampleCounter+fields>list.length || exampleCounter%fields!=0) exampleCounter=0;
 		String eq=list[exampleCounter];
 		exampleCounter++;
@@ -294,7 +294,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			eqPanel.getEqTextField2().setText(list[exampleCounter++]);
 			
 			// text field 3 only for 3D
-			if ( draw.getGraphType()==1) {
+			if ( draw.getGraphType()==DrawAttributes.GRAPH_3D) {
 				eqPanel.getEqTextField3().setText(list[exampleCounter++]);
 			}
 		}
@@ -381,13 +381,13 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 						colors.add(item.color.get()); 
 					}
 				}
-				eqPanel.setEqColors(colors, draw.getColorStyle()==3 || 
-										(draw.is2D() && draw.getColorStyle()==2)
+				eqPanel.setEqColors(colors, draw.getColorStyle()==DrawAttributes.GRAD_Z_COLOR || 
+										(draw.is2D() && draw.getColorStyle()==DrawAttributes.GRAD_Y_COLOR)
 									);
 			}
 			
-			eqPanel.setSliderMode(draw.getGraphType()==3);
-			eqPanel.setParametric(draw.isParametric(), draw.getGraphType()==1);
+			eqPanel.setSliderMode(draw.getGraphType()==DrawAttributes.GRAPH_SLIDER);
+			eqPanel.setParametric(draw.isParametric(), draw.getGraphType()==DrawAttributes.GRAPH_3D);
 			eqPanel.setVariablesKeys(graph.getDrawAttributes().getParamVariables());
 		} finally {
 			lock=false;
@@ -1135,9 +1135,9 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 			boolean in3D=GraphManager.getInstance().getCurrentSheet().is3D();
 			
 			// Change to the appropriate graph mode
-			draw.setGraphType(in3D? 1 : 0);
-			draw.setDrawStyle(in3D? 2 : 1);
-			if (!draw.isColorSingle()) draw.setColorStyle(in3D? 3 : 2);
+			draw.setGraphType(in3D? DrawAttributes.GRAPH_3D : DrawAttributes.GRAPH_2D);
+			draw.setDrawStyle(in3D? DrawAttributes.DRAW_POLY : DrawAttributes.DRAW_LINES);
+			if (!draw.isColorSingle()) draw.setColorStyle(in3D? DrawAttributes.GRAD_Z_COLOR : DrawAttributes.GRAD_Y_COLOR);
 			
 			updateEqPanel(eqPanel);
 
@@ -1204,13 +1204,13 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 		/* Create an equation */
 		DrawAttributes draw=new DrawAttributes();
 		draw.setGraphType(
-			GraphManager.getInstance().getCurrentSheet().is3D()? 1 : 0
+			GraphManager.getInstance().getCurrentSheet().is3D()? DrawAttributes.GRAPH_3D : DrawAttributes.GRAPH_2D
 		);
 		draw.setDrawStyle(
-			GraphManager.getInstance().getCurrentSheet().is3D()? 2 : 1
+			GraphManager.getInstance().getCurrentSheet().is3D()? DrawAttributes.DRAW_POLY : DrawAttributes.DRAW_LINES
 		);
 		draw.setColorStyle(
-			GraphManager.getInstance().getCurrentSheet().is3D()? 3 : 2
+			GraphManager.getInstance().getCurrentSheet().is3D()? DrawAttributes.GRAD_Z_COLOR : DrawAttributes.GRAD_Y_COLOR
 		);
 		draw.setColorFrom(new Color3f(insertColors[colorCounter][0]));
 		draw.setColorTo(new Color3f(insertColors[colorCounter][1]));
