@@ -3,7 +3,6 @@ package soltevan.calculator.gui;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Locale;
@@ -71,12 +70,6 @@ public class SettingPanel extends JPanel
 
     private void initialize()
     {
-
-        GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.anchor = GridBagConstraints.WEST;
-        gridBagConstraints1.gridwidth = 3;
-        gridBagConstraints1.gridy = 3;
 
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(getPanel_2());
