@@ -30,12 +30,12 @@ public class SettingPanel extends JPanel
 	private JButton resetButton = null;
 	private JRadioButton englishRadioButton = null;
 	private JRadioButton localeRadioButton = null;
-    private JPanel panel;
+    private JPanel taskbarPanel;
     private JRadioButton taskbar;
     private JRadioButton systemTray;
     private JRadioButton both;
-    private JPanel panel_1;
-    private JPanel panel_2;
+    private JPanel localePanel;
+    private JPanel startupPanel;
 
     public SettingPanel()
     {
@@ -72,9 +72,9 @@ public class SettingPanel extends JPanel
     {
 
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-        add(getPanel_2());
-        add(getPanel());
-        add(getPanel_1());
+        add(getStartupPanel());
+        add(getTaskbarPanel());
+        add(getLocalePanel());
         add(getResetButton());
 		
 		ButtonGroup buttonGroup1 = new ButtonGroup();
@@ -169,15 +169,15 @@ public class SettingPanel extends JPanel
 		}
 		return localeRadioButton;
 	}
-	private JPanel getPanel() {
-		if (panel == null) {
-			panel = new JPanel();
-			panel.setBorder(new TitledBorder(null, "Keep program in", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-			panel.add(getTaskbar());
-			panel.add(getSystemTray());
-			panel.add(getBoth());
+	private JPanel getTaskbarPanel() {
+		if (taskbarPanel == null) {
+			taskbarPanel = new JPanel();
+			taskbarPanel.setBorder(new TitledBorder(null, "Keep program in", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			taskbarPanel.add(getTaskbar());
+			taskbarPanel.add(getSystemTray());
+			taskbarPanel.add(getBoth());
 		}
-		return panel;
+		return taskbarPanel;
 	}
 	private JRadioButton getTaskbar() {
 		if (taskbar == null) {
@@ -247,21 +247,21 @@ public class SettingPanel extends JPanel
     		getBoth().setSelected(true);
         }
 	}
-    private JPanel getPanel_1() {
-    	if (panel_1 == null) {
-    		panel_1 = new JPanel();
-    		panel_1.setBorder(new TitledBorder(null, "Number Format Locale", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-    		panel_1.add(getEnglishRadioButton());
-    		panel_1.add(getLocaleRadioButton());
+    private JPanel getLocalePanel() {
+    	if (localePanel == null) {
+    		localePanel = new JPanel();
+    		localePanel.setBorder(new TitledBorder(null, "Number Format Locale", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+    		localePanel.add(getEnglishRadioButton());
+    		localePanel.add(getLocaleRadioButton());
     	}
-    	return panel_1;
+    	return localePanel;
     }
-    private JPanel getPanel_2() {
-    	if (panel_2 == null) {
-    		panel_2 = new JPanel();
-    		((FlowLayout) panel_2.getLayout()).setAlignment(FlowLayout.LEFT);
-    		panel_2.add(getStartupCheckBox());
+    private JPanel getStartupPanel() {
+    	if (startupPanel == null) {
+    		startupPanel = new JPanel();
+    		((FlowLayout) startupPanel.getLayout()).setAlignment(FlowLayout.LEFT);
+    		startupPanel.add(getStartupCheckBox());
     	}
-    	return panel_2;
+    	return startupPanel;
     }
 }
