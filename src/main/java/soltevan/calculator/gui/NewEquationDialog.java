@@ -38,13 +38,13 @@ public class NewEquationDialog extends JDialog
 
 	private static final long serialVersionUID = 1L;
 	private JPanel jContentPane = null;
-	private JLabel jLabel = null;
+	private JLabel leftSideLabel = null;
 	private JTextField leftSideTextField = null;
 	private JComboBox<String> equalComboBox = null;
-	private JLabel jLabel1 = null;
+	private JLabel rightSideLabel = null;
 	private JTextField rightSideTextField = null;
-	private JLabel jLabel2 = null;
-	private JLabel jLabel3 = null;
+	private JLabel simpleRightSideLabel = null;
+	private JLabel zeroLabel = null;
 	private JRadioButton simpleRadioButton = null;
 	private JPanel jPanel = null;
 	private JRadioButton flexibleRadioButton = null;
@@ -112,11 +112,11 @@ public class NewEquationDialog extends JDialog
 
 	private void updateMode()
 	{
-		boolean newVisibility = simpleRadioButton.isSelected();
-		jLabel1.setVisible(!newVisibility);
-		rightSideTextField.setVisible(!newVisibility);
-		jLabel2.setVisible(newVisibility);
-		jLabel3.setVisible(newVisibility);
+		boolean simple = simpleRadioButton.isSelected();
+		rightSideLabel.setVisible(!simple);
+		rightSideTextField.setVisible(!simple);
+		simpleRightSideLabel.setVisible(simple);
+		zeroLabel.setVisible(simple);
 	}
 
 	/**
@@ -157,14 +157,14 @@ public class NewEquationDialog extends JDialog
 			gridBagConstraints3.gridx = 3;
 			gridBagConstraints3.insets = new Insets(0, 0, 0, 3);
 			gridBagConstraints3.gridy = 2;
-			jLabel3 = new JLabel();
-			jLabel3.setText("0");
+			zeroLabel = new JLabel();
+			zeroLabel.setText("0");
 			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 			gridBagConstraints2.gridx = 3;
 			gridBagConstraints2.insets = new Insets(0, 0, 0, 3);
 			gridBagConstraints2.gridy = 1;
-			jLabel2 = new JLabel();
-			jLabel2.setText("Right side");
+			simpleRightSideLabel = new JLabel();
+			simpleRightSideLabel.setText("Right side");
 			GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
 			gridBagConstraints6.fill = GridBagConstraints.BOTH;
 			gridBagConstraints6.gridy = 2;
@@ -174,8 +174,8 @@ public class NewEquationDialog extends JDialog
 			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 			gridBagConstraints1.gridx = 2;
 			gridBagConstraints1.gridy = 1;
-			jLabel1 = new JLabel();
-			jLabel1.setText("Right side");
+			rightSideLabel = new JLabel();
+			rightSideLabel.setText("Right side");
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();
 			gridBagConstraints.fill = GridBagConstraints.VERTICAL;
 			gridBagConstraints.gridy = 2;
@@ -191,17 +191,17 @@ public class NewEquationDialog extends JDialog
 			GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
 			gridBagConstraints10.gridx = 0;
 			gridBagConstraints10.gridy = 1;
-			jLabel = new JLabel();
-			jLabel.setText("Left side");
+			leftSideLabel = new JLabel();
+			leftSideLabel.setText("Left side");
 			jContentPane = new JPanel();
 			jContentPane.setLayout(new GridBagLayout());
-			jContentPane.add(jLabel, gridBagConstraints10);
+			jContentPane.add(leftSideLabel, gridBagConstraints10);
 			jContentPane.add(getLeftSideTextField(), gridBagConstraints30);
 			jContentPane.add(getEqualComboBox(), gridBagConstraints);
-			jContentPane.add(jLabel1, gridBagConstraints1);
+			jContentPane.add(rightSideLabel, gridBagConstraints1);
 			jContentPane.add(getRightSideTextField(), gridBagConstraints6);
-			jContentPane.add(jLabel2, gridBagConstraints2);
-			jContentPane.add(jLabel3, gridBagConstraints3);
+			jContentPane.add(simpleRightSideLabel, gridBagConstraints2);
+			jContentPane.add(zeroLabel, gridBagConstraints3);
 			jContentPane.add(getJPanel(), gridBagConstraints4);
 			jContentPane.add(getEquationSolveRange(), gridBagConstraints5);
 			jContentPane.add(getJPanel1(), gridBagConstraints11);
