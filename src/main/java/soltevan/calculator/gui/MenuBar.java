@@ -64,12 +64,12 @@ public class MenuBar extends JMenuBar
 	private JRadioButtonMenuItem quaquaThemeMenuItem = null;
 	private JMenuItem serialMenuItem = null;
 	private JPanel aboutContentPane = null;
-	private JLabel jLabel = null;
+	private JLabel productNameLabel = null;
 	private JLabel versionLabel = null;
-	private JLabel jLabel1 = null;
-	private JLabel jLabel2 = null;
+	private JLabel websiteLabel = null;
+	private JLabel copyrightLabel = null;
 	private JLabel editionLabel = null;
-	private JLabel jLabel4 = null;
+	private JLabel spacerLabel = null;
 	private JTextField serialTextField = null;
 	private JMenuItem errorMenuItem = null;
 	private JRadioButtonMenuItem libraryRadioButtonMenuItem = null;
@@ -833,39 +833,39 @@ public class MenuBar extends JMenuBar
 	 */
 	private JPanel getAboutContentPane()
 	{
-		jLabel4 = new JLabel();
-		jLabel4.setText("   ");
+		spacerLabel = new JLabel();
+		spacerLabel.setText("   ");
 		editionLabel = new JLabel();
 		editionLabel.setText("Free Edition");
 		editionLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		editionLabel.setForeground(Color.red);
 		editionLabel.setMaximumSize(new Dimension(1000, 16));
-		jLabel2 = new JLabel();
-		jLabel2.setText("Copyright (c) 2007-2016 - Acme Software - Jane Doe");
-		jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
-		jLabel2.setMaximumSize(new Dimension(1000, 16));
-		jLabel1 = new JLabel();
-		jLabel1.setText("www.acme-software.example");
-		jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-		jLabel1.setMaximumSize(new Dimension(1000, 16));
+		copyrightLabel = new JLabel();
+		copyrightLabel.setText("Copyright (c) 2007-2016 - Acme Software - Jane Doe");
+		copyrightLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		copyrightLabel.setMaximumSize(new Dimension(1000, 16));
+		websiteLabel = new JLabel();
+		websiteLabel.setText("www.acme-software.example");
+		websiteLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		websiteLabel.setMaximumSize(new Dimension(1000, 16));
 		versionLabel = new JLabel();
 		versionLabel.setText("Version " + License.version());
 		versionLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		versionLabel.setMaximumSize(new Dimension(1000, 16));
-		jLabel = new JLabel();
-		jLabel.setText(License.productName());
-		jLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		jLabel.setMaximumSize(new Dimension(1000, 16));
+		productNameLabel = new JLabel();
+		productNameLabel.setText(License.productName());
+		productNameLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		productNameLabel.setMaximumSize(new Dimension(1000, 16));
 		aboutContentPane = new JPanel();
 		aboutContentPane.setLayout(new BoxLayout(aboutContentPane, BoxLayout.Y_AXIS));
-		aboutContentPane.add(jLabel, null);
+		aboutContentPane.add(productNameLabel, null);
 		aboutContentPane.add(versionLabel, null);
 		aboutContentPane.add(getSerialTextField(), null);
 		License.updateEditionLabel(editionLabel);
 		aboutContentPane.add(editionLabel, null);
-		aboutContentPane.add(jLabel4, null);
-		aboutContentPane.add(jLabel1, null);
-		aboutContentPane.add(jLabel2, null);
+		aboutContentPane.add(spacerLabel, null);
+		aboutContentPane.add(websiteLabel, null);
+		aboutContentPane.add(copyrightLabel, null);
 		return aboutContentPane;
 	}
 
