@@ -459,9 +459,8 @@ public class NewEquationDialog extends JDialog
 	{
 		if (jPanel2 == null)
 		{
-			FlowLayout flowLayout1 = new FlowLayout();
 			jPanel2 = new JPanel();
-			jPanel2.setLayout(flowLayout1);
+			jPanel2.setLayout(new FlowLayout());
 			jPanel2.add(getCancelButton(), null);
 			jPanel2.add(getOkButton(), null);
 		}

@@ -319,9 +319,8 @@ public class NewFunctionDialog extends JDialog {
 	 */
 	private JPanel getJPanel2() {
 		if (jPanel2 == null) {
-			FlowLayout flowLayout = new FlowLayout();
 			jPanel2 = new JPanel();
-			jPanel2.setLayout(flowLayout);
+			jPanel2.setLayout(new FlowLayout());
 			jPanel2.add(getCancelButton(), null);
 			jPanel2.add(getOkButton(), null);
 		}
