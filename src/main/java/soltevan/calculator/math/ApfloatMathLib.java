@@ -62,9 +62,9 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	
 	@Override
 	public Apfloat pow(Apfloat a, Apfloat b) {
-		long lBase = b.longValue();
-		if (b.isInteger() && lBase != 0 && lBase != Long.MIN_VALUE && lBase != Long.MAX_VALUE)
-			return ApfloatMath.pow(a, lBase);
+		long exponent = b.longValue();
+		if (b.isInteger() && exponent != 0 && exponent != Long.MIN_VALUE && exponent != Long.MAX_VALUE)
+			return ApfloatMath.pow(a, exponent);
 		return ApfloatMath.pow(a, b);
 	}
 
