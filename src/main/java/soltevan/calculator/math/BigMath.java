@@ -154,7 +154,6 @@ public class BigMath
         }
       }
 
-      final BigDecimal TWO = new BigDecimal("2");
       BigDecimal startX = startDec;
       BigDecimal endX = endDec;
       thisX = endX.add(startX, mc).divide(TWO, mc);
