@@ -76,7 +76,7 @@ public class BigMath
     {
       xIsNegative = true;
       x = x.abs();
-      if(n.remainder(new BigInteger("2")).compareTo(BigInteger.ZERO) == 0)
+      if(n.remainder(BigInteger.TWO).compareTo(BigInteger.ZERO) == 0)
       {
         throw new ArithmeticException("Cannot take even root of a negative number.");
       }
@@ -344,7 +344,7 @@ public class BigMath
 //   arccos(x) = 2 * arctan(root(2, 1 - x*x) / (1 + x))
       MathContext mcc = new MathContext(cx.getPrecision() + 1, cx.getRoundingMode());
       BigDecimal fact1 = ONE.subtract(x.multiply(x, mcc));
-      BigDecimal root = BigMath.root(new BigInteger("2"), fact1, mcc);
+      BigDecimal root = BigMath.root(BigInteger.TWO, fact1, mcc);
       BigDecimal divisor = x.add(ONE);
       if(divisor.signum() == 0) return PI.round(cx);
       BigDecimal rad = BigMath.arctan(root.divide(divisor, mcc), mcc);
@@ -358,7 +358,7 @@ public class BigMath
       {
         //arctan(x) = 2 * arctan((root(2, 1 + x^2) - 1) / x)
         MathContext mcc = new MathContext(cx.getPrecision() + 1, cx.getRoundingMode());
-        BigDecimal fact1 = root(new BigInteger("2"), ONE.add(x.multiply(x, mcc)), mcc);
+        BigDecimal fact1 = root(BigInteger.TWO, ONE.add(x.multiply(x, mcc)), mcc);
         return arctan(fact1.subtract(ONE).divide(x, mcc), mcc).multiply(TWO, cx);
       }
       else
