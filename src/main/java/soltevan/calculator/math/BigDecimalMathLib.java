@@ -99,7 +99,7 @@ public class BigDecimalMathLib implements MathLib<BigDecimal> {
 		MathContext mc = Config.getInstance().getMathContext();
 		BigDecimal invExpV = BigDecimal.ONE.divide(expV, mc);
 		BigDecimal nomin = expV.subtract(invExpV, mc);
-		return nomin.divide(BigDecimal.valueOf(2), mc);
+		return nomin.divide(BigMath.TWO, mc);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class BigDecimalMathLib implements MathLib<BigDecimal> {
 		MathContext mc = Config.getInstance().getMathContext();
 		BigDecimal invExpV = BigDecimal.ONE.divide(expV, mc);
 		BigDecimal nomin = expV.add(invExpV, mc);
-		return nomin.divide(BigDecimal.valueOf(2), mc);
+		return nomin.divide(BigMath.TWO, mc);
 	}
 
 	@Override
