@@ -244,11 +244,10 @@ public class MathExpression {
                             parameters = parameters.trim();
                             paramList.add(parameters);
 
-                            final String newExpressionName = name;
-                            ArrayList<FuncInfo> newExpressionFuncs = Evaluator.getInstance().getFuncTable().get(newExpressionName);
+                            ArrayList<FuncInfo> newExpressionFuncs = Evaluator.getInstance().getFuncTable().get(name);
                             if (newExpressionFuncs == null) {
                                 newExpressionFuncs = new ArrayList<FuncInfo>();
-                                Evaluator.getInstance().getFuncTable().put(newExpressionName, newExpressionFuncs);
+                                Evaluator.getInstance().getFuncTable().put(name, newExpressionFuncs);
                             }
                             newExpressionFuncs.add(new FuncInfo(this, count));
 
@@ -552,7 +551,6 @@ public class MathExpression {
         LibraryInfo libInfo = LibraryDB.getInstance().getFunction(expressionString);
         if (libInfo != null) {
             isFunction = true;
-            int index = 1;
             for (String func : libInfo.getFunctionsAsArray()) {
                 MathExpression expression = new MathExpression(func);
 
