@@ -43,7 +43,7 @@ public class MathExpression {
 
         operatorCodes.put(",", COMMA);
     }
-    private final static byte FUNC_BEGIN = (byte) 30;
+    private final static byte FUNC_BEGIN = 30;
     static {
         byte curCode = FUNC_BEGIN;
 
