@@ -310,10 +310,10 @@ public class MathExpression {
             return node;
         } else {
             boolean bracketsRemoved = false;
-            boolean aggressive = true;
+            boolean stripped = true;
 
-            while (aggressive) {
-                aggressive = false;
+            while (stripped) {
+                stripped = false;
 
                 if (expressionString.startsWith("-")) {
                     if (bracketsRemoved) { // a sign inside the brackets belongs to what they hold
@@ -323,7 +323,7 @@ public class MathExpression {
                     }
                     expressionString = expressionString.substring(1);
                     negate = !negate;
-                    aggressive = true;
+                    stripped = true;
                 }
 
                 for (;;) {
@@ -333,7 +333,7 @@ public class MathExpression {
                     } else {
                         expressionString = temp;
                         bracketsRemoved = true;
-                        aggressive = true;
+                        stripped = true;
                     }
                 }
             }
