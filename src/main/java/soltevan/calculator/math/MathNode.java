@@ -11,7 +11,7 @@ public class MathNode
 	private final ArrayList<MathNode> children = new ArrayList<MathNode>(3);
 	private ArrayList<Byte> operators = null;
 	private ArrayList<FuncInfo> functions = null;
-	private final Number bigValue;
+	private final Number value;
 
 	public MathNode(String equationStr)
 	{
@@ -23,13 +23,13 @@ public class MathNode
 		this(equationStr, negate, percentage, factorial, null);
 	}
 
-	public MathNode(String equationStr, boolean negate, boolean percentage, boolean factorial, Number bigValue) 
+	public MathNode(String equationStr, boolean negate, boolean percentage, boolean factorial, Number value) 
 	{
 		this.equationStr = equationStr;
 		this.negate = negate;
 		this.percentage = percentage;
 		this.factorial = factorial;
-		this.bigValue = bigValue;
+		this.value = value;
 	}
 	
 	public String getEquationStr() 
@@ -89,7 +89,7 @@ public class MathNode
 
 	public Number getValue()
 	{
-		return bigValue;
+		return value;
 	}
 
 	public ArrayList<Byte> getOperators()
