@@ -89,22 +89,22 @@ class DrawSetup extends JPanel
 	 */
 	private JPanel			headerPanel				= null;
 	private JPanel			contentPanel			= null;
-	private JLabel			jLabel2					= null;
+	private JLabel			colorLabel				= null;
 	private ColorBox			fromColorPanel			= null;
 	private ColorBox			toColorPanel			= null;
 	private JComboBox<String>			colorComboBox			= null;
-	private JLabel			jLabel4					= null;
+	private JLabel			drawLabel				= null;
 	private JComboBox<String>			drawComboBox			= null;
 	private JPanel			equationTypePanel		= null;
 	private JPanel			colorPanel				= null;
 	private SliderText		qualitySliderText		= null;
 	private JPanel			drawPanel				= null;
 	private JPanel			spacePanel				= null;
-	private JLabel			jLabel6					= null;
+	private JLabel			alongLabel				= null;
 	private JRadioButton	xAxisRadioButton		= null;
 	private JRadioButton	yAxisRadioButton		= null;
 	private JRadioButton	zAxisRadioButton		= null;
-	private JLabel			jLabel7					= null;
+	private JLabel			thicknessLabel			= null;
 	private JCheckBox		clipCheckBox			= null;
 	private JPanel			rangePanel				= null;
 	private JLabel			jLabel10				= null;
@@ -281,15 +281,15 @@ class DrawSetup extends JPanel
 	{
 		if (contentPanel == null)
 		{
-			jLabel4 = new JLabel();
-			jLabel4.setText("Draw: ");
+			drawLabel = new JLabel();
+			drawLabel.setText("Draw: ");
 
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();
 			gridBagConstraints.gridx = 1;
 			gridBagConstraints.gridy = 1;
 
-			jLabel2 = new JLabel();
-			jLabel2.setText("Color: ");
+			colorLabel = new JLabel();
+			colorLabel.setText("Color: ");
 
 			contentPanel = new JPanel();
 			contentPanel.setLayout(new BoxLayout(getContentPanel(), BoxLayout.Y_AXIS));
@@ -567,11 +567,11 @@ class DrawSetup extends JPanel
 	{
 		if (colorPanel == null)
 		{
-			jLabel6 = new JLabel();
-			jLabel6.setText("along");
+			alongLabel = new JLabel();
+			alongLabel.setText("along");
 			colorPanel = new JPanel();
 			colorPanel.setLayout(new BoxLayout(getColorPanel(), BoxLayout.X_AXIS));
-			colorPanel.add(jLabel2, null);
+			colorPanel.add(colorLabel, null);
 			colorPanel.add(getColorComboBox(), null);
 			colorPanel.add(Box.createHorizontalStrut(2));
 			colorPanel.add(Box.createHorizontalGlue());
@@ -580,7 +580,7 @@ class DrawSetup extends JPanel
 			colorPanel.add(getToColorPanel(), null);
 			colorPanel.add(Box.createHorizontalGlue());
 			colorPanel.add(Box.createHorizontalStrut(2));
-			colorPanel.add(jLabel6, null);
+			colorPanel.add(alongLabel, null);
 			colorPanel.add(Box.createHorizontalGlue());
 			colorPanel.add(getXAxisRadioButton(), null);
 			colorPanel.add(Box.createHorizontalGlue());
@@ -665,14 +665,14 @@ class DrawSetup extends JPanel
 	{
 		if (drawPanel == null)
 		{
-			jLabel7 = new JLabel();
-			jLabel7.setText(" Thickness:");
+			thicknessLabel = new JLabel();
+			thicknessLabel.setText(" Thickness:");
 			drawPanel = new JPanel();
 			drawPanel.setLayout(new BoxLayout(getDrawPanel(), BoxLayout.X_AXIS));
-			drawPanel.add(jLabel4, null);
+			drawPanel.add(drawLabel, null);
 			drawPanel.add(getDrawComboBox(), null);
 			drawPanel.add(getLineColorPanel(), null);
-			drawPanel.add(jLabel7, null);
+			drawPanel.add(thicknessLabel, null);
 			drawPanel.add(getThicknessSlider(), null);
 			drawPanel.add(getClipCheckBox(), null);
 		}
@@ -2300,7 +2300,7 @@ class DrawSetup extends JPanel
 		toColorPanel.setEnabled(enable);
 		toColorPanel.setColor(enable ? drawAtt.getColorTo() : null);
 		
-		jLabel6.setEnabled(enable);
+		alongLabel.setEnabled(enable);
 		xAxisRadioButton.setEnabled(enable);
 		yAxisRadioButton.setEnabled(enable);
 		zAxisRadioButton.setEnabled(!drawAtt.is2D() && enable);
