@@ -107,29 +107,29 @@ class DrawSetup extends JPanel
 	private JLabel			thicknessLabel			= null;
 	private JCheckBox		clipCheckBox			= null;
 	private JPanel			rangePanel				= null;
-	private JLabel			jLabel10				= null;
+	private JLabel			xFromSignLabel			= null;
 	private UpDownText		rangeY2UpDownText		= null;
 	private UpDownText		rangeY1UpDownText		= null;
 	private UpDownText		rangeX1UpDownText		= null;
 	private UpDownText		rangeX2UpDownText		= null;
-	private JLabel			jLabel101				= null;
+	private JLabel			yFromSignLabel			= null;
 	private UpDownText		rangeZ1UpDownText		= null;
 	private UpDownText		rangeZ2UpDownText		= null;
-	private JLabel			jLabel1011				= null;
+	private JLabel			zFromSignLabel			= null;
 	private JPanel			appearancePanel			= null;
 	private JLabel			xLabel					= null;
-	private JLabel			jLabel103				= null;
-	private JLabel			jLabel104				= null;
-	private JLabel			jLabel105				= null;
+	private JLabel			xToSignLabel			= null;
+	private JLabel			yToSignLabel			= null;
+	private JLabel			zToSignLabel			= null;
 	private JLabel			yLabel					= null;
 	private JLabel			zLabel					= null;
 	private JPanel			xPanel					= null;
 	private JPanel			yPanel					= null;
 	private JPanel			zPanel					= null;
 	private JPanel			tPanel					= null;
-	private JLabel			jLabel1012				= null;
+	private JLabel			tFromSignLabel			= null;
 	private JLabel			tLabel					= null;
-	private JLabel			jLabel1041				= null;
+	private JLabel			tToSignLabel			= null;
 	private UpDownText		rangeT1UpDownText		= null;
 	private UpDownText		rangeT2UpDownText		= null;
 	private JCheckBox		animateCheckBox			= null;
@@ -1267,28 +1267,28 @@ class DrawSetup extends JPanel
 			yLabel.setHorizontalAlignment(SwingConstants.CENTER);
 			yLabel.setPreferredSize(new Dimension(12, 16));
 
-			jLabel105 = new JLabel();
-			jLabel105.setText(" <= ");
+			zToSignLabel = new JLabel();
+			zToSignLabel.setText(" <= ");
 
-			jLabel104 = new JLabel();
-			jLabel104.setText(" <= ");
+			yToSignLabel = new JLabel();
+			yToSignLabel.setText(" <= ");
 
-			jLabel103 = new JLabel();
-			jLabel103.setText(" <= ");
+			xToSignLabel = new JLabel();
+			xToSignLabel.setText(" <= ");
 
 			xLabel = new JLabel();
 			xLabel.setText("x");
 			xLabel.setHorizontalAlignment(SwingConstants.CENTER);
 			xLabel.setPreferredSize(new Dimension(12, 16));
 
-			jLabel1011 = new JLabel();
-			jLabel1011.setText(" <= ");
+			zFromSignLabel = new JLabel();
+			zFromSignLabel.setText(" <= ");
 			
-			jLabel101 = new JLabel();
-			jLabel101.setText(" <= ");
+			yFromSignLabel = new JLabel();
+			yFromSignLabel.setText(" <= ");
 
-			jLabel10 = new JLabel();
-			jLabel10.setText(" <= ");
+			xFromSignLabel = new JLabel();
+			xFromSignLabel.setText(" <= ");
 			
 			rangePanel = new JPanel();
 			rangePanel.setMaximumSize(new Dimension(2147483647, 20));
@@ -1533,9 +1533,9 @@ class DrawSetup extends JPanel
 			xPanel = new JPanel();
 			xPanel.setLayout(new GridBagLayout());
 			xPanel.setVisible(false);
-			xPanel.add(jLabel10, gridBagConstraints);
+			xPanel.add(xFromSignLabel, gridBagConstraints);
 			xPanel.add(xLabel, gridBagConstraints01);
-			xPanel.add(jLabel103, gridBagConstraints61);
+			xPanel.add(xToSignLabel, gridBagConstraints61);
 			xPanel.add(getRangeX1UpDownText(), gridBagConstraints1);
 			xPanel.add(getRangeX2UpDownText(), gridBagConstraints2);
 		}
@@ -1579,9 +1579,9 @@ class DrawSetup extends JPanel
 			yPanel = new JPanel();
 			yPanel.setLayout(new GridBagLayout());
 			yPanel.setVisible(false);
-			yPanel.add(jLabel101, gridBagConstraints4);
+			yPanel.add(yFromSignLabel, gridBagConstraints4);
 			yPanel.add(yLabel, gridBagConstraints02);
-			yPanel.add(jLabel104, gridBagConstraints6);
+			yPanel.add(yToSignLabel, gridBagConstraints6);
 			yPanel.add(getRangeY1UpDownText(), gridBagConstraints3);
 			yPanel.add(getRangeY2UpDownText(), gridBagConstraints5);
 		}
@@ -1622,9 +1622,9 @@ class DrawSetup extends JPanel
 			zPanel = new JPanel();
 			zPanel.setLayout(new GridBagLayout());
 			zPanel.setVisible(false);
-			zPanel.add(jLabel1011, gridBagConstraints);
+			zPanel.add(zFromSignLabel, gridBagConstraints);
 			zPanel.add(zLabel, gridBagConstraints5);
-			zPanel.add(jLabel105, gridBagConstraints6);
+			zPanel.add(zToSignLabel, gridBagConstraints6);
 			zPanel.add(getRangeZ1UpDownText(), gridBagConstraints01);
 			zPanel.add(getRangeZ2UpDownText(), gridBagConstraints02);
 		}
@@ -1656,8 +1656,8 @@ class DrawSetup extends JPanel
 			gridBagConstraints6.gridx = 3;
 			gridBagConstraints6.gridy = 0;
 			
-			jLabel1041 = new JLabel();
-			jLabel1041.setText(" <= ");
+			tToSignLabel = new JLabel();
+			tToSignLabel.setText(" <= ");
 			
 			GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
 			gridBagConstraints5.gridx = 2;
@@ -1673,15 +1673,15 @@ class DrawSetup extends JPanel
 			gridBagConstraints.gridy = 0;
 			gridBagConstraints.gridx = 1;
 			
-			jLabel1012 = new JLabel();
-			jLabel1012.setText(" <= ");
+			tFromSignLabel = new JLabel();
+			tFromSignLabel.setText(" <= ");
 			
 			tPanel = new JPanel();
 			tPanel.setLayout(new GridBagLayout());
 			tPanel.setVisible(false);
-			tPanel.add(jLabel1012, gridBagConstraints);
+			tPanel.add(tFromSignLabel, gridBagConstraints);
 			tPanel.add(tLabel, gridBagConstraints5);
-			tPanel.add(jLabel1041, gridBagConstraints6);
+			tPanel.add(tToSignLabel, gridBagConstraints6);
 			tPanel.add(getRangeT1UpDownText(), gridBagConstraints01);
 			tPanel.add(getRangeT2UpDownText(), gridBagConstraints02);
 		}
