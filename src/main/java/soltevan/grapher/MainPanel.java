@@ -825,7 +825,7 @@ public class MainPanel extends soltevan.calculator.MainPanel {
 						DrawAttributes drawAtt = GraphManager.getInstance().getCurrentGraph().getDrawAttributes();
 						if (e.getCommand()==TablePanel.EVENT_EDIT && !drawAtt.isTable()) {
 							lockFocus=true;
-							getDrawSetup().getGraphComboBox3().setSelectedItem("Table");
+							getDrawSetup().getGraphFormComboBox().setSelectedItem("Table");
 							lockFocus=false;
 						}
 					}

@@ -152,9 +152,9 @@ class DrawSetup extends JPanel
 	
 	protected EventListenerList	listenerList		= new EventListenerList();
 
-	private JComboBox<String>	graphComboBox1;
-	private JComboBox<String>	graphComboBox2;
-	private JComboBox<String>	graphComboBox3;
+	private JComboBox<String>	graphTypeComboBox;
+	private JComboBox<String>	coordinatesComboBox;
+	private JComboBox<String>	graphFormComboBox;
 	private JPanel				panel;
 
 
@@ -836,44 +836,44 @@ class DrawSetup extends JPanel
 			switch (drawAtt.getGraphType())
 			{
 				case 0:
-					graphComboBox1.setSelectedItem("2D");
+					graphTypeComboBox.setSelectedItem("2D");
 					break;
 				case 1:
-					graphComboBox1.setSelectedItem("3D");
+					graphTypeComboBox.setSelectedItem("3D");
 					break;
 				case 2:
-					graphComboBox1.setSelectedItem("None");
+					graphTypeComboBox.setSelectedItem("None");
 					break;
 				case 3:
-					graphComboBox1.setSelectedItem("Variable");
+					graphTypeComboBox.setSelectedItem("Variable");
 					break;
 				case 4:
-					graphComboBox1.setSelectedItem("4D");
+					graphTypeComboBox.setSelectedItem("4D");
 					break;
 			}
 
-			graphComboBox2.removeAllItems();
+			coordinatesComboBox.removeAllItems();
 			if (drawAtt.is2D())
 			{
-				graphComboBox2.setModel(new DefaultComboBoxModel<String>(new String[] { "Cartesian", "Polar" }));
-				graphComboBox2.setSelectedIndex(drawAtt.isPolar() ? 1 : 0);
+				coordinatesComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "Cartesian", "Polar" }));
+				coordinatesComboBox.setSelectedIndex(drawAtt.isPolar() ? 1 : 0);
 			}
 			else if (drawAtt.is3D_4D())
 			{
-				graphComboBox2.setModel(new DefaultComboBoxModel<String>(new String[] { "Cartesian", "Cylindrical",
+				coordinatesComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "Cartesian", "Cylindrical",
 					"Spherical" }));
 				
 				if (!drawAtt.isPolar())
 				{
-					graphComboBox2.setSelectedIndex(0);
+					coordinatesComboBox.setSelectedIndex(0);
 				}
 				else if (drawAtt.isCylindrical())
 				{
-					graphComboBox2.setSelectedIndex(1);
+					coordinatesComboBox.setSelectedIndex(1);
 				}
 				else
 				{
-					graphComboBox2.setSelectedIndex(2);
+					coordinatesComboBox.setSelectedIndex(2);
 				}
 			}
 
@@ -881,25 +881,25 @@ class DrawSetup extends JPanel
 			{
 				if (drawAtt.isImplicit())
 				{
-					graphComboBox3.setSelectedIndex(1);
+					graphFormComboBox.setSelectedIndex(1);
 				}
 				else if (drawAtt.isParametric())
 				{
-					graphComboBox3.setSelectedIndex(2);
+					graphFormComboBox.setSelectedIndex(2);
 				}
 				else if (drawAtt.isTable())
 				{
-					graphComboBox3.setSelectedIndex(3);
+					graphFormComboBox.setSelectedIndex(3);
 				}
 				else
 				{
-					graphComboBox3.setSelectedIndex(0);
+					graphFormComboBox.setSelectedIndex(0);
 				}
 			}
 
 			boolean disable = drawAtt.isNone() || drawAtt.isSlider();
-			graphComboBox2.setEnabled(!disable);
-			graphComboBox3.setEnabled(!disable && !drawAtt.is4D());
+			coordinatesComboBox.setEnabled(!disable);
+			graphFormComboBox.setEnabled(!disable && !drawAtt.is4D());
 
 			Util.enable(appearancePanel, !disable);
 
@@ -2127,20 +2127,20 @@ class DrawSetup extends JPanel
 	
 
 
-	/* This method initializes graphComboBox1	
+	/* This method initializes graphTypeComboBox	
 	 * 	
 	 * @return javax.swing.JComboBox	
 	 */
-	public JComboBox<String> getGraphComboBox1() {
-		if (graphComboBox1 == null) {
-			graphComboBox1 = new JComboBox<String>();
-			graphComboBox1.setModel(new DefaultComboBoxModel<String>(new String[] { "2D", "3D", "4D", "Variable", "None" }));
-			graphComboBox1.addActionListener(new java.awt.event.ActionListener() {
+	public JComboBox<String> getGraphTypeComboBox() {
+		if (graphTypeComboBox == null) {
+			graphTypeComboBox = new JComboBox<String>();
+			graphTypeComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "2D", "3D", "4D", "Variable", "None" }));
+			graphTypeComboBox.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					if (lock) {
 						return;
 					}
-					if (graphComboBox1.getSelectedItem().equals("2D")) {
+					if (graphTypeComboBox.getSelectedItem().equals("2D")) {
 						drawAtt.setGraphType(0);
 						drawAtt.setDrawStyle(drawAtt.isTable() ? 0 : 1);
 						
@@ -2150,7 +2150,7 @@ class DrawSetup extends JPanel
 							drawAtt.setColorStyle(2);
 						}
 						
-					} else if (graphComboBox1.getSelectedItem().equals("3D")) {
+					} else if (graphTypeComboBox.getSelectedItem().equals("3D")) {
 						drawAtt.setGraphType(1);
 						drawAtt.setDrawStyle(drawAtt.isTable() ? 0 : 2);
 						
@@ -2160,14 +2160,14 @@ class DrawSetup extends JPanel
 							drawAtt.setColorStyle(3);
 						}
 						
-					} else if (graphComboBox1.getSelectedItem().equals("4D")) {
+					} else if (graphTypeComboBox.getSelectedItem().equals("4D")) {
 						drawAtt.setGraphType(4);
-						getGraphComboBox3().setSelectedItem("Table");
+						getGraphFormComboBox().setSelectedItem("Table");
 						
-					} else if (graphComboBox1.getSelectedItem().equals("Variable")) {
+					} else if (graphTypeComboBox.getSelectedItem().equals("Variable")) {
 						drawAtt.setGraphType(3);
 						
-					} else if (graphComboBox1.getSelectedItem().equals("None")) {
+					} else if (graphTypeComboBox.getSelectedItem().equals("None")) {
 						drawAtt.setGraphType(2);
 					}
 					
@@ -2176,31 +2176,31 @@ class DrawSetup extends JPanel
 				}
 			});
 		}
-		return graphComboBox1;
+		return graphTypeComboBox;
 	}
 
 
-	/* This method initializes graphComboBox2	
+	/* This method initializes coordinatesComboBox	
 	 * 	
 	 * @return javax.swing.JComboBox	
 	 */
-	private JComboBox<String> getGraphComboBox2() {
-		if (graphComboBox2 == null) {
-			graphComboBox2 =new JComboBox<String>();
-			graphComboBox2.setModel(new DefaultComboBoxModel<String>(new String[] { "Cartesian", "Cylindrical", "Spherical" }));
-			graphComboBox2.addActionListener(new java.awt.event.ActionListener() {
+	private JComboBox<String> getCoordinatesComboBox() {
+		if (coordinatesComboBox == null) {
+			coordinatesComboBox =new JComboBox<String>();
+			coordinatesComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "Cartesian", "Cylindrical", "Spherical" }));
+			coordinatesComboBox.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					if (lock) {
 						return;
 					}
-					if (graphComboBox2.getSelectedItem().equals("Cartesian")) {
+					if (coordinatesComboBox.getSelectedItem().equals("Cartesian")) {
 						drawAtt.setCoordinates(0);
-					} else if (graphComboBox2.getSelectedItem().equals("Polar")) {
+					} else if (coordinatesComboBox.getSelectedItem().equals("Polar")) {
 						drawAtt.setCoordinates(1);
-					} else if (graphComboBox2.getSelectedItem().equals("Cylindrical")) {
+					} else if (coordinatesComboBox.getSelectedItem().equals("Cylindrical")) {
 						drawAtt.setCoordinates(1);
 						drawAtt.setPolar3D(0);
-					} else if (graphComboBox2.getSelectedItem().equals("Spherical")) {
+					} else if (coordinatesComboBox.getSelectedItem().equals("Spherical")) {
 						drawAtt.setCoordinates(1);
 						drawAtt.setPolar3D(1);
 					}
@@ -2209,28 +2209,28 @@ class DrawSetup extends JPanel
 				}
 			});
 		}
-		return graphComboBox2;
+		return coordinatesComboBox;
 	}
 
 
-	/* This method initializes graphComboBox3	
+	/* This method initializes graphFormComboBox	
 	 * 	
 	 * @return javax.swing.JComboBox	
 	 */
-	public JComboBox<String> getGraphComboBox3() {
-		if (graphComboBox3 == null) {
-			graphComboBox3 = new JComboBox<String>();
-			graphComboBox3.setModel(new DefaultComboBoxModel<String>(new String[] { "Regular", "Implicit", "Parametric", "Table" }));
-			graphComboBox3.addActionListener(new java.awt.event.ActionListener() {
+	public JComboBox<String> getGraphFormComboBox() {
+		if (graphFormComboBox == null) {
+			graphFormComboBox = new JComboBox<String>();
+			graphFormComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "Regular", "Implicit", "Parametric", "Table" }));
+			graphFormComboBox.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					if (lock) {
 						return;
 					}
 					
-					drawAtt.setImplicit(graphComboBox3.getSelectedIndex() == 1);
-					drawAtt.setParametric(graphComboBox3.getSelectedIndex() == 2);
+					drawAtt.setImplicit(graphFormComboBox.getSelectedIndex() == 1);
+					drawAtt.setParametric(graphFormComboBox.getSelectedIndex() == 2);
 					
-					boolean isTable = graphComboBox3.getSelectedIndex() == 3;
+					boolean isTable = graphFormComboBox.getSelectedIndex() == 3;
 					
 					boolean changed = isTable != drawAtt.isTable();
 					
@@ -2263,7 +2263,7 @@ class DrawSetup extends JPanel
 				}
 			});
 		}
-		return graphComboBox3;
+		return graphFormComboBox;
 	}
 
 
@@ -2276,13 +2276,13 @@ class DrawSetup extends JPanel
 			panel = new JPanel();
 			panel.setBorder(BorderFactory.createTitledBorder(null, "Graph", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 			panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-			panel.add(getGraphComboBox1());
+			panel.add(getGraphTypeComboBox());
 			Component glue11 = Box.createHorizontalGlue();
 			panel.add(glue11);
-			panel.add(getGraphComboBox2());
+			panel.add(getCoordinatesComboBox());
 			Component glue21 = Box.createHorizontalGlue();
 			panel.add(glue21);
-			panel.add(getGraphComboBox3());
+			panel.add(getGraphFormComboBox());
 		}
 		return panel;
 	}

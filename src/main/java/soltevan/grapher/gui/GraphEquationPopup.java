@@ -31,9 +31,9 @@ public class GraphEquationPopup extends CopyPopup {
 	}
 
 	protected void init() {
-		if (drawSetup.getGraphComboBox1().getSelectedItem().equals("2D")) {
+		if (drawSetup.getGraphTypeComboBox().getSelectedItem().equals("2D")) {
 			graph2DMenuItem.setSelected(true);
-		} else if (drawSetup.getGraphComboBox1().getSelectedItem().equals("3D")) {
+		} else if (drawSetup.getGraphTypeComboBox().getSelectedItem().equals("3D")) {
 			graph3DMenuItem.setSelected(true);
 		} else {
 			noneMenuItem.setSelected(true);
@@ -61,7 +61,7 @@ public class GraphEquationPopup extends CopyPopup {
 			graph2DMenuItem.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					if (e.getStateChange() == ItemEvent.SELECTED)
-						drawSetup.getGraphComboBox1().setSelectedItem("2D");
+						drawSetup.getGraphTypeComboBox().setSelectedItem("2D");
 				}
 			});
 		}
@@ -75,7 +75,7 @@ public class GraphEquationPopup extends CopyPopup {
 			graph3DMenuItem.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					if (e.getStateChange() == ItemEvent.SELECTED)
-						drawSetup.getGraphComboBox1().setSelectedItem("3D");
+						drawSetup.getGraphTypeComboBox().setSelectedItem("3D");
 				}
 			});
 		}
