@@ -2277,11 +2277,9 @@ class DrawSetup extends JPanel
 			panel.setBorder(BorderFactory.createTitledBorder(null, "Graph", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 			panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 			panel.add(getGraphTypeComboBox());
-			Component glue11 = Box.createHorizontalGlue();
-			panel.add(glue11);
+			panel.add(Box.createHorizontalGlue());
 			panel.add(getCoordinatesComboBox());
-			Component glue21 = Box.createHorizontalGlue();
-			panel.add(glue21);
+			panel.add(Box.createHorizontalGlue());
 			panel.add(getGraphFormComboBox());
 		}
 		return panel;
