@@ -155,7 +155,7 @@ class DrawSetup extends JPanel
 	private JComboBox<String>	graphTypeComboBox;
 	private JComboBox<String>	coordinatesComboBox;
 	private JComboBox<String>	graphFormComboBox;
-	private JPanel				panel;
+	private JPanel				graphPanel;
 
 
 
@@ -555,7 +555,7 @@ class DrawSetup extends JPanel
 		{
 			equationTypePanel = new JPanel();
 			equationTypePanel.setLayout(new BoxLayout(getEquationTypePanel(), BoxLayout.X_AXIS));
-			equationTypePanel.add(getPanel());
+			equationTypePanel.add(getGraphPanel());
 		}
 
 		return equationTypePanel;
@@ -2271,18 +2271,18 @@ class DrawSetup extends JPanel
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getPanel() {
-		if (panel == null) {
-			panel = new JPanel();
-			panel.setBorder(BorderFactory.createTitledBorder(null, "Graph", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-			panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-			panel.add(getGraphTypeComboBox());
-			panel.add(Box.createHorizontalGlue());
-			panel.add(getCoordinatesComboBox());
-			panel.add(Box.createHorizontalGlue());
-			panel.add(getGraphFormComboBox());
+	private JPanel getGraphPanel() {
+		if (graphPanel == null) {
+			graphPanel = new JPanel();
+			graphPanel.setBorder(BorderFactory.createTitledBorder(null, "Graph", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+			graphPanel.setLayout(new BoxLayout(graphPanel, BoxLayout.X_AXIS));
+			graphPanel.add(getGraphTypeComboBox());
+			graphPanel.add(Box.createHorizontalGlue());
+			graphPanel.add(getCoordinatesComboBox());
+			graphPanel.add(Box.createHorizontalGlue());
+			graphPanel.add(getGraphFormComboBox());
 		}
-		return panel;
+		return graphPanel;
 	}
 
 
