@@ -1843,7 +1843,7 @@ class DrawSetup extends JPanel
 
 					if (preset != null)
 					{
-						Hashtable drawAtts = Presets.getInstance().getDrawAttributes();
+						Hashtable<String, DrawAttributes> drawAtts = Presets.getInstance().getDrawAttributes();
 						boolean remove = preset.equals("Default");
 
 						if (remove || drawAtts.containsKey(preset))
@@ -1857,7 +1857,7 @@ class DrawSetup extends JPanel
 							else
 							// loading a preset
 							{
-								drawAtt = ((DrawAttributes) drawAtts.get(preset)).clone();
+								drawAtt = drawAtts.get(preset).clone();
 							}
 
 							Graph graph = GraphManager.getInstance().getCurrentGraph();
@@ -1898,7 +1898,7 @@ class DrawSetup extends JPanel
 				public void
 				stateChanged(ChangeEvent event)
 				{
-					drawAtt.setTransparency(1F - ((float) transparencySlider.getValue()) / 100F);
+					drawAtt.setTransparency(1F - transparencySlider.getValue() / 100F);
 					Sheet.render();
 				}
 			});
@@ -1977,7 +1977,7 @@ class DrawSetup extends JPanel
 				public void
 				stateChanged(ChangeEvent event)
 				{
-					drawAtt.setShininess(((float) shininessSlider.getValue()) / 100F);
+					drawAtt.setShininess(shininessSlider.getValue() / 100F);
 					Sheet.render();
 				}
 			});
