@@ -1291,7 +1291,7 @@ class DrawSetup extends JPanel
 			xFromSignLabel.setText(" <= ");
 			
 			rangePanel = new JPanel();
-			rangePanel.setMaximumSize(new Dimension(2147483647, 20));
+			rangePanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
 			rangePanel.setLayout(new GridBagLayout());
 			rangePanel.setBorder(BorderFactory.createTitledBorder(null, "Range", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
 				null, null));
