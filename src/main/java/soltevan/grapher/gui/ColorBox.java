@@ -28,7 +28,7 @@ public class ColorBox extends JPanel {
 
 	private static JColorChooser colorChooser;
 	private static JDialog colorDialog = null;
-	private static ColorBox THIS;
+	private static ColorBox activeBox;
 	private List<ColorGradient> colorGradiens;
 	private Component owner = null;
 
@@ -62,7 +62,7 @@ public class ColorBox extends JPanel {
 			public void mouseClicked(MouseEvent e) {
 				if (ColorBox.this.isEnabled()) {
 					Color c = ColorBox.this.getBackground();
-					THIS = ColorBox.this;
+					activeBox = ColorBox.this;
 					if (colorChooser == null) {
 						try {
 							colorChooser = new JColorChooser();
@@ -123,7 +123,7 @@ public class ColorBox extends JPanel {
 			if (color == null) {
 				return;
 			}
-			THIS.setBackground(color);
+			activeBox.setBackground(color);
 		}
 	}
 
