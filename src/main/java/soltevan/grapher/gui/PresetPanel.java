@@ -24,7 +24,7 @@ import soltevan.grapher.util.Presets;
 
 public class PresetPanel extends JPanel {
 	
-	private static final Collator lang = Collator.getInstance(Locale.ENGLISH);
+	private static final Collator collator = Collator.getInstance(Locale.ENGLISH);
 
 	private final Hashtable<String, ?> presets;
 	private String lastNameUsed = "Preset_1";
@@ -161,7 +161,7 @@ public class PresetPanel extends JPanel {
 		for (Enumeration<String> it = presets.keys(); it.hasMoreElements();)
 			names[i++] = it.nextElement();
 
-		Arrays.sort(names, lang);
+		Arrays.sort(names, collator);
 
 		Object selected = newSelection != null ? newSelection : presetComboBox.getSelectedItem();
 		presetComboBox.removeAllItems();
