@@ -695,10 +695,6 @@ public class AxisAppearPanel extends JPanel {
       gridBagConstraints.weightx = 0.0D;
       gridBagConstraints.weighty = 1.0D;
       gridBagConstraints.gridwidth=2;
-      GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
-      gridBagConstraints3.gridx=4;
-      gridBagConstraints3.weightx = 1.0D;
-      gridBagConstraints3.gridy=4;
       zTickLabel = new JLabel();
       zTickLabel.setText("Z");
       zTickLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -799,13 +795,6 @@ public class AxisAppearPanel extends JPanel {
   
   private JPanel getSectionsPanel() {
     if (sectionsPanel == null) {
-      GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
-      gridBagConstraints12.gridwidth = 5;
-      gridBagConstraints12.gridy = 0;
-      gridBagConstraints12.ipadx = 100;
-      gridBagConstraints12.ipady = 20;
-      gridBagConstraints12.weightx = 1.0D;
-      gridBagConstraints12.gridx = 0;
       sectionsPanel = new JPanel();
       sectionsPanel.setLayout(new BoxLayout(getSectionsPanel(), BoxLayout.X_AXIS));
       sectionsPanel.add(getAxisGridsPanel(), null);

@@ -284,10 +284,6 @@ class DrawSetup extends JPanel
 			drawLabel = new JLabel();
 			drawLabel.setText("Draw: ");
 
-			GridBagConstraints gridBagConstraints = new GridBagConstraints();
-			gridBagConstraints.gridx = 1;
-			gridBagConstraints.gridy = 1;
-
 			colorLabel = new JLabel();
 			colorLabel.setText("Color: ");
 
