@@ -45,7 +45,7 @@ public class Log{
 		}
 	}
 	
-	private static void pLog(String s){
+	private static void printProperty(String s){
 		System.out.println(s+" = "+System.getProperty(s));
 	}
 	
@@ -63,20 +63,20 @@ public class Log{
 		try{
 			System.out.println("---Java Properties--------------------------------");
 
-			pLog("os.name");
-			pLog("os.version");
-			pLog("os.arch");
-			pLog("java.version");
-			pLog("java.vendor");
-			pLog("java.vm.name");
-			pLog("java.home");
-			pLog("java.io.tmpdir");
-			pLog("user.dir");
-			pLog("user.home");
-			pLog("user.language");
-			pLog("java.class.path");
-			pLog("java.ext.dirs");
-			pLog("java.library.path");
+			printProperty("os.name");
+			printProperty("os.version");
+			printProperty("os.arch");
+			printProperty("java.version");
+			printProperty("java.vendor");
+			printProperty("java.vm.name");
+			printProperty("java.home");
+			printProperty("java.io.tmpdir");
+			printProperty("user.dir");
+			printProperty("user.home");
+			printProperty("user.language");
+			printProperty("java.class.path");
+			printProperty("java.ext.dirs");
+			printProperty("java.library.path");
 			System.out.println("--------------------------------------------------");
 		}catch (Exception e){
 			e.printStackTrace();
