@@ -29,7 +29,7 @@ public class ColorBox extends JPanel {
 	private static JColorChooser colorChooser;
 	private static JDialog colorDialog = null;
 	private static ColorBox activeBox;
-	private List<ColorGradient> colorGradiens;
+	private List<ColorGradient> colorGradients;
 	private Component owner = null;
 
 	static {
@@ -88,7 +88,7 @@ public class ColorBox extends JPanel {
 	}
 
 	public void setColor(final Color3f color) {
-		this.colorGradiens = null;
+		this.colorGradients = null;
 		if (color == null)
 			this.setBackground(Color.LIGHT_GRAY);
 		else
@@ -98,19 +98,19 @@ public class ColorBox extends JPanel {
 	/**
 	 * used for displaying gradients
 	 */
-	public void setColorGradients(final List<ColorGradient> colorGradiens) {
-		this.colorGradiens = colorGradiens;
+	public void setColorGradients(final List<ColorGradient> colorGradients) {
+		this.colorGradients = colorGradients;
 		this.setBackground(null);
 		this.repaint();
 	}
 
 	public void paintComponent(final Graphics g) {
-		if (colorGradiens != null && !colorGradiens.isEmpty()) {
+		if (colorGradients != null && !colorGradients.isEmpty()) {
 			final int width = this.getPreferredSize().width;
 			final int height = this.getPreferredSize().height;
-			final int w = width / colorGradiens.size();
-			for (int i = 0; i < colorGradiens.size(); i++) {
-				g.setColor(colorGradiens.get(i).color.get());
+			final int w = width / colorGradients.size();
+			for (int i = 0; i < colorGradients.size(); i++) {
+				g.setColor(colorGradients.get(i).color.get());
 				g.fillRect(i * w, 0, w, height);
 			}
 		} else

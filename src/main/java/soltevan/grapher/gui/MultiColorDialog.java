@@ -121,18 +121,18 @@ public class MultiColorDialog extends JDialog {
 	}
 
 	private void updateGUI() {
-		List<ColorGradient> colorGradiens = drawAttributes.getColorGradients();
+		List<ColorGradient> colorGradients = drawAttributes.getColorGradients();
 
-		if (colorGradiens == null) {
+		if (colorGradients == null) {
 			addColorRow(0, Color.RED, "-5");
 			addColorRow(1, Color.GREEN, "0");
 			addColorRow(2, Color.BLUE, "5");
 			updateBlankRow();
 		} else {
 			int index = 0;
-			for (ColorGradient colorGradien : colorGradiens)
-				addColorRow(index++, colorGradien.color.get(),
-						colorGradien.value.toString());
+			for (ColorGradient colorGradient : colorGradients)
+				addColorRow(index++, colorGradient.color.get(),
+						colorGradient.value.toString());
 			addColorRow(index);
 		}
 	}
@@ -295,7 +295,7 @@ public class MultiColorDialog extends JDialog {
 	}
 
 	private void ok(boolean all) {
-		List<ColorGradient> colorGradiens = new ArrayList<ColorGradient>();
+		List<ColorGradient> colorGradients = new ArrayList<ColorGradient>();
 
 		BigDecimal maxValue = null;
 
@@ -317,7 +317,7 @@ public class MultiColorDialog extends JDialog {
 				colorGradient.color = getRowColor(colorRow);
 
 				if (maxValue == null || maxValue.compareTo(colorGradient.value) < 0) {
-					colorGradiens.add(colorGradient);
+					colorGradients.add(colorGradient);
 					maxValue = colorGradient.value;
 				} else {
 					colorRow.getComponent(1).setBackground(Color.RED);
@@ -338,7 +338,7 @@ public class MultiColorDialog extends JDialog {
 			}
 		}
 
-		if (colorGradiens.isEmpty()) {
+		if (colorGradients.isEmpty()) {
 			JOptionPane.showMessageDialog(this,
 					"Missing value!"
 							+ "\nEach color must be associated with a numerical value.",
@@ -346,7 +346,7 @@ public class MultiColorDialog extends JDialog {
 			return;
 		}
 
-		if (colorGradiens.size() < 2) {
+		if (colorGradients.size() < 2) {
 			JOptionPane.showMessageDialog(this,
 					"Not enough colors!"
 							+ "\nAt least 2 colors and values are required.",
@@ -356,14 +356,14 @@ public class MultiColorDialog extends JDialog {
 
 		if (!all) {
 			drawAttributes.setColorGradientMulti(true);
-			drawAttributes.setColorGradients(colorGradiens);
+			drawAttributes.setColorGradients(colorGradients);
 			MainPanel.getInstance().draw(MainPanel.EVENT_KEYPRESS);
 		} else {
 			for (EquationPanel eqPanel : GraphManager.getInstance().getEqPanels()) {
 				DrawAttributes tdrawAttributes = ((Graph) GraphManager.getInstance().get(
 						eqPanel)).getDrawAttributes();
 				tdrawAttributes.setColorGradientMulti(true);
-				tdrawAttributes.setColorGradients(colorGradiens);
+				tdrawAttributes.setColorGradients(colorGradients);
 				MainPanel.getInstance().updateEqPanel(eqPanel);
 			}
 			MainPanel.getInstance().draw(MainPanel.EVENT_SHEET);
