@@ -43,7 +43,7 @@ import soltevan.grapher.math.Sheet;
  */
 public class AxisAppearPanel extends JPanel {
   
-  private AxisAppearance axisAtt=new AxisAppearance();
+  private AxisAppearance axisAppear=new AxisAppearance();
   private final Dimension dimension=new Dimension();
 
   boolean lock=false;
@@ -155,8 +155,8 @@ public class AxisAppearPanel extends JPanel {
   }
   
   
-  public void setAxisAppearance(AxisAppearance axisAtt, boolean hasTicks) {
-    this.axisAtt=axisAtt;
+  public void setAxisAppearance(AxisAppearance axisAppear, boolean hasTicks) {
+    this.axisAppear=axisAppear;
     gridsPanel.setVisible(hasTicks);
     platesSectionPanel.setVisible(hasTicks);
     updateGUI(false);
@@ -169,28 +169,28 @@ public class AxisAppearPanel extends JPanel {
   void updateGUI(boolean fireEvents){
     if(lock) return;
     lock=true;
-    setBoxColor(axisAtt.getAxisColorX(),axisBox);
-    setBoxColor(axisAtt.getAxisColorX(),xAxisBox);
-    setBoxColor(axisAtt.getAxisColorY(),yAxisBox);
-    setBoxColor(axisAtt.getAxisColorZ(),zAxisBox);
-    setBoxColor(axisAtt.getGridColor(),gridsBox);
-    setBoxColor(axisAtt.getTickLabelColorX(),tickBox);
-    setBoxColor(axisAtt.getTickLabelColorX(),xTickBox);
-    setBoxColor(axisAtt.getTickLabelColorY(),yTickBox);
-    setBoxColor(axisAtt.getTickLabelColorZ(),zTickBox);
-    setBoxColor(axisAtt.getPlatesColor(),platesBox);
-    axisCheckBox.setSelected(axisAtt.isShowAxis());
-    tickLabelsCheckBox.setSelected(axisAtt.isShowTickLabels());
-    gridsCheckBox.setSelected(axisAtt.isShowGrids());
-    xGridCheckBox.setSelected(axisAtt.isShowGridsX());
-    yGridCheckBox.setSelected(axisAtt.isShowGridsY());
-    zGridCheckBox.setSelected(axisAtt.isShowGridsZ());
-    gridTicksCheckBox.setSelected(axisAtt.isShowTickGrids());
-    platesCheckBox.setSelected(axisAtt.isShowPlates());
-    xPlateCheckBox.setSelected(axisAtt.isShowPlateX());
-    yPlateCheckBox.setSelected(axisAtt.isShowPlateY());
-    zPlateCheckBox.setSelected(axisAtt.isShowPlateZ());
-    platesSlider.setValue((int)((1-axisAtt.getPlatesTransparency())*100));
+    setBoxColor(axisAppear.getAxisColorX(),axisBox);
+    setBoxColor(axisAppear.getAxisColorX(),xAxisBox);
+    setBoxColor(axisAppear.getAxisColorY(),yAxisBox);
+    setBoxColor(axisAppear.getAxisColorZ(),zAxisBox);
+    setBoxColor(axisAppear.getGridColor(),gridsBox);
+    setBoxColor(axisAppear.getTickLabelColorX(),tickBox);
+    setBoxColor(axisAppear.getTickLabelColorX(),xTickBox);
+    setBoxColor(axisAppear.getTickLabelColorY(),yTickBox);
+    setBoxColor(axisAppear.getTickLabelColorZ(),zTickBox);
+    setBoxColor(axisAppear.getPlatesColor(),platesBox);
+    axisCheckBox.setSelected(axisAppear.isShowAxis());
+    tickLabelsCheckBox.setSelected(axisAppear.isShowTickLabels());
+    gridsCheckBox.setSelected(axisAppear.isShowGrids());
+    xGridCheckBox.setSelected(axisAppear.isShowGridsX());
+    yGridCheckBox.setSelected(axisAppear.isShowGridsY());
+    zGridCheckBox.setSelected(axisAppear.isShowGridsZ());
+    gridTicksCheckBox.setSelected(axisAppear.isShowTickGrids());
+    platesCheckBox.setSelected(axisAppear.isShowPlates());
+    xPlateCheckBox.setSelected(axisAppear.isShowPlateX());
+    yPlateCheckBox.setSelected(axisAppear.isShowPlateY());
+    zPlateCheckBox.setSelected(axisAppear.isShowPlateZ());
+    platesSlider.setValue((int)((1-axisAppear.getPlatesTransparency())*100));
     if(fireEvents) fireDialogEvents(null);
     else Sheet.render();// colours and transparency change the live appearance: it only needs rendering
     lock=false;
@@ -206,7 +206,7 @@ public class AxisAppearPanel extends JPanel {
       xAxisBox.setBackground(Color.black);
       xAxisBox.addMouseListener(new MouseAdapter(){
         public void mouseClicked(MouseEvent e){
-          axisAtt.setAxisColorX(new Color3f(xAxisBox.getColor()));
+          axisAppear.setAxisColorX(new Color3f(xAxisBox.getColor()));
           updateGUI(false);
         }
       });
@@ -221,7 +221,7 @@ public class AxisAppearPanel extends JPanel {
       yAxisBox.setBackground(Color.black);
       yAxisBox.addMouseListener(new MouseAdapter(){
         public void mouseClicked(MouseEvent e){
-          axisAtt.setAxisColorY(new Color3f(yAxisBox.getColor()));
+          axisAppear.setAxisColorY(new Color3f(yAxisBox.getColor()));
           updateGUI(false);
         }
       });
@@ -236,7 +236,7 @@ public class AxisAppearPanel extends JPanel {
       zAxisBox.setBackground(Color.black);
       zAxisBox.addMouseListener(new MouseAdapter(){
         public void mouseClicked(MouseEvent e){
-          axisAtt.setAxisColorZ(new Color3f(zAxisBox.getColor()));
+          axisAppear.setAxisColorZ(new Color3f(zAxisBox.getColor()));
           updateGUI(false);
         }
       });
@@ -253,7 +253,7 @@ public class AxisAppearPanel extends JPanel {
       gridsCheckBox.addItemListener(new ItemListener(){
         public void itemStateChanged(ItemEvent e) {
           boolean state=e.getStateChange()==ItemEvent.SELECTED;
-          axisAtt.setShowGrids(state);
+          axisAppear.setShowGrids(state);
           gridTicksCheckBox.setEnabled(state);
           Util.enable(gridsPanel,state);
           updateGUI();
@@ -272,7 +272,7 @@ public class AxisAppearPanel extends JPanel {
       tickLabelsCheckBox.setMinimumSize(new Dimension(110, 15));
       tickLabelsCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowTickLabels(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowTickLabels(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -287,7 +287,7 @@ public class AxisAppearPanel extends JPanel {
       gridsBox.setBackground(Color.black);
       gridsBox.addMouseListener(new MouseAdapter(){
         public void mouseClicked(MouseEvent e){
-          axisAtt.setGridColor(new Color3f(gridsBox.getColor()));
+          axisAppear.setGridColor(new Color3f(gridsBox.getColor()));
           updateGUI(false);
         }
       });
@@ -307,9 +307,9 @@ public class AxisAppearPanel extends JPanel {
           yTickBox.setBackground(color);
           zTickBox.setBackground(color);
           Color3f c=new Color3f(color);
-          axisAtt.setTickLabelColorX(c);
-          axisAtt.setTickLabelColorY(c);
-          axisAtt.setTickLabelColorZ(c);
+          axisAppear.setTickLabelColorX(c);
+          axisAppear.setTickLabelColorY(c);
+          axisAppear.setTickLabelColorZ(c);
           updateGUI(false);
         }
       });
@@ -324,7 +324,7 @@ public class AxisAppearPanel extends JPanel {
       xTickBox.setBackground(Color.black);
       xTickBox.addMouseListener(new MouseAdapter(){
         public void mouseClicked(MouseEvent e){
-          axisAtt.setTickLabelColorX(new Color3f(xTickBox.getColor()));
+          axisAppear.setTickLabelColorX(new Color3f(xTickBox.getColor()));
           updateGUI(false);
         }
       });
@@ -339,7 +339,7 @@ public class AxisAppearPanel extends JPanel {
       yTickBox.setBackground(Color.black);
       yTickBox.addMouseListener(new MouseAdapter(){
         public void mouseClicked(MouseEvent e){
-          axisAtt.setTickLabelColorY(new Color3f(yTickBox.getColor()));
+          axisAppear.setTickLabelColorY(new Color3f(yTickBox.getColor()));
           updateGUI(false);
         }
       });
@@ -354,7 +354,7 @@ public class AxisAppearPanel extends JPanel {
       zTickBox.setBackground(Color.black);
       zTickBox.addMouseListener(new MouseAdapter(){
         public void mouseClicked(MouseEvent e){
-          axisAtt.setTickLabelColorZ(new Color3f(zTickBox.getColor()));
+          axisAppear.setTickLabelColorZ(new Color3f(zTickBox.getColor()));
           updateGUI(false);
         }
       });
@@ -371,7 +371,7 @@ public class AxisAppearPanel extends JPanel {
       axisCheckBox.setMinimumSize(new Dimension(21, 15));
       axisCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowAxis(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowAxis(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -387,7 +387,7 @@ public class AxisAppearPanel extends JPanel {
       gridTicksCheckBox.setText("Color Tick Grids");
       gridTicksCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowTickGrids(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowTickGrids(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -404,7 +404,7 @@ public class AxisAppearPanel extends JPanel {
         public void itemStateChanged(ItemEvent e){
           boolean state=e.getStateChange()==ItemEvent.SELECTED;
           platesSlider.setEnabled(state);
-          axisAtt.setShowPlates(state);
+          axisAppear.setShowPlates(state);
           Util.enable(platesPanel,state);
           transparencyLabel.setEnabled(state);
           updateGUI();
@@ -421,7 +421,7 @@ public class AxisAppearPanel extends JPanel {
       platesBox.setBackground(Color.black);
       platesBox.addMouseListener(new MouseAdapter(){
         public void mouseClicked(MouseEvent e){
-          axisAtt.setPlatesColor(new Color3f(platesBox.getColor()));
+          axisAppear.setPlatesColor(new Color3f(platesBox.getColor()));
           updateGUI(false);
         }
       });
@@ -440,7 +440,7 @@ public class AxisAppearPanel extends JPanel {
           int val=platesSlider.getValue();
           if(val!=preVal){
             preVal=val;
-            axisAtt.setPlatesTransparency(1-val/100.0f);
+            axisAppear.setPlatesTransparency(1-val/100.0f);
             updateGUI(false);
           }
         }
@@ -456,7 +456,7 @@ public class AxisAppearPanel extends JPanel {
       xPlateCheckBox.setText("X");
       xPlateCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowPlateX(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowPlateX(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -470,7 +470,7 @@ public class AxisAppearPanel extends JPanel {
       yPlateCheckBox.setText("Y");
       yPlateCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowPlateY(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowPlateY(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -484,7 +484,7 @@ public class AxisAppearPanel extends JPanel {
       zPlateCheckBox.setText("Z");
       zPlateCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowPlateZ(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowPlateZ(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -754,7 +754,7 @@ public class AxisAppearPanel extends JPanel {
       xGridCheckBox.setText("X");
       xGridCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowGridsX(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowGridsX(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -769,7 +769,7 @@ public class AxisAppearPanel extends JPanel {
       yGridCheckBox.setText("Y");
       yGridCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowGridsY(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowGridsY(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -784,7 +784,7 @@ public class AxisAppearPanel extends JPanel {
       zGridCheckBox.setText("Z");
       zGridCheckBox.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          axisAtt.setShowGridsZ(e.getStateChange()==ItemEvent.SELECTED);
+          axisAppear.setShowGridsZ(e.getStateChange()==ItemEvent.SELECTED);
           updateGUI();
         }
       });
@@ -815,9 +815,9 @@ public class AxisAppearPanel extends JPanel {
           yAxisBox.setBackground(color);
           zAxisBox.setBackground(color);
           Color3f c=new Color3f(color);
-          axisAtt.setAxisColorX(c);
-          axisAtt.setAxisColorY(c);
-          axisAtt.setAxisColorZ(c);
+          axisAppear.setAxisColorX(c);
+          axisAppear.setAxisColorY(c);
+          axisAppear.setAxisColorZ(c);
           updateGUI(false);
         }
       });
