@@ -120,7 +120,7 @@ public class Graph extends Function implements GeometryUpdater {
 		// only if all three parametric equations use the same single variable
 		if (drawAtt.is3D_4D() && drawAtt.isParametric()) {
 			if (equation != null && equation.getUsedValidVariables().size() == 1) {
-				String u = (String) equation.getUsedValidVariables().get(0);
+				String u = equation.getUsedValidVariables().get(0);
 				if (equation2 != null && equation2.getUsedValidVariables().size() == 1 && equation3 != null && equation3.getUsedValidVariables().size() == 1) {
 					if (equation2.getUsedValidVariables().contains(u) && equation3.getUsedValidVariables().contains(u)) {
 						app.setMaterial(null);
